@@ -1,0 +1,188 @@
+package com.dorvivia.smartshared.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.d.b.b_2;
+import com.a.a.e_2;
+import com.dorvivia.smartshared.R;
+import com.dorvivia.smartshared.activity.ViewFiles;
+import com.dorvivia.smartshared.activity.ViewFolder;
+import com.dorvivia.smartshared.utils.AdManager;
+import com.dorvivia.smartshared.utils.RippleView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.a.b.b;
+
+/**
+ * Adapter for history rows of type "folder" or "file", with ad rows marked by content "adcontent".
+ */
+public class HistoryAdapter extends RecyclerView.Adapter {
+
+    private final Context context;
+    private final Activity activity;
+
+    private final ArrayList<HashMap<String, String>> items;
+
+    private final AdManager adLoader;
+
+    public HistoryAdapter(Context context, ArrayList<HashMap<String, String>> items, AdManager adLoader) {
+
+        this.context = context;
+        this.items = items;
+        this.adLoader = adLoader;
+
+        // The context must be an Activity, or this cast throws ClassCastException when the adapter
+        // is built.
+        activity = (Activity) context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    public HistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+
+        // Inflating the layout
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_history, parent, false);
+
+        return new HistoryViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HistoryViewHolder)holder, position);
+    }
+
+    /**
+     * Non-ad rows never set rippleView or adContainer visibility back, so a holder recycled from
+     * an ad row keeps the ad shown and the row hidden.
+     */
+    public void bindItem(HistoryViewHolder holder, int position) {
+
+        // Object holding the data
+        HashMap<String, String> data = items.get(position);
+
+        if (b.a(data.get("content"), "adcontent")) {
+
+            holder.adContainer.setVisibility(View.VISIBLE);
+            holder.rippleView.setVisibility(View.GONE);
+
+            adLoader.addBannerAd(holder.adContainer, com.facebook.ads.f.c);
+
+            return;
+        }
+
+        final String fileId = data.get("fileid");
+
+        String fileType = data.get("type");
+        String fileName = data.get("name");
+        String fileThumb = data.get("thumb");
+        String fileInfo = data.get("info");
+        String fileIcon = data.get("icon");
+
+        if (b.a(fileType, "folder")) {
+            holder.thumbnail.setImageResource(R.drawable.folder_public_shared);
+            // Folder
+            if (b.a(fileName, "My 4shared")) {
+                holder.nameText.setText(fileName + " " + fileId);
+            }
+            else {
+                holder.nameText.setText(fileName);
+            }
+            holder.infoText.setText(fileInfo);
+
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+
+                @Override
+                public void a(RippleView rippleView) {
+                    Intent intent = new Intent(context, ViewFolder.class);
+                    intent.putExtra("parentId", fileId);
+                    // Starts through the context, which is the same Activity the transition is
+                    // applied to.
+                    context.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
+                }
+
+            });
+        }
+        else if (b.a(fileType, "file")) {
+            // Set default image on their respective image view
+            int thumbnailId = context.getResources().getIdentifier(fileIcon, "drawable", context.getPackageName());
+            // Set the thumbnail if exists
+            if (thumbnailId != 0) {
+                holder.thumbnail.setImageResource(thumbnailId);
+            }
+            // Otherwise set default icon
+            else {
+                holder.thumbnail.setImageResource(R.drawable.file_unknown);
+            }
+
+            // Has thumbnail
+            if (!fileThumb.isEmpty()) {
+                // Load thumbnails
+                e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId).a(b_2.ALL).a(holder.thumbnail);
+            }
+
+            // File
+            holder.nameText.setText(fileName);
+            holder.infoText.setText(fileInfo);
+
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+
+                @Override
+                public void a(RippleView rippleView) {
+                    Intent intent = new Intent(context, ViewFiles.class);
+                    intent.putExtra("fileid", fileId);
+                    activity.startActivity(intent);
+                    activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
+                }
+
+            });
+        }
+    }
+
+
+    /**
+     * Item view holder
+     */
+    public static class HistoryViewHolder extends RecyclerView.ViewHolder {
+
+        private final RippleView rippleView;
+
+        // Each data item have the following views
+        private final ImageView thumbnail;
+        private final TextView nameText;
+        private final TextView infoText;
+
+        private final LinearLayout adContainer;
+
+        public HistoryViewHolder(View itemView) {
+            super(itemView);
+
+            rippleView = (RippleView) itemView.findViewById(R.id.rippleview);
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumb);
+            nameText = (TextView) itemView.findViewById(R.id.name);
+            infoText = (TextView) itemView.findViewById(R.id.info);
+            adContainer = (LinearLayout) itemView.findViewById(R.id.fbads);
+        }
+
+    }
+
+}

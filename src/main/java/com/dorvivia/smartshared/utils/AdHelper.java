@@ -1,0 +1,93 @@
+package com.dorvivia.smartshared.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+
+/**
+ * Wraps banner and interstitial loading. The constructor requires an Activity context and throws
+ * ClassCastException otherwise.
+ */
+public class AdHelper {
+
+    private Activity activity;
+
+    private Context context;
+
+    private String
+            bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID",
+            interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID",
+            appId = "YOUR_ADMOB_APP_ID";
+
+    private com.google.android.gms.ads.h interstitial;
+
+    private AppPreferences adTimer;
+
+    private c_2 adRequest;
+
+    private com.google.android.gms.a.i adSession;
+
+    public AdHelper(Context context) {
+        this.context = context;
+        activity = (Activity) context;
+
+        adTimer = new AppPreferences(context);
+
+        // The ads SDK is set up with the app id before any request or ad object is built.
+        com.google.android.gms.ads.i.a(context, appId);
+        adRequest = new c_2.a().a();
+
+        interstitial = new com.google.android.gms.ads.h(context);
+        interstitial.a(interstitialAdUnitId);
+
+    }
+
+    public void initAdSession() {
+        if (activity != null) {
+            // The Application must be an Apps instance, or this cast throws.
+            adSession = ((Apps) activity.getApplication()).getTracker();
+            adSession.a(activity.getPackageName());
+            adSession.a(new com.google.android.gms.a.f.c().a());
+        }
+    }
+
+    public void addBanner(LinearLayout wrapper) {
+        if (wrapper != null) {
+            e_2 mBanner = new e_2(context);
+            mBanner.setAdSize(d_2.a);
+            mBanner.setAdUnitId(bannerAdUnitId);
+            mBanner.a(adRequest);
+            wrapper.addView(mBanner);
+        }
+    }
+
+    public void loadInterstitial() {
+        // A request is sent only when no ad is loaded yet, which avoids reloading an ad that is
+        // already ready.
+        if (!interstitial.a()) {
+            interstitial.a(adRequest);
+        }
+    }
+
+    public void showInterstitial() {
+        if (interstitial.a()) {
+            Long lastAdShown = adTimer.getAdmobTime();
+
+            // At most one interstitial every three minutes
+            if (System.currentTimeMillis() > lastAdShown + 3 * 60 * 1000L) {
+                interstitial.b();
+                // The timer restarts only when an ad was actually shown.
+                adTimer.resetAdmobTime();
+            }
+
+        } else {
+            // An ad not yet loaded is requested now, so a later call can show it.
+            interstitial.a(adRequest);
+        }
+    }
+
+}
