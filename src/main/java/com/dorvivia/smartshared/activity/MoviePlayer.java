@@ -68,6 +68,8 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
     private Window window;
     private String playlistJson;
     private ImageView backgroundImage;
+    // Keys of the extras and playlist entries; MusicPlayer reads the audio ones.
+    protected String urlKey = "videoUrl", titleKey = "videoTitle", thumbKey = "videoThumb";
     // Blurs a copy of the bitmap with RenderScript using the given radius.
     private Bitmap blurBitmap(Bitmap bitmap, float px) {
         Bitmap outputBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -374,17 +376,17 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                         this.playlistSize = streamsArray.length();
                         this.currentIndex = position;
                         JSONObject streamsObject = streamsArray.getJSONObject(position);
-                        VideoURL = streamsObject.getString("videoUrl");
+                        VideoURL = streamsObject.getString(urlKey);
                         if (VideoURL != null && !VideoURL.isEmpty()) {
                             // The default background appears at once, and the downloaded thumbnail
                             // replaces it when it arrives. If the download fails, the default is
                             // applied again.
                             applyBackground(defaultBackground());
-                            String videoThumb = streamsObject.getString("videoThumb");
-                            setActionBarTitle(streamsObject.getString("videoTitle"));
+                            String videoThumb = streamsObject.getString(thumbKey);
+                            setActionBarTitle(streamsObject.getString(titleKey));
                             loadThumbnail(videoThumb);
                         }else {
-                            showToastAndFinish(resources.getString(R.string.general_error,"videoUrl null"));
+                            showToastAndFinish(resources.getString(R.string.general_error,urlKey + " null"));
                         }
                         // Next at the last item and previous at the first item both close the
                         // screen, with no wraparound. Otherwise the activity is relaunched with
@@ -426,14 +428,14 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                         showToastAndFinish(resources.getString(R.string.general_error,e.toString()));
                     }
                 }else {
-                    VideoURL = intent.getStringExtra("videoUrl");
+                    VideoURL = intent.getStringExtra(urlKey);
                     if (VideoURL != null && !VideoURL.isEmpty()) {
                         applyBackground(defaultBackground());
-                        String videoThumb = intent.getStringExtra("videoThumb");
-                        setActionBarTitle(intent.getStringExtra("videoTitle"));
+                        String videoThumb = intent.getStringExtra(thumbKey);
+                        setActionBarTitle(intent.getStringExtra(titleKey));
                         loadThumbnail(videoThumb);
                     }else {
-                        showToastAndFinish(resources.getString(R.string.general_error,"videoUrl null"));
+                        showToastAndFinish(resources.getString(R.string.general_error,urlKey + " null"));
                     }
                 }
 			}else {
