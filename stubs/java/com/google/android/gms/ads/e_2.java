@@ -1,0 +1,30 @@
+// Stand-in for the Google Mobile Ads banner view under an obfuscated name; ads are not rebuilt:
+// it is a plain grey placeholder of the banner's size. It carries only the members this project
+// calls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class e_2 extends View {
+
+    public e_2(Context context) {
+        super(context);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdSize(d_2 size) {
+        float density = getResources().getDisplayMetrics().density;
+        setLayoutParams(new ViewGroup.LayoutParams(
+                Math.round(size.widthDp * density), Math.round(size.heightDp * density)));
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    /** Nothing is fetched; the placeholder stays. */
+    public void a(c_2 request) {
+    }
+}
