@@ -237,7 +237,7 @@ public class DownloadTask implements Runnable {
                 actualMd5 = ChecksumUtil.calculateMd5(file);
             }
         }
-        // The thread is created only when setup succeeds. Otherwise start() does nothing.
+        // The thread is created only when setup succeeds. Otherwise start() calls run() itself.
         thread = new Thread(this, fileId);
     }
 
@@ -380,6 +380,8 @@ public class DownloadTask implements Runnable {
     public void start() {
         if (thread != null) {
             thread.start();
+        } else {
+            run();
         }
     }
 
@@ -402,12 +404,16 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * The same as pause(), but no progress broadcast is sent.
+     * The same as pause(), but no progress broadcast is sent, and the download thread ends at its
+     * next wait instead of staying parked.
      */
     public void pauseSilently() {
         synchronized (lock) {
             paused = true;
             database.updateState("PAUSE", fileId);
+            if (thread != null) {
+                thread.interrupt();
+            }
         }
     }
 
@@ -416,8 +422,8 @@ public class DownloadTask implements Runnable {
         int actualProgressPercentage = 0;
         int lastProgressPercentage = 0;
 
-        // When setup failed there is no thread, so this branch runs only if run() is called
-        // directly.
+        // When setup failed there is no thread, and start() runs this branch on the caller's
+        // thread.
         if (failed) {
             if (database.hasDownload(fileId)) {
                 database.updateMsg(fileId, errorMessage);
@@ -519,7 +525,7 @@ public class DownloadTask implements Runnable {
                                                 broadcastProgress();
                                                 lock.wait();
                                             } catch (InterruptedException e) {
-
+                                                return;
                                             }
                                         }
                                     }
