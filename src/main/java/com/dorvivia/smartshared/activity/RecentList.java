@@ -51,7 +51,7 @@ public class RecentList extends BaseActivity {
      */
     private void showErrorDialog(String domain){
         if(loadingDialog != null){
-            loadingDialog.dismiss();
+            loadingDialog.dismissProgress();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(RecentList.this, R.style.AlertDialogStyle);
         builder.b(resources.getString(R.string.general_error,domain));
@@ -81,7 +81,7 @@ public class RecentList extends BaseActivity {
      */
     private void showErrorMessage(String domain){
         if(loadingDialog != null){
-            loadingDialog.dismiss();
+            loadingDialog.dismissProgress();
         }
         scrollView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);
@@ -103,13 +103,13 @@ public class RecentList extends BaseActivity {
                 public void onStart() {
                     if(loadingDialog != null){
                         loadingDialog.setMessage(resources.getString(R.string.recentlist_getdata));
-                        loadingDialog.show();
+                        loadingDialog.showProgress();
                     }
                 }
                 @Override
                 public void onResult(JSONObject smartContent) {
                     if(loadingDialog != null){
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissProgress();
                     }
                     try {
                         if(smartContent != null){
@@ -121,7 +121,7 @@ public class RecentList extends BaseActivity {
                                     // A pull-to-refresh replaces the current entries.
                                     if(refreshing){
                                         items.clear();
-                                        adapter.clear();
+                                        adapter.c();
                                     }
                                     for (int count = 0; count < dataArray.length(); count++) {
                                         JSONObject itemsObject = dataArray.getJSONObject(count);
@@ -223,7 +223,7 @@ public class RecentList extends BaseActivity {
     @Override
     protected void onDestroy() {
         if(loadingDialog != null){
-            loadingDialog.dismiss();
+            loadingDialog.dismissProgress();
         }
         // fileCache is passed to the adapter, so it is destroyed here along with this activity.
         if(fileCache != null){

@@ -36,7 +36,7 @@ public class Search extends BaseActivity {
     /**
      * Tab fragments in tab order. The adapter pages over this list, so index i here is tab i.
      */
-    private ArrayList<m> fragments;
+    private ArrayList<android.support.v4.app.Fragment> fragments;
     private String query;
     private ArrayList<SortedFragment> sortedFragments;
     private ArrayList<CategoryFragment> categoryFragments;
@@ -119,15 +119,15 @@ public class Search extends BaseActivity {
             @Override
             public void a(TabLayout.e tab) {
                 // Data loads only when a tab is selected. A page reached by swiping alone gets no
-                // loadData call from this code.
+                // startSearch call from this code.
                 viewPager.setCurrentItem(tab.c());
                 // the first two tabs are the sorted results, the rest are categories
                 if(tab.c()==0 || tab.c()==1) {
-                    sortedFragments.get(tab.c()).loadData();
+                    sortedFragments.get(tab.c()).startSearch();
                 }else {
                     // Subtracting 2 maps a tab index to categoryFragments. For example, tab 4 maps
                     // to categoryFragments.get(2).
-                    categoryFragments.get(tab.c()-2).loadData();
+                    categoryFragments.get(tab.c()-2).startSearch();
                 }
             }
 
@@ -188,14 +188,14 @@ public class Search extends BaseActivity {
 
         // When offline, only the no-internet view is shown. No tabs are built and query stays
         // null.
-        if (!appHelper.isOnline()) {
+        if (!appHelper.isNetworkConnected()) {
             noInternet.setVisibility(View.VISIBLE);
         } else {
 
             AdHelper adHelper = MainActivity.adManager;
             if (adHelper != null) {
-                adHelper.attachBanner(bannerLayout);
-                adHelper.loadBanner();
+                adHelper.addBanner(bannerLayout);
+                adHelper.initAdSession();
                 adHelper.loadInterstitial();
                 adHelper.showInterstitial();
             }

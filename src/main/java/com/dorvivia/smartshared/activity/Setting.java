@@ -86,7 +86,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
             // Comparing index 1 requires at least one ':' in the URI. Otherwise segments[1] throws
             // ArrayIndexOutOfBoundsException.
             if(org.apache.a.b.b.d(segments[1],"primary")) {
-                String defaultPath = storagePaths.getInternalPath();
+                String defaultPath = storagePaths.getExternalStoragePath();
                 if(defaultPath!=null) {
                     settings.setTreeUri(treeUri.toString());
                     // Internal storage is written directly, so copying is turned off. The SD-card
@@ -105,7 +105,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                     Toast.makeText(this, resources.getString(R.string.general_error,"SdCard Null"), Toast.LENGTH_LONG).show();
                 }
             }else if(org.apache.a.b.b.d(segments[1],"com.android.externalstorage.documents")) {
-                String extPath = storagePaths.getExternalSdPath();
+                String extPath = storagePaths.getSecondaryStoragePath();
                 if(extPath!=null) {
 
                     // keep read/write access to the chosen tree across restarts
@@ -193,22 +193,22 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
 
         // When offline, the whole settings view is hidden, and no listeners or directoryDialog are
         // set up.
-        if (!appHelper.isOnline()) {
+        if (!appHelper.isNetworkConnected()) {
             noInternet.setVisibility(View.VISIBLE);
             mainView.setVisibility(View.GONE);
         } else {
 
             AdHelper adHelper = MainActivity.adManager;
             if (adHelper != null) {
-                adHelper.attachBanner(bannerLayout);
-                adHelper.loadBanner();
+                adHelper.addBanner(bannerLayout);
+                adHelper.initAdSession();
                 adHelper.loadInterstitial();
                 adHelper.showInterstitial();
             }
 
             // The checkbox state is set before the listener is attached, so this initial
             // setChecked does not write back to preferences.
-            boolean isThumbStatus = settings.isThumbEnabled();
+            boolean isThumbStatus = settings.isHdThumb();
             if(isThumbStatus) {
                 thumbCheckBox.setChecked(true);
             }else {
@@ -219,14 +219,14 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (thumbCheckBox.isChecked()) {
-                        settings.setThumbEnabled(true);
+                        settings.setHdThumb(true);
                     } else {
-                        settings.setThumbEnabled(false);
+                        settings.setHdThumb(false);
                     }
                 }
             });
 
-            boolean isThumbIcon = settings.isThumbIconEnabled();
+            boolean isThumbIcon = settings.isImageIcon();
             if(isThumbIcon) {
                 thumbIconCheckBox.setChecked(true);
             }else {
@@ -237,9 +237,9 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (thumbIconCheckBox.isChecked()) {
-                        settings.setThumbIconEnabled(true);
+                        settings.setImageIcon(true);
                     } else {
-                        settings.setThumbIconEnabled(false);
+                        settings.setImageIcon(false);
                     }
                 }
             });
@@ -313,17 +313,17 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                     // Before API 19 there is no storage access framework, so the in-app directory
                     // chooser is always used.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        String treePath = storagePaths.getExternalSdPath();
+                        String treePath = storagePaths.getSecondaryStoragePath();
                         if(treePath!=null){
                             // When the SD card is writable, the in-app chooser is enough.
                             // Otherwise access must be granted through a tree URI.
-                            if(storagePaths.canWriteExternal()) {
+                            if(storagePaths.writeInfoFile()) {
                                 if (!directoryDialog.isAdded()) {
                                     directoryDialog.show(getFragmentManager(), "Directory Chooser");
                                 }
                             }else {
                                 // the SD card needs access through the storage access framework
-                                if(settings.isStorageDialogEnabled()) {
+                                if(settings.isSafTutorial()) {
                                     if (storageDialog != null) {
                                         if (!storageDialog.isAdded()) {
                                             storageDialog.show(getFragmentManager(), "Storage Framework");

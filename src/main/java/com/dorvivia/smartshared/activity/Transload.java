@@ -64,7 +64,7 @@ public class Transload extends BaseActivity {
                 appHelper.hideKeyboard(urlInput);
                 SharedUrlHandler sharedUrlHandler = new SharedUrlHandler(context);
                 sharedUrlHandler.setUrl(intentUrl);
-                sharedUrlHandler.execute();
+                sharedUrlHandler.openUrl();
             }
         }
 
@@ -128,7 +128,7 @@ public class Transload extends BaseActivity {
                 url = urlInput.getText().toString();
                 SharedUrlHandler sharedUrlHandler = new SharedUrlHandler(context);
                 sharedUrlHandler.setUrl(url);
-                sharedUrlHandler.execute();
+                sharedUrlHandler.openUrl();
             }
         });
 
@@ -160,7 +160,7 @@ public class Transload extends BaseActivity {
                 urlInput.setText(url);
                 SharedUrlHandler sharedUrlHandler = new SharedUrlHandler(context);
                 sharedUrlHandler.setUrl(url);
-                sharedUrlHandler.execute();
+                sharedUrlHandler.openUrl();
             }
         }
     }
@@ -170,7 +170,7 @@ public class Transload extends BaseActivity {
         // The progress dialog is closed before leaving so it is not left attached to a finished
         // activity.
         if (progressHelper != null) {
-            progressHelper.dismiss();
+            progressHelper.dismissProgress();
         }
         j();
     }
@@ -211,7 +211,7 @@ public class Transload extends BaseActivity {
 
         adLoader = new AdManager(this);
 
-        if (!appHelper.isOnline()) {
+        if (!appHelper.isNetworkConnected()) {
             noInternet.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
 
@@ -222,11 +222,11 @@ public class Transload extends BaseActivity {
         } else {
             adHelper = MainActivity.adManager;
             // Unlike the other screens, adManager is used here without a null check.
-            adHelper.attachBanner(bannerLayout);
-            adHelper.loadBanner();
+            adHelper.addBanner(bannerLayout);
+            adHelper.initAdSession();
             adHelper.loadInterstitial();
             adHelper.showInterstitial();
-            adLoader.loadNativeAd(adsLayout, com.facebook.ads.f.e);
+            adLoader.addBannerAd(adsLayout, com.facebook.ads.f.e);
 
             Intent intent = getIntent();
             if (intent != null) {
@@ -242,7 +242,7 @@ public class Transload extends BaseActivity {
         // The dialog and native ad are released before super.onDestroy so neither outlives the
         // activity.
         if (progressHelper != null) {
-            progressHelper.dismiss();
+            progressHelper.dismissProgress();
         }
         if (adLoader != null) {
             adLoader.destroy();

@@ -340,7 +340,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.startPauseIcon.setVisibility(View.GONE);
             holder.fileInfoView.setVisibility(View.VISIBLE);
 
-            final String fileInfoText = this.resources.getString(R.string.downloadlist_fileinfo,mimeType,this.sizeFormatter.formatSize(fileSize));
+            final String fileInfoText = this.resources.getString(R.string.downloadlist_fileinfo,mimeType,this.sizeFormatter.formatFileSize(fileSize));
             holder.fileInfoView.setText(fileInfoText);
 
             // The file's existence is checked at click time, not at bind time, because the file
@@ -479,19 +479,19 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             int progress = (int) (((fileDownloaded*100.0)/fileSize) + 0.5);
             holder.progressBar.setProgress(progress);
 
-            String progressInfoText = this.resources.getString(R.string.downloadlist_progress, this.sizeFormatter.formatSize(fileDownloaded), this.sizeFormatter.formatSize(fileSize));
+            String progressInfoText = this.resources.getString(R.string.downloadlist_progress, this.sizeFormatter.formatFileSize(fileDownloaded), this.sizeFormatter.formatFileSize(fileSize));
             holder.progressTextView.setText(progressInfoText);
             holder.stateTextView.setText(state);
 
             // PAUSE and FAILED both show the play icon. MOVING hides the control.
             if (org.apache.a.b.b.a(state,"PAUSE")) {
-                holder.startPauseIcon.setImageDrawable(new DrawableLoader().loadDrawable(context,this.resources,R.drawable.ic_play_arrow_black_48px));
+                holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_play_arrow_black_48px));
             } else if (org.apache.a.b.b.a(state,"FAILED")) {
-                holder.startPauseIcon.setImageDrawable(new DrawableLoader().loadDrawable(context,this.resources,R.drawable.ic_play_arrow_black_48px));
+                holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_play_arrow_black_48px));
             } else if (org.apache.a.b.b.a(state,"MOVING")) {
                 holder.startPauseIcon.setVisibility(View.GONE);
             } else {
-                holder.startPauseIcon.setImageDrawable(new DrawableLoader().loadDrawable(context,this.resources,R.drawable.ic_pause_black_48px));
+                holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_pause_black_48px));
             }
 
             // state is captured at bind time, so a click sends the action for the state the row

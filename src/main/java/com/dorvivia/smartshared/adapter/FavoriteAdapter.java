@@ -200,7 +200,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
 
             // Users get a generic person icon. It also serves as the placeholder for the avatar
             // thumbnail.
-            Drawable drawable = new DrawableLoader().loadDrawable(context,resources,R.drawable.ic_person_48px);
+            Drawable drawable = new DrawableLoader().getDrawableCompat(context,resources,R.drawable.ic_person_48px);
             holder.thumbView.setImageDrawable(drawable);
 
             if (!thumb.isEmpty()) {

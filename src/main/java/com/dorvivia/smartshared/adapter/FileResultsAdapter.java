@@ -189,7 +189,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             // ones.
             String formattedDate = org.a.a.e.a.a("dd-MM-yyyy hh:mm:ss").a(timeZone2).a(new org.a.a.b_2(fileDate, timeZone2));
 
-            String formattedSize = sizeFormatter.formatSize(fileSize);
+            String formattedSize = sizeFormatter.formatFileSize(fileSize);
 
             holder.nameText.setText(fileName);
             holder.infoText.setText(resources.getString(R.string.viewfolder_fileinfo, formattedDate, formattedSize, hits));

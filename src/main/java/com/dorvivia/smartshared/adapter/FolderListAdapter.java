@@ -221,7 +221,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             f_2 timeZone2 = f_2.a(TimeZone.getDefault());
             String formattedDate = org.a.a.e.a.a("dd-MM-yyyy hh:mm:ss").a(timeZone2).a(new b_2(fileDate, timeZone2));
 
-            String formattedSize = sizeFormatter.formatSize(fileSize);
+            String formattedSize = sizeFormatter.formatFileSize(fileSize);
 
             holder.nameText.setText(fileName);
             holder.infoText.setText(resources.getString(R.string.viewfolder_fileinfo, formattedDate, formattedSize, hits));

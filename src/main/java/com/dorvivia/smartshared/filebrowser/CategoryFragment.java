@@ -90,7 +90,7 @@ public class CategoryFragment extends m {
                         ready = true;
                         if (progressHelper != null) {
                             progressHelper.setMessage(resources.getString(R.string.getdatafromserver));
-                            progressHelper.show();
+                            progressHelper.showProgress();
                         }
                     }
 
@@ -167,7 +167,7 @@ public class CategoryFragment extends m {
             } else {
                 if (categoryId == 2) {
                     DrawableLoader drawableLoader = new DrawableLoader();
-                    Drawable buttonDrawable = drawableLoader.loadDrawable(activity, resources, R.drawable.ic_play_circle_outline_white_48px);
+                    Drawable buttonDrawable = drawableLoader.getDrawableCompat(activity, resources, R.drawable.ic_play_circle_outline_white_48px);
                     // If the icon fails to load, the button keeps its previous icon and click
                     // behaviour.
                     if (buttonDrawable != null) {
@@ -182,7 +182,7 @@ public class CategoryFragment extends m {
                 } else {
                     if (categoryId == 1) {
                         DrawableLoader drawableLoader = new DrawableLoader();
-                        Drawable buttonDrawable = drawableLoader.loadDrawable(activity, resources, R.drawable.ic_play_arrow_white_48px);
+                        Drawable buttonDrawable = drawableLoader.getDrawableCompat(activity, resources, R.drawable.ic_play_arrow_white_48px);
                         if (buttonDrawable != null) {
                             menuButton.setImageDrawable(buttonDrawable);
                             menuButton.setOnClickListener(new View.OnClickListener() {
@@ -249,11 +249,11 @@ public class CategoryFragment extends m {
         ApiRequestTask tableFiles = new ApiRequestTask(h(), apiurl, oauth, xclient, new ApiRequestTask.ApiCallback() {
 
             @Override
-            public void onStart() {
+            public void onStarted() {
                 ready = true;
                 if (progressHelper != null) {
                     progressHelper.setMessage(resources.getString(R.string.getdatafrom4shared));
-                    progressHelper.show();
+                    progressHelper.showProgress();
                 }
             }
 
@@ -262,7 +262,7 @@ public class CategoryFragment extends m {
                 // The progress dialog is dismissed before parsing, so it also closes when parsing
                 // fails.
                 if (progressHelper != null) {
-                    progressHelper.dismiss();
+                    progressHelper.dismissProgress();
                 }
                 ready = false;
                 try {
@@ -397,7 +397,7 @@ public class CategoryFragment extends m {
      */
     private void showError(String errorMessage) {
         if (progressHelper != null) {
-            progressHelper.dismiss();
+            progressHelper.dismissProgress();
         }
         infoLayout.setVisibility(View.VISIBLE);
         infoText.setText(errorMessage);

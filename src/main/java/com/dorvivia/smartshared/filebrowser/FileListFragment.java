@@ -88,7 +88,7 @@ public class FileListFragment extends m {
 
                     if (progress != null) {
                         progress.setMessage(resources.getString(R.string.getdatafrom4shared));
-                        progress.show();
+                        progress.showProgress();
                     }
 
                 }
@@ -96,7 +96,7 @@ public class FileListFragment extends m {
                 @Override
                 public void onResult(JSONObject json) {
                     if (progress != null)
-                        progress.dismiss();
+                        progress.dismissProgress();
 
                     // Cleared before parsing so that a malformed response still allows the next
                     // scroll to fetch again.
@@ -187,7 +187,7 @@ public class FileListFragment extends m {
 
     private void showError(String errorMessage) {
         if (progress != null)
-            progress.dismiss();
+            progress.dismissProgress();
 
         scrollView.setVisibility(View.GONE);
         infoLayout.setVisibility(View.VISIBLE);

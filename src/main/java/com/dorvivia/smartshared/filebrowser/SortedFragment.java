@@ -56,21 +56,21 @@ public class SortedFragment extends m {
             // together with sortType.
             GoogleSearchTask searchTask = new GoogleSearchTask(h(), query, startIndex, sortType, appHelper, new GoogleSearchTask.SearchListener() {
                 @Override
-                public void onStart() {
+                public void onSearchStart() {
                     // Marks a request in flight. The scroll listener checks this flag to prevent
                     // overlapping page loads.
                     fetching = true;
                     if (progressHelper != null) {
                         progressHelper.setMessage(resources.getString(R.string.getdatafromserver));
-                        progressHelper.show();
+                        progressHelper.showProgress();
                     }
                 }
 
                 @Override
-                public void onResult(JSONObject jsonData) {
+                public void onSearchResult(JSONObject jsonData) {
                     fetching = false;
                     if (progressHelper != null) {
-                        progressHelper.dismiss();
+                        progressHelper.dismissProgress();
                     }
                     try {
                         if (jsonData != null) {
@@ -160,7 +160,7 @@ public class SortedFragment extends m {
 
     private void showError(String errorMessage) {
         if (progressHelper != null) {
-            progressHelper.dismiss();
+            progressHelper.dismissProgress();
         }
         infoLayout.setVisibility(View.VISIBLE);
         infoText.setText(errorMessage);

@@ -146,7 +146,7 @@ public class ApiRequestTask extends AsyncTask {
 	}
 	
 	protected Object doInBackground(Object[] params) {
-		return doRequest((String[]) params);
+		return doRequest();
 	}
 	
 	protected void onPostExecute(Object result) {

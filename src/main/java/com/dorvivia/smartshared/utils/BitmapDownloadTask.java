@@ -63,7 +63,7 @@ public class BitmapDownloadTask extends AsyncTask {
 	}
 	
 	protected Object doInBackground(Object[] p) {
-		return downloadBitmap((Bitmap[]) p);
+		return downloadBitmap();
 	}
 	
 	protected void onPostExecute(Object result) {

@@ -158,7 +158,7 @@ public class GoogleSearchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return search((String[]) params);
+        return search();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class JsonFetchTask extends AsyncTask {
 	}
 	
 	protected Object doInBackground(Object[] p) {
-		return doRequest((String[]) p);
+		return doRequest();
 	}
 	
 	protected void onPostExecute(Object result) {
