@@ -1176,7 +1176,7 @@ public class ViewFiles extends BaseActivity {
             if (org.apache.a.b.b.a(state, "FINISHED")){
                 targetFile = new File(filepath + "/" + fileName);
                 if (targetFile.exists()){
-                    if (ChecksumUtil.verify(md5, targetFile)){
+                    if (ChecksumUtil.verifyMd5(md5, targetFile)){
                         localPath = filepath + "/" + fileName;
                     } else{
                         localPath = null;
@@ -1211,7 +1211,7 @@ public class ViewFiles extends BaseActivity {
             String filepath = downloadDetails.get("filepath");
             targetFile = new File(filepath + "/" + fileName);
             if (targetFile.exists()){
-                if (ChecksumUtil.verify(md5, targetFile)){
+                if (ChecksumUtil.verifyMd5(md5, targetFile)){
                     localPath = filepath + "/" + fileName;
                 } else{
                     localPath = null;
@@ -1235,7 +1235,7 @@ public class ViewFiles extends BaseActivity {
         String originMd5;
         originFile = new File(downloadPath + "/" + safeFileName);
         if (originFile.exists()){
-            originMd5 = ChecksumUtil.md5(originFile);
+            originMd5 = ChecksumUtil.calculateMd5(originFile);
             if (org.apache.a.b.b.a(md5, originMd5)){
                 valid = true;
             }

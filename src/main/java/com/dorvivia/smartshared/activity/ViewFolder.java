@@ -822,7 +822,7 @@ public class ViewFolder extends BaseActivity {
 			// as the path.
 			File downloadedFile = new File(dirPath + "/" + filename);
 			if (downloadedFile.exists()) {
-				if (ChecksumUtil.verifyChecksum(checkSum, downloadedFile)) {
+				if (ChecksumUtil.verifyMd5(checkSum, downloadedFile)) {
 					filepath = dirPath + "/" + filename;
 				}
 			}

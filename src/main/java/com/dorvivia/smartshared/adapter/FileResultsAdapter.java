@@ -194,10 +194,10 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(fileName);
             holder.infoText.setText(resources.getString(R.string.viewfolder_fileinfo, formattedDate, formattedSize, hits));
 
-            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                 @Override
-                public void a(RippleView rippleView) {
+                public void onComplete(RippleView rippleView) {
                     Intent intent = new Intent(context, ViewFiles.class);
                     intent.putExtra("fileid", fileId);
                     activity.startActivity(intent);

@@ -145,10 +145,10 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
                 holder.thumbnail.setImageResource(R.drawable.folder_public_shared);
 
-                holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+                holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                     @Override
-                    public void a(RippleView rippleView) {
+                    public void onComplete(RippleView rippleView) {
                         Intent intent = new Intent(context, ViewFolder.class);
                         intent.putExtra("parentId", folderId);
                         activity.startActivity(intent);
@@ -163,10 +163,10 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
                 holder.thumbnail.setImageResource(R.drawable.folder_private_shared);
 
-                holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+                holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                     @Override
-                    public void a(RippleView rippleView) {
+                    public void onComplete(RippleView rippleView) {
 
                         Toast.makeText(context, resources.getString(R.string.viewfolder_isprivate, folderId), Toast.LENGTH_LONG).show();
 
@@ -226,10 +226,10 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(fileName);
             holder.infoText.setText(resources.getString(R.string.viewfolder_fileinfo, formattedDate, formattedSize, hits));
 
-            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                 @Override
-                public void a(RippleView rippleView) {
+                public void onComplete(RippleView rippleView) {
                     Intent intent = new Intent(context, ViewFiles.class);
                     intent.putExtra("fileid", fileId);
                     activity.startActivity(intent);

@@ -108,10 +108,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             }
             holder.infoText.setText(fileInfo);
 
-            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                 @Override
-                public void a(RippleView rippleView) {
+                public void onComplete(RippleView rippleView) {
                     Intent intent = new Intent(context, ViewFolder.class);
                     intent.putExtra("parentId", fileId);
                     // Starts through the context, which is the same Activity the transition is
@@ -144,10 +144,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             holder.nameText.setText(fileName);
             holder.infoText.setText(fileInfo);
 
-            holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+            holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
                 @Override
-                public void a(RippleView rippleView) {
+                public void onComplete(RippleView rippleView) {
                     Intent intent = new Intent(context, ViewFiles.class);
                     intent.putExtra("fileid", fileId);
                     activity.startActivity(intent);

@@ -120,10 +120,10 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(fileName);
         holder.infoText.setText(fileInfo);
 
-        holder.rippleView.setOnRippleCompleteListener(new RippleView.a() {
+        holder.rippleView.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
 
             @Override
-            public void a(RippleView rippleView) {
+            public void onComplete(RippleView rippleView) {
                 Intent intent = new Intent(context, ViewFiles.class);
                 intent.putExtra("fileid", fileId);
                 activity.startActivity(intent);

@@ -384,7 +384,7 @@ public class CategoryFragment extends m {
             String outPath = map.get("filepath");
             String checksum = map.get("md5");
             File file = new File(outPath + "/" + fileName);
-            if (file.exists() && ChecksumUtil.checkMd5(checksum, file))
+            if (file.exists() && ChecksumUtil.verifyMd5(checksum, file))
                 return (outPath + "/" + fileName);
             else
                 return null;

@@ -249,7 +249,7 @@ public class ShareDialog {
 		File fileSource = new File(directory + "/" + fileName);
 		if (fileSource.exists()) {
 			// check the md5
-			if (ChecksumUtil.checkMd5(md5, fileSource)) {
+			if (ChecksumUtil.verifyMd5(md5, fileSource)) {
 				return directory + "/" + fileName;
 			} else {
 				Toast.makeText(context, resources.getString(R.string.share_invalid_md5, fileName), Toast.LENGTH_LONG).show();
