@@ -35,7 +35,7 @@ public class QrCodeHelper {
         try {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, activity.getResources().getString(R.string.qrscan_noscanner), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.mainactivity_qrnotwork), Toast.LENGTH_LONG).show();
         }
     }
 
