@@ -15,7 +15,7 @@ root=$PWD
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test </dev/null >&2
 # The same JVM flags as the pom's surefire argLine.
 keystore=$root/target/stub-server.jks
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
   -Djava.library.path="$root/target/jni" \
   -Djdk.net.hosts.file="$root/stubs/hosts" \
   -Djavax.net.ssl.trustStore="$keystore" -Djavax.net.ssl.trustStorePassword=stubpass \
