@@ -2,12 +2,16 @@
  * Device stand-in, shared part: what the phone does for the hosted app where Robolectric does
  * nothing by itself. Used by the start command (Phone) and by the tests; it carries only what they
  * call: a plain media info for every media data source, the surface of each SurfaceView a screen
- * shows, and running the main looper until the app's background work is done.
+ * shows, running the services the app starts, and running the main looper until the app's
+ * background work is done.
  */
 package standin.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,13 +23,18 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 public final class Device {
@@ -49,12 +58,61 @@ public final class Device {
 
     private static final Map<String, Boolean> appClasses = new ConcurrentHashMap<>();
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private static final Map<String, Integer> startIds = new HashMap<>();
+
     private Device() {
     }
 
-    /** Gives every media data source a plain media info; call once per test before any player. */
+    /**
+     * Gives every media data source a plain media info and forgets the services of an earlier
+     * run; call once per test before any player.
+     */
     public static void setUp() {
+        services.clear();
+        startIds.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 0));
+    }
+
+    /**
+     * Runs the services the app started or stopped since the last call, as the system would: one
+     * instance per service class, destroyed once stopped. Returns whether anything happened.
+     */
+    public static boolean runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, startIds.merge(name, 1, Integer::sum));
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                changed = true;
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            ShadowService service = shadowOf(services.get(name).get());
+            int asked = Math.max(service.getStopSelfId(), service.getStopSelfResultId());
+            if (service.isStoppedBySelf() && (asked == 0 || asked == startIds.get(name))) {
+                services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     /** Creates the surface of every visible SurfaceView under root that has none yet. */
@@ -108,7 +166,7 @@ public final class Device {
         long quietSince = System.currentTimeMillis();
         boolean ranAhead = false;
         while (System.currentTimeMillis() < end) {
-            boolean busy = !looper.isIdle() || appThreadsBusy();
+            boolean busy = runServices() | !looper.isIdle() || appThreadsBusy();
             looper.idle();
             if (busy) {
                 quietSince = System.currentTimeMillis();
@@ -146,10 +204,13 @@ public final class Device {
         }
     }
 
-    /** True while a thread other than this one has one of the app's classes on its stack. */
+    /**
+     * True while a thread other than this one has one of the app's classes on its stack and is not
+     * parked until told (as a paused download is).
+     */
     private static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            if (entry.getKey() != Thread.currentThread()) {
+            if (entry.getKey() != Thread.currentThread() && entry.getKey().getState() != Thread.State.WAITING) {
                 for (StackTraceElement frame : entry.getValue()) {
                     if (isAppClass(frame.getClassName())) {
                         return true;
