@@ -44,12 +44,12 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.dorvivia.smartshared.activity.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,12 +71,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-
-    private static final String LAUNCHER_ACTIVITY = "com.dorvivia.smartshared.activity.MainActivity";
 
     private static final String SCAN = "com.google.zxing.client.android.SCAN";
 
@@ -129,11 +128,11 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         Device.setUp();
         installScanner();
-        startServer(new File(System.getProperty("standin.phone.data")));
+        StandInServer.start(new File(System.getProperty("standin.phone.data")));
 
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app.getPackageName(), LAUNCHER_ACTIVITY)
+                .setClass(app, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         open(launch, launch.getComponent(), -1);
         update();
@@ -161,15 +160,6 @@ public class Phone {
         IntentFilter filter = new IntentFilter(SCAN);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, filter);
-    }
-
-    /** Called by name: the stand-in server (stubs/server) is built beside this class. */
-    private static void startServer(File data) throws Exception {
-        try {
-            Class.forName("standin.StandInServer").getMethod("start", File.class).invoke(null, data);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-        }
     }
 
     private void command(String line) throws Exception {
