@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +51,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -64,12 +62,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 
@@ -97,10 +93,6 @@ public class Phone {
     }
 
     private final List<Screen> stack = new ArrayList<>();
-
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    private final Map<String, Integer> startIds = new HashMap<>();
 
     private final List<String> notes = new ArrayList<>();
 
@@ -231,7 +223,7 @@ public class Phone {
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             Device.settle();
-            changed = followServices() | followActivities() | closeFinished();
+            changed = Device.runServices() | followActivities() | closeFinished();
             if (!stack.isEmpty()) {
                 Device.createSurfaces(top().activity().getWindow().getDecorView());
             }
@@ -294,45 +286,6 @@ public class Phone {
         }
         if (changed && stack.isEmpty()) {
             notes.add("the app has no activity left and is closed");
-        }
-        return changed;
-    }
-
-    private boolean followServices() throws ClassNotFoundException {
-        boolean changed = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null || !component.getPackageName().equals(app.getPackageName())) {
-                notes.add("service outside the app: " + intent);
-                continue;
-            }
-            String name = component.getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                services.put(name, controller);
-            }
-            int startId = startIds.merge(name, 1, Integer::sum);
-            controller.withIntent(intent).startCommand(0, startId);
-            changed = true;
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            if (intent.getComponent() != null) {
-                ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
-                if (controller != null) {
-                    controller.destroy();
-                    changed = true;
-                }
-            }
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            ShadowService service = shadowOf(services.get(name).get());
-            int asked = Math.max(service.getStopSelfId(), service.getStopSelfResultId());
-            if (service.isStoppedBySelf() && (asked == 0 || asked == startIds.get(name))) {
-                services.remove(name).destroy();
-                changed = true;
-            }
         }
         return changed;
     }
