@@ -46,6 +46,11 @@ public class RecyclerView extends LinearLayout {
     }
 
     private void insert(int position) {
+        if (position > holders.size()) {
+            // Items the adapter added without a notice show from the next layout on, as on a device.
+            rebuild();
+            return;
+        }
         w holder = adapter.a(this, 0);
         holders.add(position, holder);
         addView(holder.itemView, position);
