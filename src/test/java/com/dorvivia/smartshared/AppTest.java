@@ -46,6 +46,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        // Screens of an earlier test are gone; the app's static listeners still name them.
+        MainActivity.downloadListener = null;
+        MainActivity.viewFiles = null;
         data = temp.newFolder("data");
         write("alice/Music/song.mp3", "ID3 not really a song");
         write("alice/Music/tune.mp3", "another tune");

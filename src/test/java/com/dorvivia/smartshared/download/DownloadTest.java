@@ -40,10 +40,7 @@ public class DownloadTest extends AppTest {
     private String savePath;
 
     @Before
-    public void clearListeners() {
-        // Screens of an earlier test are gone; the app's static listeners still name them.
-        MainActivity.downloadListener = null;
-        MainActivity.viewFiles = null;
+    public void openDatabase() {
         db = new DownloadDatabase(app);
         savePath = new AppPreferences(app).getSavePath();
     }
