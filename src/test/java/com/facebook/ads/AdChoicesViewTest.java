@@ -1,0 +1,91 @@
+package com.facebook.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dorvivia.smartshared.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import standin.phone.Device;
+
+public class AdChoicesViewTest extends AppTest {
+    private static final String LINK = "https://ads.example/why";
+
+    /** A native ad with the given AdChoices label and link, and a 16 dp icon if asked. */
+    private static n ad(final String label, final boolean icon, final boolean hidden) {
+        return new n(null, "placement") {
+            @Override public boolean c() { return hidden; }
+            @Override public String o() { return label; }
+            @Override public String n() { return LINK; }
+            @Override public a m() {
+                return !icon ? null : new a() {
+                    @Override public int b() { return 16; }
+                    @Override public int c() { return 16; }
+                };
+            }
+        };
+    }
+
+    private Activity host;
+
+    private b show(n ad, boolean expandable) {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        b view = new b(host, ad, expandable);
+        ((FrameLayout) host.findViewById(android.R.id.content)).addView(view);
+        Device.settle();
+        return view;
+    }
+
+    /** Runs the main looper for the given time of its clock (animations and delayed work). */
+    private static void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Taps the view; returns the link it opened, if any. */
+    private String tap(b view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        return opened == null ? null : opened.getDataString();
+    }
+
+    @Test
+    public void firstTapExpandsTheLabelAndATapWhenExpandedOpensTheLink() {
+        b view = show(ad("Why this ad", true, false), true);
+        TextView label = (TextView) view.getChildAt(0);
+        assertEquals("Why this ad", label.getText().toString());
+        assertEquals(0, label.getLayoutParams().width);
+
+        assertNull(tap(view));
+        run(400);
+        assertTrue(label.getLayoutParams().width > 0);
+        assertEquals(LINK, tap(view));
+
+        // Folded again after three seconds, the next tap only expands it.
+        run(3500);
+        assertNull(tap(view));
+    }
+
+    @Test
+    public void withoutExpansionTheLabelShowsAndTheFirstTapOpens() {
+        b view = show(ad(null, true, false), false);
+        assertEquals("AdChoices", ((TextView) view.getChildAt(0)).getText().toString());
+        assertEquals(LINK, tap(view));
+
+        assertEquals(LINK, tap(show(ad("Ad", false, false), true)));
+        assertEquals(View.GONE, show(ad("Ad", true, true), true).getVisibility());
+    }
+}
