@@ -37,6 +37,15 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Rows the adapter appended without a notify show at the next layout, as in the real view.
+        while (adapter != null && holders.size() < adapter.a()) {
+            insert(holders.size());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void rebuild() {
         removeAllViews();
         holders.clear();
@@ -46,6 +55,11 @@ public class RecyclerView extends LinearLayout {
     }
 
     private void insert(int position) {
+        // Rows the adapter appended without a notify (as the list adapters' ad rows are) come in
+        // first.
+        while (holders.size() < position) {
+            insert(holders.size());
+        }
         w holder = adapter.a(this, 0);
         holders.add(position, holder);
         addView(holder.itemView, position);
