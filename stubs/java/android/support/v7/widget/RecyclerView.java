@@ -37,6 +37,15 @@ public class RecyclerView extends LinearLayout {
         rebuild();
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Rows the adapter appended without a notify show at the next layout, as in the real view.
+        while (adapter != null && holders.size() < adapter.a()) {
+            insert(holders.size());
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void rebuild() {
         removeAllViews();
         holders.clear();
@@ -46,10 +55,10 @@ public class RecyclerView extends LinearLayout {
     }
 
     private void insert(int position) {
-        if (position > holders.size()) {
-            // Items the adapter added without a notice show from the next layout on, as on a device.
-            rebuild();
-            return;
+        // Rows the adapter appended without a notify (as the list adapters' ad rows are) come in
+        // first.
+        while (holders.size() < position) {
+            insert(holders.size());
         }
         w holder = adapter.a(this, 0);
         holders.add(position, holder);
