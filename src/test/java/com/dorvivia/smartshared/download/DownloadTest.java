@@ -34,6 +34,8 @@ import java.util.Random;
 
 import standin.phone.Device;
 
+import com.sun.net.httpserver.HttpServer;
+
 public class DownloadTest extends AppTest {
 
     private DownloadDatabase db;
@@ -192,10 +194,22 @@ public class DownloadTest extends AppTest {
         write("alice/Music/tune.mp3", "short");
         // A name that leaves the save folder is refused before anything is fetched.
         db.addDownload("escape", "https://api.4shared.com/download/" + id("alice/notes.txt"), "../notes.txt", "", 11L, "file_text", savePath, "text/plain", "x");
+        // A limit page: the server answers HTML instead of the file.
+        HttpServer https = ((HttpServer[]) System.getProperties().get("standin.servers"))[1];
+        https.createContext("/limit", ex -> {
+            byte[] page = "<html>limit reached</html>".getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        db.addDownload("limit", "https://api.4shared.com/limit", "limit.txt", "", 11L, "file_text", savePath, "text/plain", "x");
         send(DownloadService.ACTION_DOWNLOAD, song);
         send(DownloadService.ACTION_DOWNLOAD, tune);
         send(DownloadService.ACTION_DOWNLOAD, "escape");
+        send(DownloadService.ACTION_DOWNLOAD, "limit");
         Device.settle();
+        https.removeContext("/limit");
 
         assertEquals("FAILED", db.getState(song));
         assertTrue(db.getMsg(song), db.getMsg(song).startsWith("Invalid MD5 Checksum"));
@@ -203,10 +217,12 @@ public class DownloadTest extends AppTest {
         assertTrue(db.getMsg(tune), db.getMsg(tune).startsWith("Content Lenght : 5\n"));
         assertEquals("FAILED", db.getState("escape"));
         assertTrue(db.getMsg("escape").startsWith("Invalid file name"));
+        assertEquals("FAILED", db.getState("limit"));
+        assertTrue(db.getMsg("limit"), db.getMsg("limit").startsWith("Content Type : text/html"));
 
         tap(main, R.id.openDownload);
         DownloadList list = next(main);
-        View row = row(list, 1);
+        View row = row(list, 2);
         assertEquals("FAILED", text(row, R.id.state_text));
         row.findViewById(R.id.layout_content).performClick();
         assertEquals(db.getMsg(tune), toast());
