@@ -2,7 +2,8 @@
  * Stand-in for the file-sharing service's storage, used by StandInServer: a data folder of real
  * files. Each top-level folder is one user's account, named by the folder; below it, folders and
  * files as on disk (names starting with "." are left out). Ids are short and stable, made from the
- * relative path. A folder holding a file named ".private" is private, and so is all below it.
+ * relative path; an account's own id is "u" and its root folder's id, so it is none of theirs.
+ * A folder holding a file named ".private" is private, and so is all below it.
  * It carries only what this project's requests need.
  */
 package standin;
@@ -86,6 +87,20 @@ class DataFolder {
         return String.format("%08x", root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/').hashCode());
     }
 
+    String userId(File user) {
+        return "u" + id(user);
+    }
+
+    /** The account with the given user id, or null. */
+    File findUser(String userId) {
+        for (File user : list(root)) {
+            if (user.isDirectory() && userId(user).equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     boolean isUser(File f) {
         return f.isDirectory() && root.equals(f.getParentFile());
     }
@@ -159,7 +174,7 @@ class DataFolder {
                 .put("downloads", downloads.getOrDefault(id(f), 0))
                 .put("mimeType", mime)
                 .put("md5", md5(f))
-                .put("ownerId", id(account(f)))
+                .put("ownerId", userId(account(f)))
                 .put("parentId", id(f.getParentFile()))
                 .put("downloadUrl", API + "/download/" + id(f));
         if (mime.startsWith("audio/") || mime.startsWith("video/")) {
@@ -180,7 +195,7 @@ class DataFolder {
                 .put("id", id(d))
                 .put("access", isPrivate(d) ? "private" : "public")
                 .put("name", d.getName())
-                .put("ownerId", id(account(d)))
+                .put("ownerId", userId(account(d)))
                 .put("numChildren", folders)
                 .put("numFiles", list(d).length - folders)
                 .put("modified", Instant.ofEpochMilli(d.lastModified()).toString())
@@ -200,7 +215,7 @@ class DataFolder {
             folders += f.isDirectory() ? 1 : 0;
         }
         return new JSONObject()
-                .put("id", id(u))
+                .put("id", userId(u))
                 .put("name", u.getName())
                 .put("rootFolderId", id(u))
                 .put("numFolders", folders - 1)

@@ -173,9 +173,7 @@ public class StandInServer implements HttpHandler {
             tokens.put(token, secret);
             return ok().put("oauth_token", token).put("oauth_token_secret", secret);
         }
-        if (request.has("oauth_token") && !request.optString("oauth_token_secret").equals(tokens.get(request.getString("oauth_token")))) {
-            return error("Invalid token, please update the token");
-        }
+        // The oauth values are handed on as given; the REST API refuses a token it did not issue.
         String oauth = "oauth_token=\"" + request.optString("oauth_token") + "\"";
         String folderId = request.optString("parentId");
         File folder = folderId.isEmpty() ? null : data.find(folderId);
@@ -224,8 +222,7 @@ public class StandInServer implements HttpHandler {
                         .put("url_qrcode", DataFolder.API + "/qr/" + fileId + ".png");
             case "getUser":
                 String userId = request.optString("ownerId");
-                File user = data.find(userId);
-                if (user == null || !data.isUser(user)) {
+                if (data.findUser(userId) == null) {
                     return error("User not found: " + userId);
                 }
                 return ok().put("xclient", XCLIENT).put("urluser", API + "/users/" + userId).put("oauthuser", oauth);
@@ -238,7 +235,7 @@ public class StandInServer implements HttpHandler {
         Matcher token = TOKEN.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
         String kind = part.length > 2 ? part[2] : "";
         String sub = part.length > 4 ? part[4] : "";
-        File f = part.length > 3 ? data.find(part[3]) : null;
+        File f = part.length <= 3 ? null : kind.equals("users") ? data.findUser(part[3]) : data.find(part[3]);
         if (!token.find() || !tokens.containsKey(token.group(1))) {
             restError(ex, 401, "Unauthorized");
         } else if (kind.equals("files") && part.length == 3) {
@@ -275,7 +272,7 @@ public class StandInServer implements HttpHandler {
                 }
             }
             send(ex, 200, new JSONObject().put("files", files(found, query)));
-        } else if (kind.equals("users") && data.isUser(f)) {
+        } else if (kind.equals("users")) {
             send(ex, 200, data.user(f));
         } else {
             restError(ex, 404, "Not found");

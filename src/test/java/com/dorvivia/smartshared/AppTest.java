@@ -71,6 +71,11 @@ public abstract class AppTest {
         return String.format("%08x", path.hashCode());
     }
 
+    /** The stand-in server's id of the account of the given name. */
+    protected static String userId(String name) {
+        return "u" + id(name);
+    }
+
     /** Starts the launcher screen, which also fetches the token. */
     protected MainActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

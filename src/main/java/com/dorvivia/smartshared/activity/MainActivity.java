@@ -218,7 +218,17 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ArrayList<HashMap<String, String>> histories = historyDatabase.getHistories();
-        recyclerView.setAdapter(new HistoryAdapter(this, histories, adLoader));
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        for (HashMap<String, String> history : histories) {
+            rows.add(history);
+            // An ad entry follows every tenth item, as in the other lists
+            if (rows.size() % 10 == 0) {
+                HashMap<String, String> ad = new HashMap<String, String>();
+                ad.put("content", "adcontent");
+                rows.add(ad);
+            }
+        }
+        recyclerView.setAdapter(new HistoryAdapter(this, rows, adLoader));
         if (histories.isEmpty()) {
             infoLayout.setVisibility(View.VISIBLE);
             infoText.setText(resources.getString(R.string.mainactivity_historyempty));

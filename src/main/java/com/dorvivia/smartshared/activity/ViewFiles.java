@@ -251,7 +251,7 @@ public class ViewFiles extends BaseActivity {
                                     modifiedDate = jsonData.getString("modified");
                                     f_2 timeZone = f_2.a(zoneId);
                                     b_2 dateTime = new b_2(modifiedDate, timeZone);
-                                    String formattedDate = org.a.a.e.a.a("dd-MM-yyyy hh:mm:ss").a(timeZone).a(dateTime);
+                                    String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone).a(dateTime);
                                     fileInfo = fileInfo + "Date : " + formattedDate + "\n";
 
                                     fileSize = jsonData.getLong("size");

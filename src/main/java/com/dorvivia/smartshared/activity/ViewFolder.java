@@ -480,7 +480,7 @@ public class ViewFolder extends BaseActivity {
 								if (jsonData.has("modified")) {
 									String modified = jsonData.getString("modified");
 									DateTimeZone zoneTimezone = DateTimeZone.forTimeZone(TimeZone.getDefault());
-									DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("dd-MM-yyyy hh:mm:ss").withZone(zoneTimezone);
+									DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(zoneTimezone);
 									// The server time is parsed and printed in the device's
 									// default zone; hh is the 12-hour clock with no AM/PM marker.
 									String convertDate = dateTimeFormatter.print(new DateTime(modified, zoneTimezone));

@@ -126,7 +126,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             final f_2 timeZone = f_2.a(TimeZone.getDefault());
             // The pattern uses hh, the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both
             // print as 01:05.
-            String formatedTime = org.a.a.e.a.a("dd-MM-yyyy hh:mm:ss").a(timeZone).a(new b_2(dataLastModified, timeZone));
+            String formatedTime = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone).a(new b_2(dataLastModified, timeZone));
 
             // Set data to view objects
             holder.nameText.setText(folderName);
@@ -219,7 +219,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
             // Format the timestamp
             f_2 timeZone2 = f_2.a(TimeZone.getDefault());
-            String formattedDate = org.a.a.e.a.a("dd-MM-yyyy hh:mm:ss").a(timeZone2).a(new b_2(fileDate, timeZone2));
+            String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone2).a(new b_2(fileDate, timeZone2));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);
 

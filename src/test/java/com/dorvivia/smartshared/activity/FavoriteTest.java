@@ -51,7 +51,7 @@ public class FavoriteTest extends AppTest {
         FavoriteDatabase db = new FavoriteDatabase(app);
         db.addFavorite(id("alice/Music"), "folder", "Music", "", "Folders : 0 Files : 2", "");
         db.addFavorite(id("alice/notes.txt"), "file", "notes.txt", "", "Size : 11 B\nFile Type : text/plain", "file_text");
-        db.addFavorite(id("alice"), "user", "alice", "", "Folders : 3 Files : 6", "");
+        db.addFavorite(userId("alice"), "user", "alice", "", "Folders : 3 Files : 6", "");
 
         tap(main, R.id.openFavorite);
         Favorite favorite = next(main);
@@ -66,7 +66,7 @@ public class FavoriteTest extends AppTest {
         assertEquals(id("alice/notes.txt"), open(favorite, 1).getStringExtra("fileid"));
         Intent user = open(favorite, 2);
         assertEquals(ViewUsers.class.getName(), user.getComponent().getClassName());
-        assertEquals(id("alice"), user.getStringExtra("ownerId"));
+        assertEquals(userId("alice"), user.getStringExtra("ownerId"));
 
         // A middle row, then the first: the remaining rows still remove the right entry.
         list.getChildAt(1).findViewById(R.id.removeIcon).performClick();
@@ -76,7 +76,7 @@ public class FavoriteTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.removeIcon).performClick();
         confirm();
         assertEquals(1, db.getFavoriteCount());
-        assertTrue(db.isFavorite(id("alice"), "user"));
+        assertTrue(db.isFavorite(userId("alice"), "user"));
         assertEquals(1, list.getChildCount());
         assertEquals("alice", name(list.getChildAt(0)));
     }

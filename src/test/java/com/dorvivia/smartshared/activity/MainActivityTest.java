@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorvivia.smartshared.AppTest;
@@ -34,6 +35,16 @@ public class MainActivityTest extends AppTest {
         Intent file = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewFiles.class.getName(), file.getComponent().getClassName());
         assertEquals(id("alice/notes.txt"), file.getStringExtra("fileid"));
+
+        // Eleven entries: an ad row follows the tenth.
+        for (int i = 0; i < 10; i++) {
+            new HistoryDatabase(app).addHistory("f" + i, "file", "file" + i, "", "1 B", "file_text");
+        }
+        main.onResume();
+        assertEquals(12, history.getChildCount());
+        assertEquals(View.VISIBLE, history.getChildAt(10).findViewById(R.id.fbads).getVisibility());
+        assertEquals(View.GONE, history.getChildAt(10).findViewById(R.id.rippleview).getVisibility());
+        assertEquals(View.VISIBLE, history.getChildAt(11).findViewById(R.id.rippleview).getVisibility());
 
         tap(main, R.id.openCategory);
         Intent category = shadowOf(main).getNextStartedActivity();

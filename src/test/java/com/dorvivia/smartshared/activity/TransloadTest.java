@@ -47,7 +47,7 @@ public class TransloadTest extends AppTest {
         Transload transload = open();
         assertFalse(transload.findViewById(R.id.buttonTransload).isEnabled());
         assertOpens(enter(transload, SITE + "folder/" + id("alice/Music") + "/Music"), ViewFolder.class, "parentId", id("alice/Music"));
-        assertOpens(enter(transload, "http://4shared.com/u/" + id("alice") + "/alice"), ViewUsers.class, "ownerId", id("alice"));
+        assertOpens(enter(transload, "http://4shared.com/u/" + userId("alice") + "/alice"), ViewUsers.class, "ownerId", userId("alice"));
         assertOpens(enter(transload, SITE + "mp3/" + id("alice/Music/song.mp3") + "/song.mp3"), ViewFiles.class, "fileid", id("alice/Music/song.mp3"));
     }
 

@@ -1,6 +1,7 @@
 package com.dorvivia.smartshared.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class ViewFilesTest extends AppTest {
@@ -36,7 +38,8 @@ public class ViewFilesTest extends AppTest {
 
     @Test
     public void fileLinkShowsMetadataAndKeepsTheRecentEntry() throws Exception {
-        long modified = 1589727845000L;
+        // Changed in the evening, local time: the screen shows a 24-hour clock.
+        long modified = new GregorianCalendar(2020, Calendar.MAY, 17, 23, 16, 5).getTimeInMillis();
         new File(data, "alice/notes.txt").setLastModified(modified);
         String link = "https://www.4shared.com/document/" + id("alice/notes.txt") + "/notes.txt";
         MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
@@ -45,7 +48,7 @@ public class ViewFilesTest extends AppTest {
         assertEquals("notes.txt", text(view.findViewById(R.id.title)));
         String info = text(view.findViewById(R.id.fileinfo));
         assertTrue(info, info.contains("File ID : " + id("alice/notes.txt") + "\n"));
-        assertTrue(info, info.contains("Date : " + new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").format(modified) + "\n"));
+        assertTrue(info, info.contains("Date : 17-05-2020 23:16:05\n"));
         assertTrue(info, info.contains("Size : 11 B\n"));
         assertTrue(info, info.contains("File Type : text/plain\n"));
         assertTrue(info, info.contains("Md5 : 9d106c683ef11c5a57d8c6d599c9ea57\n"));
@@ -90,6 +93,20 @@ public class ViewFilesTest extends AppTest {
         assertNotNull(new AppPreferences(app).getOauthToken());
         assertEquals("Update Token Success", toast());
         assertEquals(0, new HistoryDatabase(app).getHistoryCount());
+    }
+
+    @Test
+    public void tokenUnknownToTheServerIsRenewedAndReloadShowsTheFile() throws Exception {
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.setOauthTokens("stale", "stale");
+        ViewFiles view = start(ViewFiles.class, new Intent().putExtra("fileid", id("alice/notes.txt")));
+        assertEquals("Something went wrong: Unauthorized", text(view.findViewById(R.id.textinfo)));
+        assertEquals("Update Token Success", toast());
+        assertFalse("stale".equals(prefs.getOauthToken()));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        standin.phone.Device.settle();
+        assertEquals("notes.txt", text(next(view).findViewById(R.id.title)));
     }
 
     @Test

@@ -33,12 +33,12 @@ public class ViewUsersTest extends AppTest {
         MainActivity main = launch();
         tap(main, R.id.openLink);
         Transload transload = next(main);
-        ((EditText) transload.findViewById(R.id.editTextTransload)).setText("https://www.4shared.com/u/" + id("alice") + "/alice");
+        ((EditText) transload.findViewById(R.id.editTextTransload)).setText("https://www.4shared.com/u/" + userId("alice") + "/alice");
         tap(transload, R.id.buttonTransload);
         ViewUsers users = next(transload);
 
         assertEquals("alice", ((Toolbar) users.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("User ID : " + id("alice") + "\nName : alice\nFolders : 3 Files : 5", text(users, R.id.userinfo));
+        assertEquals("User ID : " + userId("alice") + "\nName : alice\nFolders : 3 Files : 5", text(users, R.id.userinfo));
 
         tap(users, R.id.rootFolder);
         ViewFolder root = next(users);
@@ -47,12 +47,18 @@ public class ViewUsersTest extends AppTest {
         tap(users, R.id.addFavorite);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.settle();
-        assertTrue(new FavoriteDatabase(app).isFavorite(id("alice"), "user"));
+        assertTrue(new FavoriteDatabase(app).isFavorite(userId("alice"), "user"));
         assertEquals("alice was added to your favorites.", toast());
 
         // A favorite user is not offered again.
-        users = start(ViewUsers.class, new Intent().putExtra("ownerId", id("alice")));
+        users = start(ViewUsers.class, new Intent().putExtra("ownerId", userId("alice")));
         assertEquals(View.GONE, users.findViewById(R.id.addFavorite).getVisibility());
+
+        // Its root folder is a favorite of its own: removing the user leaves it.
+        FavoriteDatabase favorites = new FavoriteDatabase(app);
+        favorites.addFavorite(id("alice"), "folder", "alice", "", "", "");
+        favorites.deleteFavorite(userId("alice"));
+        assertTrue(favorites.isFavorite(id("alice"), "folder"));
     }
 
     @Test
