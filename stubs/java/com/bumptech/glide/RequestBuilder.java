@@ -1,6 +1,7 @@
 // Stand-in for Glide's image request; it carries only the members this project calls, under the
 // published names and the obfuscated a(...) names that the same chains use. The URL is read on a
-// background thread and decoded with BitmapFactory; the bitmap is set on the main thread.
+// background thread and decoded with BitmapFactory; the bitmap is set on the main thread unless
+// the screen that asked for it was destroyed meanwhile.
 package com.bumptech.glide;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ public class RequestBuilder {
     // The last request given to each view; an older one that finishes later is dropped.
     private static final Map<ImageView, RequestBuilder> LATEST = new WeakHashMap<>();
 
+    private final Glide glide;
     private final String url;
     private int placeholderId;
     private Drawable placeholder;
@@ -31,7 +33,8 @@ public class RequestBuilder {
     private int height;
     private boolean centreCrop;
 
-    RequestBuilder(String url) {
+    RequestBuilder(Glide glide, String url) {
+        this.glide = glide;
         this.url = url;
     }
 
@@ -84,7 +87,7 @@ public class RequestBuilder {
             main.post(() -> {
                 if (LATEST.get(view) == this) {
                     LATEST.remove(view);
-                    if (bitmap != null) {
+                    if (bitmap != null && !glide.isDestroyed()) {
                         view.setImageBitmap(bitmap);
                     }
                 }

@@ -1,10 +1,13 @@
 // Stand-in for the Audience Network native ad view under an obfuscated name; ads are not rebuilt:
-// it makes a plain grey placeholder. It carries only the members this project calls.
+// it makes a plain grey placeholder carrying the ad's AdChoices view (b) in its top right corner,
+// as a native ad view does. It carries only the members this project calls.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 
 public class o {
 
@@ -13,8 +16,11 @@ public class o {
     }
 
     public static View a(Context context, n ad, a type) {
-        View view = new View(context);
+        FrameLayout view = new FrameLayout(context);
         view.setBackgroundColor(Color.LTGRAY);
+        View choices = new b(context, ad, true);
+        view.addView(choices);
+        ((FrameLayout.LayoutParams) choices.getLayoutParams()).gravity = Gravity.TOP | Gravity.END;
         return view;
     }
 }

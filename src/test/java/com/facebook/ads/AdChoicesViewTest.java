@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorvivia.smartshared.AppTest;
+import com.dorvivia.smartshared.utils.AdManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,15 @@ public class AdChoicesViewTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Intent opened = shadowOf(host).getNextStartedActivity();
         return opened == null ? null : opened.getDataString();
+    }
+
+    @Test
+    public void nativeAdViewCarriesTheAdChoicesLabelThatOpensTheLink() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup adView = (ViewGroup) new AdManager(host).inflateNativeAd(ad("Why this ad", false, false), new o.a());
+        b choices = (b) adView.getChildAt(0);
+        assertEquals("Why this ad", ((TextView) choices.getChildAt(0)).getText().toString());
+        assertEquals(LINK, tap(choices));
     }
 
     @Test
