@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -56,7 +57,7 @@ public class StandInServer implements HttpHandler {
     private static final Pattern TOKEN = Pattern.compile("oauth_token=\"([^\"]*)\"");
 
     private final DataFolder data;
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final LinkedList<JSONObject> recents = new LinkedList<>();
 
     private StandInServer(File dataDir) {
@@ -170,7 +171,7 @@ public class StandInServer implements HttpHandler {
         if (action.equals("getToken")) {
             String token = UUID.randomUUID().toString().substring(0, 8);
             String secret = UUID.randomUUID().toString().substring(0, 8);
-            tokens.put(token, secret);
+            tokens.add(token);
             return ok().put("oauth_token", token).put("oauth_token_secret", secret);
         }
         // The oauth values are handed on as given; the REST API refuses a token it did not issue.
@@ -236,7 +237,7 @@ public class StandInServer implements HttpHandler {
         String kind = part.length > 2 ? part[2] : "";
         String sub = part.length > 4 ? part[4] : "";
         File f = part.length <= 3 ? null : kind.equals("users") ? data.findUser(part[3]) : data.find(part[3]);
-        if (!token.find() || !tokens.containsKey(token.group(1))) {
+        if (!token.find() || !tokens.contains(token.group(1))) {
             restError(ex, 401, "Unauthorized");
         } else if (kind.equals("files") && part.length == 3) {
             String words = query.getOrDefault("query", "");

@@ -1,12 +1,11 @@
 // Stand-in for Glide's entry point (com.bumptech.glide.Glide, also reached as com.a.a.e_2); it
 // carries only the members this project calls. Given a screen (an activity), it adds one
-// LifecycleFragment to it, found again by its tag, whose FragmentLifecycle has the screen's
+// LifecycleFragment to it, under a tag of its own, whose FragmentLifecycle has the screen's
 // loader drop the loads still pending when the screen is destroyed: their bitmaps are not set on
 // a destroyed screen's views. Any other context loads as before.
 package com.bumptech.glide;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.support.v4.b.n;
 
@@ -19,11 +18,9 @@ import java.util.WeakHashMap;
 
 public class Glide implements LifecycleListener {
 
-    static final String TAG = "com.bumptech.glide.manager";
-    // The loader of each screen, by the screen's fragment, and by the screen while that fragment's
-    // transaction has not yet run.
-    private static final Map<LifecycleFragment, Glide> SCREENS = new WeakHashMap<>();
-    private static final Map<Activity, Glide> ADDING = new WeakHashMap<>();
+    private static final String TAG = "com.bumptech.glide.manager";
+    // The loader of each screen.
+    private static final Map<Activity, Glide> SCREENS = new WeakHashMap<>();
 
     private boolean destroyed;
 
@@ -32,18 +29,14 @@ public class Glide implements LifecycleListener {
             return new Glide();
         }
         Activity activity = (Activity) context;
-        FragmentManager manager = activity.getFragmentManager();
-        LifecycleFragment fragment = (LifecycleFragment) manager.findFragmentByTag(TAG);
-        Glide glide = fragment != null ? SCREENS.get(fragment) : ADDING.get(activity);
+        Glide glide = SCREENS.get(activity);
         if (glide == null) {
             glide = new Glide();
             glide.destroyed = activity.isDestroyed();
             FragmentLifecycle lifecycle = new FragmentLifecycle();
             lifecycle.addListener(glide);
-            fragment = new LifecycleFragment(lifecycle);
-            SCREENS.put(fragment, glide);
-            ADDING.put(activity, glide);
-            manager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+            SCREENS.put(activity, glide);
+            activity.getFragmentManager().beginTransaction().add(new LifecycleFragment(lifecycle), TAG).commitAllowingStateLoss();
         }
         return glide;
     }

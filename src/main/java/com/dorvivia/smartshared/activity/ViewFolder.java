@@ -482,7 +482,7 @@ public class ViewFolder extends BaseActivity {
 									DateTimeZone zoneTimezone = DateTimeZone.forTimeZone(TimeZone.getDefault());
 									DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(zoneTimezone);
 									// The server time is parsed and printed in the device's
-									// default zone; hh is the 12-hour clock with no AM/PM marker.
+									// default zone, on the 24-hour clock.
 									String convertDate = dateTimeFormatter.print(new DateTime(modified, zoneTimezone));
 									accountInfo += resources.getString(R.string.viewfolder_folderdate, convertDate);
 									lastUpdate = "Last Update : " + convertDate + "\n";

@@ -185,8 +185,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
 
             // Format the timestamp
             f_2 timeZone2 = f_2.a(TimeZone.getDefault());
-            // hh is the 12-hour clock with no AM/PM marker, so afternoon times look like morning
-            // ones.
+            // HH is the 24-hour clock, so afternoon times stay apart from morning ones.
             String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone2).a(new org.a.a.b_2(fileDate, timeZone2));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);

@@ -124,8 +124,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             // Format the timestamp
             String dataLastModified = data.get("modified");
             final f_2 timeZone = f_2.a(TimeZone.getDefault());
-            // The pattern uses hh, the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 both
-            // print as 01:05.
+            // The pattern uses HH, the 24-hour clock, so 13:05 and 01:05 print apart.
             String formatedTime = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone).a(new b_2(dataLastModified, timeZone));
 
             // Set data to view objects

@@ -145,8 +145,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
 
             //process the date
             DateTimeZone zone = DateTimeZone.forTimeZone(TimeZone.getDefault());
-            // The hh field is a 12 hour clock with no AM/PM marker, so 14:05 and 02:05 both print
-            // as 02:05.
+            // The HH field is the 24-hour clock, so 14:05 and 02:05 print apart.
             DateTimeFormatter formatter = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss");
             // The modified value is parsed as an ISO date-time string and shown in the device's
             // default zone.
