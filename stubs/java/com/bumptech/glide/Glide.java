@@ -7,6 +7,7 @@ package com.bumptech.glide;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.ImageView;
 import android.support.v4.b.n;
 
 import com.app.cache.fragment.FragmentLifecycle;
@@ -52,6 +53,11 @@ public class Glide implements LifecycleListener {
 
     public RequestBuilder a(String url) {
         return load(url);
+    }
+
+    /** Drops the load still pending for the view, if any. */
+    public static void clear(ImageView view) {
+        RequestBuilder.LATEST.remove(view);
     }
 
     /** Whether the loads are dropped: the screen is destroyed. */

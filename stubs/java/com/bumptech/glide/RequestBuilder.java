@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 public class RequestBuilder {
 
     // The last request given to each view; an older one that finishes later is dropped.
-    private static final Map<ImageView, RequestBuilder> LATEST = new WeakHashMap<>();
+    static final Map<ImageView, RequestBuilder> LATEST = new WeakHashMap<>();
 
     private final Glide glide;
     private final String url;

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
 import com.dorvivia.smartshared.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -19,11 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 import standin.phone.Device;
@@ -42,6 +50,7 @@ public abstract class AppTest {
 
     protected Application app;
     protected File data;
+    private final List<Runnable> restore = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -58,6 +67,33 @@ public abstract class AppTest {
         write("alice/Secret/plan.txt", "hidden");
         StandInServer.start(data);
         Device.setUp();
+    }
+
+    @After
+    public void restoreServer() {
+        restore.forEach(Runnable::run);
+    }
+
+    /**
+     * Until the test ends, the stand-in server answers requests under path with the bare status
+     * and no body; server 0 is the http one, 1 the https one.
+     */
+    protected void failUnder(int server, String path, int status) {
+        HttpServer http = ((HttpServer[]) System.getProperties().get("standin.servers"))[server];
+        http.createContext(path, ex -> {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        restore.add(() -> http.removeContext(path));
+    }
+
+    protected static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected void write(String path, String text) throws IOException {

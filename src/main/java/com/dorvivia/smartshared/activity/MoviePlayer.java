@@ -239,6 +239,8 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
 	public void onAudioFocusChange(int focusChange) {
 		switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_GAIN:
+				// The volume lowered on a duckable loss comes back with the focus.
+				if (mediaPlayer != null && prepared) mediaPlayer.setVolume(1.0f, 1.0f);
 				if (mediaPlayer != null && prepared && !mediaPlayer.isPlaying()) mediaPlayer.start();
 				break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -453,8 +455,8 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
     }
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // The error is chosen from the extra code. If no code matches, errorMessage stays null. In
-        // a playlist, every error except one on the last item skips to the next entry. Returning
+        // The error is chosen from the extra code, else from the what code. If neither matches,
+        // errorMessage stays null. In a playlist, every error except one on the last item skips to the next entry. Returning
         // true marks the error as handled, so onCompletion is not called after it.
         String errorMessage = null;
         if(extra == MediaPlayer.MEDIA_ERROR_IO) {
@@ -473,6 +475,10 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
             errorMessage = resources.getString(R.string.media_error_unknown);
         }else if(extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
             errorMessage = resources.getString(R.string.media_error_2147483648);
+        }else if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+            errorMessage = resources.getString(R.string.media_error_server_died);
+        }else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+            errorMessage = resources.getString(R.string.media_error_unknown);
         }
         if(isPlaylist){
             if(playlistSize == currentIndex + 1){
@@ -487,7 +493,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                 startActivity(i);
             }
         }else {
-            // A single video with an unrecognized extra code shows nothing and stays open.
+            // A single video with neither code recognized shows nothing and stays open.
             if(errorMessage != null){
                 showToastAndFinish(errorMessage);
             }
@@ -561,5 +567,11 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
         startPlayback();
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {}
+	public void surfaceDestroyed(SurfaceHolder holder) {
+        // Playback pauses with its surface, and startPlayback resumes it on the next one.
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.pause();
+            pendingResume = true;
+        }
+    }
 }

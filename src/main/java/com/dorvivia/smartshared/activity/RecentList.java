@@ -201,6 +201,7 @@ public class RecentList extends BaseActivity {
                 // The spinner is hidden at once, and the loading dialog shows progress instead.
                 refreshing = true;
                 refreshLayout.setRefreshing(false);
+                noInternetLayout.setVisibility(View.GONE);
                 loadRecentList();
             }
         });

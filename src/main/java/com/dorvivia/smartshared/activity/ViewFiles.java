@@ -176,6 +176,8 @@ public class ViewFiles extends BaseActivity {
                                 }
                             } catch (JSONException ex){
                             }
+                        } else{
+                            showHeaderImage(thumbnailUrl);
                         }
                     }
                 }).execute();
@@ -307,9 +309,8 @@ public class ViewFiles extends BaseActivity {
                                     if (jsonData.has("thumbnailUrl") && !jsonData.isNull("thumbnailUrl")){
                                         thumbnailUrl = jsonData.getString("thumbnailUrl");
                                         // In HD mode a second API call resolves the HD URL first.
-                                        // If that call returns nothing usable, no header image is
-                                        // shown and the progress indicator is not dismissed by
-                                        // that call.
+                                        // If that call returns nothing usable, the normal
+                                        // thumbnail is shown instead.
                                         if (prefsManager.isHdThumb()){
                                             fetchFileInfo(urlThumb, oauthThumb, xClient);
                                         } else{
@@ -787,7 +788,7 @@ public class ViewFiles extends BaseActivity {
                 String localPath = findVerifiedFilePath();
 
                 // Plays the verified local copy if there is one; otherwise it streams previewUrl.
-                // For the generic viewer, previewUrl is wrapped as a file path.
+                // The generic viewer gets a file URI for the local copy and previewUrl as it is.
                 if (localPath == null){
                     localPath = previewUrl;
                 }
@@ -808,11 +809,12 @@ public class ViewFiles extends BaseActivity {
                     overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                 } else{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
+                    Uri viewUri = localPath.startsWith("/") ? Uri.fromFile(new File(localPath)) : Uri.parse(localPath);
                     if (!org.apache.a.b.b.a(iconName, "file_unknown")){
                         String[] parts = mimeType.split("/");
-                        browse.setDataAndType(Uri.fromFile(new File(localPath)), parts[0] + "/*");
+                        browse.setDataAndType(viewUri, parts[0] + "/*");
                     } else{
-                        browse.setData(Uri.parse("file://" + localPath));
+                        browse.setData(viewUri);
                         browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
@@ -838,13 +840,14 @@ public class ViewFiles extends BaseActivity {
                     Boolean hasComplete = false;
                     Boolean hasLocal = false;
                     // There are three cases. If a download record exists and its file passes the
-                    // MD5 check, nothing is added. If a stale record fails the check, it is
-                    // deleted and the file is downloaded again. If there is no record but a
-                    // matching file already sits in the save path, a record is added and marked
-                    // FINISHED without downloading.
+                    // MD5 check, or it is still running or paused, nothing is added. If a
+                    // finished or failed record fails the check, it is deleted and the file is
+                    // downloaded again. If there is no record but a matching file already sits
+                    // in the save path, a record is added and marked FINISHED without downloading.
                     if (downloadDatabase.hasDownload(fileId)){
                         String path = findVerifiedFilePath();
-                        if (path == null){
+                        String recordState = downloadDatabase.getState(fileId);
+                        if (path == null && (org.apache.a.b.b.a(recordState, "FINISHED") || org.apache.a.b.b.a(recordState, "FAILED"))){
                             downloadDatabase.deleteDownload(fileId);
                         } else{
                             hasComplete = true;
@@ -868,7 +871,7 @@ public class ViewFiles extends BaseActivity {
                             startService(downloadIntent);
                         }
                     } else{
-                        // For an existing verified record, the URL is refreshed only when the
+                        // For an existing record kept above, the URL is refreshed only when the
                         // download is neither finished nor running.
                         String state = downloadDatabase.getState(fileId);
                         if (!org.apache.a.b.b.a(state, "FINISHED") && !org.apache.a.b.b.a(state, "DOWNLOADING")){
@@ -1361,7 +1364,7 @@ public class ViewFiles extends BaseActivity {
         favoriteManager = new FavoriteDialog(this);
 
         // Keeps a static reference to this screen so the main activity can reach it, for example
-        // to call deleteLocalFile. The reference is not cleared in onDestroy.
+        // to call deleteLocalFile. onDestroy clears it.
         MainActivity.viewFiles = this;
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
@@ -1462,6 +1465,10 @@ public class ViewFiles extends BaseActivity {
 
         if (viewAnimator != null){
             viewAnimator.destroy();
+        }
+
+        if (MainActivity.viewFiles == this){
+            MainActivity.viewFiles = null;
         }
 
         super.onDestroy();

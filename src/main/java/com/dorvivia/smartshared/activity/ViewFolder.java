@@ -854,15 +854,20 @@ public class ViewFolder extends BaseActivity {
 		View videoLine = menuDialog.findViewById(R.id.lineVideo);
 		View audioLine = menuDialog.findViewById(R.id.lineAudio);
 
-		// Menu rows only get hidden, never shown again, so once a row is hidden it stays hidden
-		// for this activity.
+		// A row is hidden while its list is empty and shown again once a later page fills it.
 		if (videoList.length() == 0) {
 			videoLayout.setVisibility(View.GONE);
 			videoLine.setVisibility(View.GONE);
+		} else {
+			videoLayout.setVisibility(View.VISIBLE);
+			videoLine.setVisibility(View.VISIBLE);
 		}
 		if (audioList.length() == 0) {
 			audioLayout.setVisibility(View.GONE);
 			audioLine.setVisibility(View.GONE);
+		} else {
+			audioLayout.setVisibility(View.VISIBLE);
+			audioLine.setVisibility(View.VISIBLE);
 		}
 		videoLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -197,8 +197,9 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             File file;
             Boolean deleteFile;
             // Copy mode is read now, not when the download was made. If the setting changed since
-            // then, the lookup can land on the other folder and report file not found.
-            if (storage.isCopyFile()) {
+            // then, the lookup can land on the other folder and report file not found. A finished
+            // file is always under filepath, as its row shows it.
+            if (storage.isCopyFile() && !org.apache.a.b.b.a(fileInfo.get("state"), "FINISHED")) {
                 file = new File(downloadPath + "/" + fileName);
             } else {
                 file = new File(filePath + "/" + fileName);
@@ -339,6 +340,10 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.progressInfoLayout.setVisibility(View.GONE);
             holder.startPauseIcon.setVisibility(View.GONE);
             holder.fileInfoView.setVisibility(View.VISIBLE);
+            holder.uploadLayout.setVisibility(View.VISIBLE);
+            holder.shareLayout.setVisibility(View.VISIBLE);
+            holder.openWithLayout.setVisibility(View.VISIBLE);
+            holder.playLayout.setVisibility(View.VISIBLE);
 
             final String fileInfoText = this.resources.getString(R.string.downloadlist_fileinfo,mimeType,this.sizeFormatter.formatFileSize(fileSize));
             holder.fileInfoView.setText(fileInfoText);
@@ -454,6 +459,11 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.progressInfoLayout.setVisibility(View.VISIBLE);
             holder.startPauseIcon.setVisibility(View.VISIBLE);
             holder.fileInfoView.setVisibility(View.GONE);
+            // The file actions are for finished files only.
+            holder.uploadLayout.setVisibility(View.GONE);
+            holder.shareLayout.setVisibility(View.GONE);
+            holder.openWithLayout.setVisibility(View.GONE);
+            holder.playLayout.setVisibility(View.GONE);
 
             File file;
             Long fileDownloaded = 0L;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.a.a.d.b.b_2;
 import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.activity.ViewFolder;
@@ -82,15 +83,15 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 favoriteDb.deleteFavorite(favoriteId);
-                // Guards against removing from an empty list. A position past the end still
-                // throws.
-                if (items.size() != 0) {
+                // A position the list no longer has (its row was removed by another dialog) is
+                // left alone.
+                if (position < items.size()) {
                     items.remove(position);
-                }
-                // The row-removed notice is skipped for position 0 and when the list is empty. The
-                // following full refresh redraws the list in those cases.
-                if (a() != 0 && position != 0) {
-                    e(position);
+                    // The row-removed notice is skipped for position 0 and when the list is empty.
+                    // The following full refresh redraws the list in those cases.
+                    if (a() != 0 && position != 0) {
+                        e(position);
+                    }
                 }
                 c();
             }
@@ -133,6 +134,8 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
         final String thumb = item.get("thumb");
         final String info = item.get("info");
         final String icon = item.get("icon");
+        // A thumbnail still loading for the item this row showed before is dropped.
+        Glide.clear(holder.thumbView);
 
         // setFileIcon
         if (org.apache.a.b.b.a(fileType,"folder")) {
@@ -175,7 +178,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             if (!thumb.isEmpty()) {
                 e_2.b(context).a(thumb).a()
                         .a(54, 54)
-                        .a(imageResource)
+                        .a(imageResource != 0 ? imageResource : R.drawable.file_unknown)
                         .a(b_2.ALL)
                         .a(holder.thumbView);
             }

@@ -82,7 +82,6 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        // Only the item's insertion is signalled; the ad row appended below is not.
         this.d(location);
 
         addedKeys.add(key);
@@ -94,6 +93,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             result.put("content", "adcontent");
             location = this.items.size();
             this.items.add(location, result);
+            this.d(location);
         }
 
     }

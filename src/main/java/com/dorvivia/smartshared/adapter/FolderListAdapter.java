@@ -263,8 +263,6 @@ public class FolderListAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        // Only the item's insertion is signalled here; the ad row added below is not, which leaves
-        // the list count ahead of what the view has been told.
         this.d(location);
 
         addedKeys.add(key);
@@ -275,6 +273,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             result.put("content", "adcontent");
             location = this.items.size();
             this.items.add(location, result);
+            this.d(location);
         }
 
     }

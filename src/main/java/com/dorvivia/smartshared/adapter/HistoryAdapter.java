@@ -71,8 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Non-ad rows never set rippleView or adContainer visibility back, so a holder recycled from
-     * an ad row keeps the ad shown and the row hidden.
+     * Ad rows hide the row and show the ad container; other rows set both back.
      */
     public void bindItem(HistoryViewHolder holder, int position) {
 
@@ -88,6 +87,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
             return;
         }
+
+        holder.adContainer.setVisibility(View.GONE);
+        holder.rippleView.setVisibility(View.VISIBLE);
 
         final String fileId = data.get("fileid");
 
@@ -137,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             // Has thumbnail
             if (!fileThumb.isEmpty()) {
                 // Load thumbnails
-                e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId).a(b_2.ALL).a(holder.thumbnail);
+                e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId != 0 ? thumbnailId : R.drawable.file_unknown).a(b_2.ALL).a(holder.thumbnail);
             }
 
             // File

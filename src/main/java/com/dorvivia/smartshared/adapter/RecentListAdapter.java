@@ -104,7 +104,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         if (!fileThumb.isEmpty() && settings.isImageIcon()) {
 
             // Load thumbnails
-            e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId).a(b_2.ALL).a(holder.thumbnail);
+            e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId != 0 ? thumbnailId : R.drawable.file_unknown).a(b_2.ALL).a(holder.thumbnail);
         }
         else {
             // Set the thumbnail if exists
@@ -142,7 +142,6 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        // Only the item is signalled; the ad row added below is not.
         this.d(location);
 
         // An ad entry follows every tenth item
@@ -151,6 +150,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
             result.put("content", "ads");
             location = this.items.size();
             this.items.add(location, result);
+            this.d(location);
         }
 
     }

@@ -202,13 +202,14 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
 
         seenIds.add(itemId);
         // The count includes earlier ad rows: with ten results the list holds 10 rows and gets its
-        // first ad as row 11; the ad insert itself is not announced here.
+        // first ad as row 11, announced like the row.
         if (items.size() % 10 == 0) {
             HashMap<String, String> map = new HashMap<>();
             map.put("content", "adcontent");
 
             currentPosition = items.size();
             items.add(currentPosition, map);
+            d(currentPosition);
         }
     }
 

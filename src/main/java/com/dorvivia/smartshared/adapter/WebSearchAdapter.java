@@ -158,6 +158,7 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
 
             currentPosition = items.size();
             items.add(currentPosition, map);
+            d(currentPosition);
         }
     }
 

@@ -62,9 +62,9 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// Drops the table without recreating it; after a version bump the table stays missing
-		// until onCreate runs again, and all download rows are lost.
+		// Drops the table and creates it again, empty.
 		database.execSQL("DROP TABLE IF EXISTS download");
+		onCreate(database);
 	}
 
 	/**

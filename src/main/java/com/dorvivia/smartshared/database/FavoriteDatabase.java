@@ -40,9 +40,9 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// Drops the table without recreating it, so after a version bump the table is gone until
-		// onCreate runs again.
+		// Drops the table and creates it again, empty.
 		database.execSQL("DROP TABLE IF EXISTS favorite");
+		onCreate(database);
 	}
 
 	public String getLastError() {

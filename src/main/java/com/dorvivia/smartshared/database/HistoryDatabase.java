@@ -35,6 +35,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 		database.execSQL("DROP TABLE IF EXISTS history");
+		onCreate(database);
 	}
 
 	public int getHistoryCount() {

@@ -8,8 +8,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.widget.Toast;
 
@@ -32,6 +30,9 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.a.b.b;
 
@@ -60,7 +61,7 @@ public class DownloadTask implements Runnable {
     private String errorMessage;
     private String expectedMd5;
     private String actualMd5;
-    private boolean verified = false;
+    private volatile boolean verified = false;
 
     public DownloadTask(final Context context, final String fileId) {
         this.context = context;
@@ -167,39 +168,47 @@ public class DownloadTask implements Runnable {
 
     /**
      * Only the immediate check writes FAILED on a mismatch. The delayed check changes nothing when
-     * the hashes differ.
+     * the hashes differ, and hashes on a thread of its own. Whichever check verifies the file
+     * first finishes it; the other then does nothing.
      */
-    private void verifyDownload(boolean immediately) {
-        if (!failed) {
+    private synchronized void verifyDownload(boolean immediately) {
+        if (!failed && !verified) {
             if (!immediately) {
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                ScheduledExecutorService checker = Executors.newSingleThreadScheduledExecutor();
+                checker.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        File fileToMd5;
-                        if (useDefaultFolder) {
-                            // The delayed check rebuilds the path from the current folder setting
-                            // instead of using the file field.
-                            fileToMd5 = new File(downloadFolder + "/" + fileName);
-                        } else {
-                            fileToMd5 = new File(filePath + "/" + fileName);
-                        }
-                        actualMd5 = ChecksumUtil.calculateMd5(fileToMd5);
-
-                        if (expectedMd5 != null && actualMd5 != null && b.a(actualMd5, expectedMd5)) {
-                            verified = true;
-                            broadcastVerified();
-                            // With the default folder, the verified file is then copied into the
-                            // SAF tree, and that step marks it finished.
+                        synchronized (DownloadTask.this) {
+                            if (verified) {
+                                return;
+                            }
+                            File fileToMd5;
                             if (useDefaultFolder) {
-                                moveToSafTree();
+                                // The delayed check rebuilds the path from the current folder
+                                // setting instead of using the file field.
+                                fileToMd5 = new File(downloadFolder + "/" + fileName);
                             } else {
-                                database.updateState("FINISHED", fileId);
-                                broadcastProgress();
-                                scanFile(filePath + "/" + fileName);
+                                fileToMd5 = new File(filePath + "/" + fileName);
+                            }
+                            actualMd5 = ChecksumUtil.calculateMd5(fileToMd5);
+
+                            if (expectedMd5 != null && actualMd5 != null && b.a(actualMd5, expectedMd5)) {
+                                verified = true;
+                                broadcastVerified();
+                                // With the default folder, the verified file is then copied into
+                                // the SAF tree, and that step marks it finished.
+                                if (useDefaultFolder) {
+                                    moveToSafTree();
+                                } else {
+                                    database.updateState("FINISHED", fileId);
+                                    broadcastProgress();
+                                    scanFile(filePath + "/" + fileName);
+                                }
                             }
                         }
                     }
-                }, 2000);
+                }, 2000, TimeUnit.MILLISECONDS);
+                checker.shutdown();
             } else {
                 actualMd5 = ChecksumUtil.calculateMd5(file);
                 if (expectedMd5 != null && actualMd5 != null && b.a(actualMd5, expectedMd5)) {
@@ -302,6 +311,7 @@ public class DownloadTask implements Runnable {
         Uri treeuri = Uri.parse(this.treeUri);
 
         int actualProgressPercentage, lastProgressPercentage = 0;
+        boolean copied = false;
 
         try {
             android.support.v4.f.a treeDocFile = android.support.v4.f.a.a(context, treeuri);
@@ -328,8 +338,8 @@ public class DownloadTask implements Runnable {
                 childrenUri = file2DocFile.a();
             }
 
-            // A null document URI or output stream skips the copy, but the finally block still
-            // deletes the source.
+            // A null document URI or output stream skips the copy, and the finally block then
+            // keeps the source and fails the download.
             if (childrenUri != null) {
                 outputStream = contentResolver.openOutputStream(childrenUri);
                 if (outputStream != null) {
@@ -352,6 +362,7 @@ public class DownloadTask implements Runnable {
                             broadcastProgress();
                         }
                     }
+                    copied = true;
                 }
             }
         } catch (FileNotFoundException e) {
@@ -359,10 +370,15 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // The source file is removed and the download marked finished whatever the outcome of the copy
-            defaultPathFile.delete();
-            database.updateState("FINISHED", fileId);
-            scanFile(filePath + "/" + fileName);
+            // The source file is removed and the download marked finished only once it is copied
+            if (copied) {
+                defaultPathFile.delete();
+                database.updateState("FINISHED", fileId);
+                scanFile(filePath + "/" + fileName);
+            } else {
+                database.updateMsg(fileId, "Cannot copy the file into\n" + filePath);
+                database.updateState("FAILED", fileId);
+            }
             broadcastProgress();
             try {
                 if (bufferedInputStream != null) {
@@ -459,6 +475,11 @@ public class DownloadTask implements Runnable {
                         int responseCode = connection.getResponseCode();
                         String contentType = connection.getContentType();
                         int contentLength = connection.getContentLength();
+                        // A server that ignores the Range header answers 200 with the whole file,
+                        // which is then written from the start.
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
+                            downloadedBytes = 0;
+                        }
 
                         // Any status that b.e does not match against "20" fails the download with
                         // the code and the original url.
@@ -475,7 +496,9 @@ public class DownloadTask implements Runnable {
                             database.updateState("FAILED", fileId);
                             broadcastProgress();
                             LimitReporter limitReporter = new LimitReporter(context);
-                        } else if (contentLength < fileSize - downloadedBytes) {
+                        } else if (contentLength != -1 && contentLength < fileSize - downloadedBytes) {
+                            // A length of -1 is unknown (a chunked answer, or over 2 GB) and is
+                            // not checked.
                             failed = true;
                             errorMessage = "Content Lenght : " + contentLength + "\n Size needed: " + (fileSize - downloadedBytes) + "\nurl : " + this.url;
                             database.updateMsg(fileId, errorMessage);
@@ -498,7 +521,7 @@ public class DownloadTask implements Runnable {
                                 byte[] buffer = new byte[8192];
                                 int read;
                                 // The loop also stops once verified is set, which the delayed
-                                // main-thread check can do while bytes are still arriving.
+                                // check can do while bytes are still arriving.
                                 while ((read = inputStream.read(buffer)) > 0 && !verified) {
                                     downloadedBytes += read;
                                     randomAccessFile.write(buffer, 0, read);
@@ -509,7 +532,7 @@ public class DownloadTask implements Runnable {
                                     if (lastProgressPercentage != actualProgressPercentage) {
                                         lastProgressPercentage = actualProgressPercentage;
                                         broadcastProgress();
-                                        // At 100% a check is posted to the main looper, which
+                                        // At 100% a check is scheduled on its own thread, which
                                         // hashes the file 2000 ms later. The check after the loop
                                         // still runs if that one has not yet set verified.
                                         if (actualProgressPercentage == 100 && !verified) {

@@ -97,6 +97,10 @@ public class CategoryFragment extends m {
                     @Override
                     public void onResult(JSONObject jsonData) {
                         ready = false;
+                        // search4shared shows the progress again for the second stage.
+                        if (progressHelper != null) {
+                            progressHelper.dismissProgress();
+                        }
                         try {
                             if (jsonData != null) {
                                 // Continues only when the reply contains "error" and it is false.

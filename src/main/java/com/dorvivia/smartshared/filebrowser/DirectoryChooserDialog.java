@@ -206,8 +206,12 @@ public class DirectoryChooserDialog extends DialogFragment {
                 selectedInfo.setText(dirFile.getAbsolutePath());
                 adapter.notifyDataSetChanged();
 
-                // A new observer is created for every directory opened; the field holds only the
-                // latest one, which onPause and onResume start and stop.
+                // A new observer is created for every directory opened, and the previous one is
+                // stopped; the field holds only the latest one, which onPause and onResume start
+                // and stop.
+                if (observer != null) {
+                    observer.stopWatching();
+                }
                 observer = createObserver(dirFile.getAbsolutePath());
                 observer.startWatching();
             } else {

@@ -72,6 +72,7 @@ public class FileListFragment extends m {
             infoLayout.setVisibility(View.GONE);
 
             loading = true;
+            fetching = true;
 
             String url;
             // contentType "category" selects the category query; any other value, including null,
@@ -99,8 +100,9 @@ public class FileListFragment extends m {
                         progress.dismissProgress();
 
                     // Cleared before parsing so that a malformed response still allows the next
-                    // scroll to fetch again.
+                    // scroll, or loadIfNeeded, to fetch again.
                     fetching = false;
+                    loading = false;
 
                     try {
 
@@ -173,8 +175,9 @@ public class FileListFragment extends m {
                             if (offset == 0)
                                 showError(resources.getString(R.string.general_error, "Content Null"));
                         }
-                    } catch (JSONException ignored) {
-
+                    } catch (JSONException e) {
+                        if (offset == 0)
+                            showError(resources.getString(R.string.general_error, e.getMessage()));
                     }
 
                 }

@@ -48,7 +48,7 @@ public class AdManager {
     }
 
     /**
-     * Type 0 creates an interstitial; any other value creates a rewarded ad with the interstitial
+     * Type 0 creates an interstitial; any other value creates a rewarded ad with the rewarded
      * placement ID and passes the type through.
      */
     public void loadAd(final int ad_type) {
@@ -56,7 +56,7 @@ public class AdManager {
             if (ad_type == 0) {
                 interstitialAd = new com.facebook.ads.n(context, interstitialPlacementId);
             } else {
-                rewardedVideoAd = new com.facebook.ads.q(context, interstitialPlacementId, ad_type);
+                rewardedVideoAd = new com.facebook.ads.q(context, rewardedPlacementId, ad_type);
             }
         }
     }

@@ -105,14 +105,18 @@ public class ApiRequestTask extends AsyncTask {
 			// other http codes
 			} else {
 				InputStream inputStream = urlConnection.getErrorStream();
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while ((line = reader.readLine()) != null) {
-				  sb.append(line + "\n");
+				// An answer without a body has no error stream.
+				String jsonString = null;
+				if (inputStream != null) {
+					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
+					StringBuilder sb = new StringBuilder();
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+					  sb.append(line + "\n");
+					}
+					inputStream.close();
+					jsonString = sb.toString();
 				}
-				inputStream.close();
-				String jsonString = sb.toString();
 				if (jsonString != null) {
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if (jsonObject.has("message") && jsonObject.has("code")) {

@@ -59,7 +59,7 @@ public class BitmapDownloadTask extends AsyncTask {
 	}
 	
 	protected void deliverBitmap(Bitmap bitmap) {
-		callback.onBitmapLoaded(bitmap, tag + " " + errorMessage);
+		callback.onBitmapLoaded(bitmap, errorMessage == null ? tag : tag + " " + errorMessage);
 	}
 	
 	protected Object doInBackground(Object[] p) {

@@ -90,15 +90,14 @@ public class StorageHelper {
         final String sExternalStoragePath = getSecondaryStoragePath();
         if (sExternalStoragePath != null) {
             try {
-                // The second argument is the resource ID integer, not the app name text.
-                final String filecontent = context.getResources().getString(R.string.generate_file, R.string.app_name);
+                final String filecontent = context.getResources().getString(R.string.generate_file, context.getResources().getString(R.string.app_name));
                 final File root = new File(sExternalStoragePath);
                 final File gpxfile = new File(root, "2131296319.txt");
                 // FileWriter overwrites any existing file with this name.
-                final FileWriter writer = new FileWriter(gpxfile);
-                writer.append(filecontent);
-                writer.flush();
-                writer.close();
+                try (FileWriter writer = new FileWriter(gpxfile)) {
+                    writer.append(filecontent);
+                    writer.flush();
+                }
                 result = true;
             } catch (final IOException e) {
                 //ignore

@@ -91,6 +91,27 @@ public class CategoryListTest extends AppTest {
     }
 
     @Test
+    public void aPageIsAskedForOnceHoweverOftenTheEndIsReached() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            write("alice/Music/t" + i + ".mp3", "track " + i);
+        }
+        MainActivity main = launch();
+        tap(main, R.id.openCategory);
+        CategoryList categories = next(main);
+        ListFiles music = open(categories, categories.getWindow().getDecorView(), 1);
+        View byDate = ((ViewGroup) music.findViewById(R.id.viewPager)).getChildAt(0);
+        NestedScrollView scroll = (NestedScrollView) byDate.findViewById(R.id.nestedScroll);
+        scroll.scrollTo(0, 1 << 20);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 1 << 20);
+        Device.settle();
+        scroll.scrollTo(0, 1 << 20);
+        Device.settle();
+        // All 27 files and an ad row after each ten rows.
+        assertEquals(29, rows(byDate).getChildCount());
+    }
+
+    @Test
     public void fileTypesListTheirFilesOrSayNone() throws Exception {
         MainActivity main = launch();
         tap(main, R.id.openFiletype);

@@ -1,13 +1,13 @@
 package com.dorvivia.smartshared.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 
@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.phone.Device;
 
 public class PlayerTest extends AppTest {
 
@@ -116,8 +118,11 @@ public class PlayerTest extends AppTest {
         Intent single = new Intent().putExtra("videoUrl", data + "/one.mp4").putExtra("videoTitle", "one.mp4");
         MoviePlayer player = start(MoviePlayer.class, single);
         assertEquals("one.mp4", title(player));
+        // A vendor's extra code: the what code tells the error.
         player(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 12345);
-        assertFalse(player.isFinishing());
+        assertTrue(player.isFinishing());
+        assertEquals(app.getString(R.string.media_error_unknown), toast());
+        player = start(MoviePlayer.class, single);
         player(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
         assertTrue(player.isFinishing());
         assertEquals(app.getString(R.string.media_error_timed_out), toast());
@@ -126,6 +131,19 @@ public class PlayerTest extends AppTest {
         player(player).invokeCompletionListener();
         assertTrue(player.isFinishing());
         assertNull(shadowOf(player).getNextStartedActivity());
+
+        // Sent to the background and back: the surface goes and comes, and playback goes on.
+        player = start(MoviePlayer.class, single);
+        Device.destroySurfaces(player.getWindow().getDecorView());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player(player).getState());
+        Device.createSurfaces(player.getWindow().getDecorView());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player(player).getState());
+
+        // Ducked for a notification, then back to full volume.
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, player(player).getLeftVolume(), 0f);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, player(player).getLeftVolume(), 0f);
 
         MoviePlayer empty = start(MoviePlayer.class, new Intent().putExtra("videoTitle", "none"));
         assertTrue(empty.isFinishing());

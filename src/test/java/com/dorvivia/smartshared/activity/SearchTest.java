@@ -1,12 +1,14 @@
 package com.dorvivia.smartshared.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +91,20 @@ public class SearchTest extends AppTest {
         assertEquals("clip.mp3", name(music, 0));
         music.findViewById(R.id.menuOption).performClick();
         assertEquals("clip.mp3", playlist(search, MusicPlayer.class).getJSONObject(0).getString("audioTitle"));
+    }
+
+    @Test
+    public void aLaterPageTheBackendFailsLeavesNoProgressShown() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            write("alice/Music/clip" + i + ".mp3", "clip " + i);
+        }
+        View music = tab(search("clip"), 3);
+        assertEquals(11, ((ViewGroup) music.findViewById(R.id.recyclerView)).getChildCount());
+        failUnder(0, "/4shared/", 503);
+        ((NestedScrollView) music.findViewById(R.id.nestedScroll)).scrollTo(0, 1 << 20);
+        Device.settle();
+        assertFalse(progressShown());
+        assertEquals(11, ((ViewGroup) music.findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test

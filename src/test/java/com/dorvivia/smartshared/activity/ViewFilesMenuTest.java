@@ -102,6 +102,13 @@ public class ViewFilesMenuTest extends AppTest {
         choose(view, R.id.contentDownload);
         assertEquals("hello notes", text(copy));
         assertEquals("FINISHED", new DownloadDatabase(app).getState(id));
+
+        // A paused download keeps its partial file and its record.
+        new DownloadDatabase(app).updateState("PAUSE", id);
+        Files.write(copy.toPath(), "hello".getBytes("UTF-8"));
+        choose(view, R.id.contentDownload);
+        assertEquals("hello", text(copy));
+        assertEquals("PAUSE", new DownloadDatabase(app).getState(id));
     }
 
     @Test

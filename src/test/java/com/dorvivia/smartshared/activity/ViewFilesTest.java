@@ -85,6 +85,23 @@ public class ViewFilesTest extends AppTest {
     }
 
     @Test
+    public void hdLookupWithoutAnswerShowsTheNormalThumbnail() throws Exception {
+        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(data, "alice/photo.png"))) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        launch();
+        new AppPreferences(app).setHdThumb(true);
+        failUnder(1, "/v1_2/files/" + id("alice/photo.png") + "/thumbnail", 404);
+        ViewFiles view = start(ViewFiles.class, new Intent().putExtra("fileid", id("alice/photo.png")));
+
+        Bitmap header = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.thumbPicture)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, header.getPixel(5, 5));
+        assertFalse(progressShown());
+    }
+
+    @Test
     public void withoutTokenTheTokenIsFetched() {
         ViewFiles view = start(ViewFiles.class, new Intent().putExtra("fileid", id("alice/notes.txt")));
 

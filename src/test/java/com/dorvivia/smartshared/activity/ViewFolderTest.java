@@ -117,6 +117,26 @@ public class ViewFolderTest extends AppTest {
     }
 
     @Test
+    public void playRowShowsOnceALaterPageHoldsMedia() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            write("alice/Docs/d" + i + ".txt", "doc " + i);
+        }
+        write("alice/Docs/z.mp3", "late tune");
+        launch();
+        ViewFolder folder = open("alice/Docs");
+        tap(folder, R.id.menuPlay);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, menu.findViewById(R.id.contentAudio).getVisibility());
+        menu.dismiss();
+
+        NestedScrollView scroll = (NestedScrollView) folder.findViewById(R.id.nestedScroll);
+        scroll.scrollTo(0, 1 << 20);
+        Device.settle();
+        tap(folder, R.id.menuPlay);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.contentAudio).getVisibility());
+    }
+
+    @Test
     public void privateUnknownAndTokenlessFoldersAreRefused() throws Exception {
         launch();
         ViewFolder secret = open("alice/Secret");

@@ -19,6 +19,8 @@ import com.dorvivia.smartshared.activity.DownloadList;
 import com.dorvivia.smartshared.activity.MainActivity;
 import com.dorvivia.smartshared.activity.MusicPlayer;
 import com.dorvivia.smartshared.database.DownloadDatabase;
+import com.dorvivia.smartshared.database.FavoriteDatabase;
+import com.dorvivia.smartshared.database.HistoryDatabase;
 import com.dorvivia.smartshared.utils.AppPreferences;
 
 import org.junit.Before;
@@ -162,6 +164,8 @@ public class DownloadTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.fileinfo).getVisibility());
 
         row(list, 0).findViewById(R.id.layout_content).performClick();
+        // A paused file has no file actions yet.
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.layout_play_text).getVisibility());
         row(list, 0).findViewById(R.id.layout_discard_text).performClick();
         confirm();
         assertFalse(db.hasDownload(second));
@@ -181,6 +185,78 @@ public class DownloadTest extends AppTest {
         Device.settle();
         assertEquals("FINISHED", db.getState(notes));
         assertEquals("hello notes", new String(Files.readAllBytes(new File(savePath, "notes.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aServerIgnoringRangeOrSendingChunksStillGivesTheWholeFile() throws Exception {
+        launch();
+        byte[] notes = "hello notes".getBytes("UTF-8");
+        HttpServer https = ((HttpServer[]) System.getProperties().get("standin.servers"))[1];
+        https.createContext("/whole", ex -> {
+            ex.sendResponseHeaders(200, notes.length);
+            ex.getResponseBody().write(notes);
+            ex.close();
+        });
+        https.createContext("/chunked", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(notes);
+            ex.close();
+        });
+        String md5 = md5(new File(data, "alice/notes.txt"));
+        Files.write(new File(savePath, "whole.txt").toPath(), "hello".getBytes("UTF-8"));
+        db.addDownload("whole", "https://api.4shared.com/whole", "whole.txt", "", 11L, "file_text", savePath, "text/plain", md5);
+        db.addDownload("chunked", "https://api.4shared.com/chunked", "chunked.txt", "", 11L, "file_text", savePath, "text/plain", md5);
+        send(DownloadService.ACTION_DOWNLOAD, "whole");
+        send(DownloadService.ACTION_DOWNLOAD, "chunked");
+        Device.settle();
+        https.removeContext("/whole");
+        https.removeContext("/chunked");
+
+        assertEquals("FINISHED", db.getState("whole"));
+        assertEquals("hello notes", new String(Files.readAllBytes(new File(savePath, "whole.txt").toPath()), "UTF-8"));
+        assertEquals("FINISHED", db.getState("chunked"));
+    }
+
+    @Test
+    public void copyModeDiscardsTheSavedFileAndKeepsAFileItCouldNotCopy() throws Exception {
+        MainActivity main = launch();
+        File card = temp.newFolder("card");
+        AppPreferences prefs = new AppPreferences(app);
+        prefs.setCopyFile(true);
+        prefs.setTreeUri("content://com.example.nothing/tree/card");
+        File song = new File(card, "song.mp3");
+        Files.copy(new File(data, "alice/Music/song.mp3").toPath(), song.toPath());
+        db.addDownload("song", "", "song.mp3", "", song.length(), "file_audio", card.getPath(), "audio/mpeg", md5(song));
+        db.updateState("FINISHED", "song");
+
+        tap(main, R.id.openDownload);
+        DownloadList list = next(main);
+        row(list, 0).findViewById(R.id.layout_content).performClick();
+        row(list, 0).findViewById(R.id.layout_discard_text).performClick();
+        confirm();
+        assertFalse(song.exists());
+
+        // No provider serves the tree: the copy fails and the downloaded file stays.
+        String notes = id("alice/notes.txt");
+        db.addDownload(notes, "https://api.4shared.com/download/" + notes, "notes.txt", "", 11L, "file_text", card.getPath(), "text/plain", md5(new File(data, "alice/notes.txt")));
+        send(DownloadService.ACTION_DOWNLOAD, notes);
+        Device.settle();
+        assertEquals("FAILED", db.getState(notes));
+        assertTrue(db.getMsg(notes), db.getMsg(notes).startsWith("Cannot copy the file into"));
+        assertTrue(new File(savePath, "notes.txt").exists());
+    }
+
+    @Test
+    public void upgradedDatabasesAreEmptyAndUsable() {
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.addDownload("a", "u", "a.txt", "", 1L, "file_text", savePath, "text/plain", "x");
+        assertTrue(db.hasDownload("a"));
+        HistoryDatabase history = new HistoryDatabase(app);
+        history.onUpgrade(history.getWritableDatabase(), 1, 2);
+        assertEquals(0, history.getHistoryCount());
+        FavoriteDatabase favorites = new FavoriteDatabase(app);
+        favorites.onUpgrade(favorites.getWritableDatabase(), 1, 2);
+        assertFalse(favorites.isFavorite("a", "file"));
     }
 
     @Test
