@@ -66,8 +66,8 @@ public class ViewFilesTest extends AppTest {
         assertEquals("notes.txt", text(sent.getChildAt(0).findViewById(R.id.name)));
     }
 
-    @Test
-    public void imageShowsItsHdThumbnailInTheHeader() throws Exception {
+    /** Puts a red 40x20 image on the server and starts the app with HD thumbnails on. */
+    private void redPhotoWithHdThumbnails() throws Exception {
         Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(new File(data, "alice/photo.png"))) {
@@ -75,29 +75,30 @@ public class ViewFilesTest extends AppTest {
         }
         launch();
         new AppPreferences(app).setHdThumb(true);
+    }
+
+    private static Bitmap header(ViewFiles view) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.thumbPicture)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void imageShowsItsHdThumbnailInTheHeader() throws Exception {
+        redPhotoWithHdThumbnails();
         ViewFiles view = start(ViewFiles.class, new Intent().putExtra("fileid", id("alice/photo.png")));
 
-        Bitmap header = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.thumbPicture)).getDrawable()).getBitmap();
-        assertEquals(40, header.getWidth());
-        assertEquals(Color.RED, header.getPixel(5, 5));
+        assertEquals(40, header(view).getWidth());
+        assertEquals(Color.RED, header(view).getPixel(5, 5));
         assertEquals("https://api.4shared.com/get/" + id("alice/photo.png") + "/photo.png",
                 new HistoryDatabase(app).getHistories().get(0).get("thumb"));
     }
 
     @Test
     public void hdLookupWithoutAnswerShowsTheNormalThumbnail() throws Exception {
-        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(data, "alice/photo.png"))) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        launch();
-        new AppPreferences(app).setHdThumb(true);
+        redPhotoWithHdThumbnails();
         failUnder(1, "/v1_2/files/" + id("alice/photo.png") + "/thumbnail", 404);
         ViewFiles view = start(ViewFiles.class, new Intent().putExtra("fileid", id("alice/photo.png")));
 
-        Bitmap header = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.thumbPicture)).getDrawable()).getBitmap();
-        assertEquals(Color.BLUE, header.getPixel(5, 5));
+        assertEquals(Color.RED, header(view).getPixel(5, 5));
         assertFalse(progressShown());
     }
 
