@@ -7,8 +7,8 @@ package com.bumptech.glide;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.ImageView;
 import android.support.v4.b.n;
+import android.widget.ImageView;
 
 import com.app.cache.fragment.FragmentLifecycle;
 import com.app.cache.fragment.LifecycleFragment;

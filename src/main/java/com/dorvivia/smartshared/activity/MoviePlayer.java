@@ -456,8 +456,9 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // The error is chosen from the extra code, else from the what code. If neither matches,
-        // errorMessage stays null. In a playlist, every error except one on the last item skips to the next entry. Returning
-        // true marks the error as handled, so onCompletion is not called after it.
+        // errorMessage stays null. In a playlist, every error except one on the last item skips
+        // to the next entry. Returning true marks the error as handled, so onCompletion is not
+        // called after it.
         String errorMessage = null;
         if(extra == MediaPlayer.MEDIA_ERROR_IO) {
             errorMessage = resources.getString(R.string.media_error_io);
