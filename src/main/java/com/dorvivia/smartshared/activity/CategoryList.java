@@ -16,7 +16,7 @@ import com.dorvivia.smartshared.adapter.CategoryAdapter;
 import com.dorvivia.smartshared.utils.AdHelper;
 import com.dorvivia.smartshared.utils.AppHelper;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 /*category list selection*/
 public class CategoryList extends BaseActivity {
@@ -96,7 +96,7 @@ public class CategoryList extends BaseActivity {
             }
 
             // A null or any other value switches to the file type title.
-            if (!b.a(content, "category")) {
+            if (!Strings.CI.equals(content, "category")) {
                 toolbar.setTitle(resources.getString(R.string.categorylist_filetitle));
             }
 

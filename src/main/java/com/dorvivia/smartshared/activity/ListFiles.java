@@ -19,6 +19,8 @@ import com.dorvivia.smartshared.utils.AppHelper;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Files of one category ("contentType" "category" with int "catId") or one file type
  * ("contentType" "filetype" with "filetype"), as tabs: newest first and most downloaded.
@@ -142,7 +144,7 @@ public class ListFiles extends BaseActivity {
 
                 // The title names the category (looked up by id) or the file type.
                 String title = fileType;
-                if (org.apache.a.b.b.a(contentType, "category")) {
+                if (Strings.CI.equals(contentType, "category")) {
                     String[] categoryName = resources.getStringArray(R.array.categoryname);
                     int[] categoryID = resources.getIntArray(R.array.categoryid);
                     for (int i = 0; i < categoryName.length; i++) {

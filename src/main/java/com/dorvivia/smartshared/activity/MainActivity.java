@@ -29,6 +29,8 @@ import com.dorvivia.smartshared.utils.TokenUpdater;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Launcher screen: sets up the shared ad helper and the token, shows the local history and opens
  * the other screens. A link handed to the app by a VIEW or SEND intent goes on to Transload.
@@ -130,9 +132,9 @@ public class MainActivity extends BaseActivity {
      */
     private void handleIncomingLink(Intent intent) {
         String link = null;
-        if (org.apache.a.b.b.a(intent.getAction(), Intent.ACTION_VIEW)) {
+        if (Strings.CI.equals(intent.getAction(), Intent.ACTION_VIEW)) {
             link = intent.getDataString();
-        } else if (org.apache.a.b.b.a(intent.getAction(), Intent.ACTION_SEND)) {
+        } else if (Strings.CI.equals(intent.getAction(), Intent.ACTION_SEND)) {
             link = intent.getStringExtra(Intent.EXTRA_TEXT);
         }
         if (link != null) {

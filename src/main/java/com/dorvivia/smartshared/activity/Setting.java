@@ -32,6 +32,8 @@ import com.dorvivia.smartshared.utils.AppHelper;
 import com.dorvivia.smartshared.utils.AppPreferences;
 import com.dorvivia.smartshared.utils.StorageHelper;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Settings screen for choosing the save folder, toggling thumbnails and showing app info. It also
  * receives the directory chooser's callbacks.
@@ -85,7 +87,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
 
             // Comparing index 1 requires at least one ':' in the URI. Otherwise segments[1] throws
             // ArrayIndexOutOfBoundsException.
-            if(org.apache.a.b.b.d(segments[1],"primary")) {
+            if(Strings.CS.contains(segments[1],"primary")) {
                 String defaultPath = storagePaths.getExternalStoragePath();
                 if(defaultPath!=null) {
                     settings.setTreeUri(treeUri.toString());
@@ -104,7 +106,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                 }else {
                     Toast.makeText(this, resources.getString(R.string.general_error,"SdCard Null"), Toast.LENGTH_LONG).show();
                 }
-            }else if(org.apache.a.b.b.d(segments[1],"com.android.externalstorage.documents")) {
+            }else if(Strings.CS.contains(segments[1],"com.android.externalstorage.documents")) {
                 String extPath = storagePaths.getSecondaryStoragePath();
                 if(extPath!=null) {
 

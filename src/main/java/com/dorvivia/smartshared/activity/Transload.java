@@ -30,6 +30,8 @@ import com.dorvivia.smartshared.utils.AppHelper;
 import com.dorvivia.smartshared.utils.ProgressHelper;
 import com.dorvivia.smartshared.utils.SharedUrlHandler;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Screen that takes a shared link from the launching intent, the clipboard, typed text or a QR
  * scan, and hands it to SharedUrlHandler.
@@ -58,7 +60,7 @@ public class Transload extends BaseActivity {
         // A link passed in the "intentData" extra is processed at once, without a tap, but only
         // when it contains one of the two accepted domains.
         if (intentUrl != null) {
-            if (org.apache.a.b.b.c(intentUrl, "4shared.com") || org.apache.a.b.b.c(intentUrl, "4shared.tech")) {
+            if (Strings.CI.contains(intentUrl, "4shared.com") || Strings.CI.contains(intentUrl, "4shared.tech")) {
                 urlInput.setText(intentUrl);
                 transloadButton.setEnabled(true);
                 appHelper.hideKeyboard(urlInput);
@@ -91,7 +93,7 @@ public class Transload extends BaseActivity {
         // A clipboard link, if present, replaces any intent link in the input. Both are only
         // accepted when they contain a known domain.
         if (clipboardText != null) {
-            if (org.apache.a.b.b.c(clipboardText, "4shared.com") || org.apache.a.b.b.c(clipboardText, "4shared.tech")) {
+            if (Strings.CI.contains(clipboardText, "4shared.com") || Strings.CI.contains(clipboardText, "4shared.tech")) {
                 urlInput.setText(clipboardText);
                 transloadButton.setEnabled(true);
             }
@@ -108,7 +110,7 @@ public class Transload extends BaseActivity {
 
                 // The button is enabled only while the input contains "4shared.com" or
                 // "4shared.tech". This is a substring check, not URL validation.
-                if (org.apache.a.b.b.c(strInput, "4shared.com") || org.apache.a.b.b.c(strInput, "4shared.tech")) {
+                if (Strings.CI.contains(strInput, "4shared.com") || Strings.CI.contains(strInput, "4shared.tech")) {
                     transloadButton.setEnabled(true);
                 } else {
                     transloadButton.setEnabled(false);

@@ -55,9 +55,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Strings;
 import org.apache.http.util.TextUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -219,7 +223,7 @@ public class ViewFiles extends BaseActivity {
 
                                     String fileInfo = "", mimeType1, size;
                                     fileName = jsonData.getString("name");
-                                    String ext = org.apache.a.a.a.c(fileName);
+                                    String ext = FilenameUtils.getExtension(fileName);
                                     TimeZone zoneId = TimeZone.getDefault();
                                     int qty = 0;
 
@@ -251,9 +255,9 @@ public class ViewFiles extends BaseActivity {
                                     fileInfo = fileInfo + "File ID : " + fileId + "\n";
 
                                     modifiedDate = jsonData.getString("modified");
-                                    f_2 timeZone = f_2.a(zoneId);
-                                    b_2 dateTime = new b_2(modifiedDate, timeZone);
-                                    String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone).a(dateTime);
+                                    DateTimeZone timeZone = DateTimeZone.forTimeZone(zoneId);
+                                    DateTime dateTime = new DateTime(modifiedDate, timeZone);
+                                    String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone).print(dateTime);
                                     fileInfo = fileInfo + "Date : " + formattedDate + "\n";
 
                                     fileSize = jsonData.getLong("size");
@@ -382,7 +386,7 @@ public class ViewFiles extends BaseActivity {
                                             // Values that are empty, the literal "null" or the
                                             // literal "false" are left out of the EXIF listing.
                                             if (value.length() != 0 && !"null".equals(value) && !"false".equals(value)){
-                                                info = info + org.apache.a.b.a.a.a(key) + " : " + value + "\n";
+                                                info = info + StringUtils.capitalize(key) + " : " + value + "\n";
                                             }
                                         }
 
@@ -404,7 +408,7 @@ public class ViewFiles extends BaseActivity {
                                             key = iter.next();
                                             keyVal = id3Json.getString(key);
                                             if (keyVal.length() != 0){
-                                                keyLabel = org.apache.a.b.a.a.a(key);
+                                                keyLabel = StringUtils.capitalize(key);
                                                 if ("bitrate".equals(key)){
                                                     keyVal = keyVal + " kbps";
                                                 }
@@ -699,16 +703,16 @@ public class ViewFiles extends BaseActivity {
 
         // Video and audio count only when a preview URL exists. Image detection does not need one.
         if (previewUrl != null && !previewUrl.isEmpty()){
-            if (org.apache.a.b.b.f(mimeType, "video/") || org.apache.a.b.b.a(iconName, "file_video")){
+            if (Strings.CS.startsWith(mimeType, "video/") || Strings.CI.equals(iconName, "file_video")){
                 isVideo = true;
             }
 
-            if (org.apache.a.b.b.f(mimeType, "audio/") || org.apache.a.b.b.a(iconName, "file_audio")){
+            if (Strings.CS.startsWith(mimeType, "audio/") || Strings.CI.equals(iconName, "file_audio")){
                 isAudio = true;
             }
         }
 
-        if (org.apache.a.b.b.f(mimeType, "image/") || org.apache.a.b.b.a(iconName, "file_image")){
+        if (Strings.CS.startsWith(mimeType, "image/") || Strings.CI.equals(iconName, "file_image")){
             isImage = true;
         }
 
@@ -793,14 +797,14 @@ public class ViewFiles extends BaseActivity {
                     localPath = previewUrl;
                 }
 
-                if (org.apache.a.b.b.f(mimeType, "video")){
+                if (Strings.CS.startsWith(mimeType, "video")){
                     Intent intent = new Intent(context, MoviePlayer.class);
                     intent.putExtra("videoUrl", localPath);
                     intent.putExtra("videoTitle", fileName);
                     intent.putExtra("videoThumb", thumbnailUrl);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
-                } else if (org.apache.a.b.b.f(mimeType, "audio")){
+                } else if (Strings.CS.startsWith(mimeType, "audio")){
                     Intent intent = new Intent(context, MusicPlayer.class);
                     intent.putExtra("audioUrl", localPath);
                     intent.putExtra("audioTitle", fileName);
@@ -810,7 +814,7 @@ public class ViewFiles extends BaseActivity {
                 } else{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
                     Uri viewUri = localPath.startsWith("/") ? Uri.fromFile(new File(localPath)) : Uri.parse(localPath);
-                    if (!org.apache.a.b.b.a(iconName, "file_unknown")){
+                    if (!Strings.CI.equals(iconName, "file_unknown")){
                         String[] parts = mimeType.split("/");
                         browse.setDataAndType(viewUri, parts[0] + "/*");
                     } else{
@@ -847,7 +851,7 @@ public class ViewFiles extends BaseActivity {
                     if (downloadDatabase.hasDownload(fileId)){
                         String path = findVerifiedFilePath();
                         String recordState = downloadDatabase.getState(fileId);
-                        if (path == null && (org.apache.a.b.b.a(recordState, "FINISHED") || org.apache.a.b.b.a(recordState, "FAILED"))){
+                        if (path == null && (Strings.CI.equals(recordState, "FINISHED") || Strings.CI.equals(recordState, "FAILED"))){
                             downloadDatabase.deleteDownload(fileId);
                         } else{
                             hasComplete = true;
@@ -874,7 +878,7 @@ public class ViewFiles extends BaseActivity {
                         // For an existing record kept above, the URL is refreshed only when the
                         // download is neither finished nor running.
                         String state = downloadDatabase.getState(fileId);
-                        if (!org.apache.a.b.b.a(state, "FINISHED") && !org.apache.a.b.b.a(state, "DOWNLOADING")){
+                        if (!Strings.CI.equals(state, "FINISHED") && !Strings.CI.equals(state, "DOWNLOADING")){
                             downloadDatabase.updateUrl(fileId, downloadUrl);
                         }
                     }
@@ -1176,7 +1180,7 @@ public class ViewFiles extends BaseActivity {
             String fileName = downloadDetails.get("filename");
             String filepath = downloadDetails.get("filepath");
             String state = downloadDetails.get("state");
-            if (org.apache.a.b.b.a(state, "FINISHED")){
+            if (Strings.CI.equals(state, "FINISHED")){
                 targetFile = new File(filepath + "/" + fileName);
                 if (targetFile.exists()){
                     if (ChecksumUtil.verifyMd5(md5, targetFile)){
@@ -1239,7 +1243,7 @@ public class ViewFiles extends BaseActivity {
         originFile = new File(downloadPath + "/" + safeFileName);
         if (originFile.exists()){
             originMd5 = ChecksumUtil.calculateMd5(originFile);
-            if (org.apache.a.b.b.a(md5, originMd5)){
+            if (Strings.CI.equals(md5, originMd5)){
                 valid = true;
             }
         }

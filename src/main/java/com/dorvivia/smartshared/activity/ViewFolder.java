@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.Strings;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
@@ -353,7 +354,7 @@ public class ViewFolder extends BaseActivity {
 						}
 						if (jsonData.has("access")) {
 							String accessName = jsonData.getString("access");
-							if (accessName != null && org.apache.a.b.b.a(accessName, "public")) {
+							if (accessName != null && Strings.CI.equals(accessName, "public")) {
 								int ownerIndex = 0;
 								infoCard.setVisibility(View.VISIBLE);
 								String accountInfo = "Folder ID : " + folderId + "\n";
@@ -362,7 +363,7 @@ public class ViewFolder extends BaseActivity {
 									// A literal "null" string from the server is treated the same
 									// as an absent parent, so no button opens a folder with that
 									// id.
-									if (id != null && !id.isEmpty() && !org.apache.a.b.b.a(id, "null")) {
+									if (id != null && !id.isEmpty() && !Strings.CI.equals(id, "null")) {
 										parentButton.setOnClickListener(new View.OnClickListener() {
 											@Override
 											public void onClick(View view) {
@@ -657,7 +658,7 @@ public class ViewFolder extends BaseActivity {
 									// Only files with a preview URL enter a playlist; a mime type
 									// starting with "video/" or "audio/" alone is not enough.
 									if (!mime.isEmpty()) {
-										if (org.apache.a.b.b.f(mime, "video/")) {
+										if (Strings.CS.startsWith(mime, "video/")) {
 											if (!previewUrl.isEmpty()) {
 												// A verified local download is preferred over the
 												// remote preview so playback can work offline; the
@@ -674,7 +675,7 @@ public class ViewFolder extends BaseActivity {
 												videoList.put(jsonList);
 											}
 										}
-										if (org.apache.a.b.b.f(mime, "audio/")) {
+										if (Strings.CS.startsWith(mime, "audio/")) {
 											if (!previewUrl.isEmpty()) {
 												String localFile = findLocalFile(id);
 												if (localFile == null) {

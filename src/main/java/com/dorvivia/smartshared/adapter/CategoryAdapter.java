@@ -14,6 +14,8 @@ import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ListFiles;
 import com.dorvivia.smartshared.utils.RippleView;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Lists either categories or file types, chosen by contentType. Tapping a row opens ListFiles with
  * extras that match the mode.
@@ -47,7 +49,7 @@ public class CategoryAdapter extends RecyclerView.a {
         // The row count comes from categoryIds in category mode and from fileTypes otherwise.
         // categoryNames must be at least as long as categoryIds, and fileIcons at least as long as
         // fileTypes, or binding goes out of range.
-        return (org.apache.a.b.b.a(contentType, "category") ? categoryIds.length : fileTypes.length);
+        return (Strings.CI.equals(contentType, "category") ? categoryIds.length : fileTypes.length);
     }
 
 
@@ -64,7 +66,7 @@ public class CategoryAdapter extends RecyclerView.a {
 
     public void bindItemHolder(ItemHolder holder, final int i) {
         String name;
-        if (org.apache.a.b.b.a(contentType, "category")) {
+        if (Strings.CI.equals(contentType, "category")) {
             name = categoryNames[i];
             // Captured by the listener. Each bind sets a new listener, so a recycled holder opens
             // its current row.

@@ -37,6 +37,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * RecyclerView adapter for the download list. Each row shows either a finished file, with its
  * actions, or an unfinished download, with its progress and a start/pause control. Only one row's
@@ -131,7 +133,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     private void startDownload(String fileId) {
 
-        if (org.apache.a.b.b.a(downloadDb.getState(fileId), "FINISHED")) {
+        if (Strings.CI.equals(downloadDb.getState(fileId), "FINISHED")) {
             // The empty prefix means the toast shows only this method's own result lines.
             deleteFile(fileId,"");
         } else {
@@ -199,7 +201,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             // Copy mode is read now, not when the download was made. If the setting changed since
             // then, the lookup can land on the other folder and report file not found. A finished
             // file is always under filepath, as its row shows it.
-            if (storage.isCopyFile() && !org.apache.a.b.b.a(fileInfo.get("state"), "FINISHED")) {
+            if (storage.isCopyFile() && !Strings.CI.equals(fileInfo.get("state"), "FINISHED")) {
                 file = new File(downloadPath + "/" + fileName);
             } else {
                 file = new File(filePath + "/" + fileName);
@@ -298,7 +300,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
 
         // Finished rows show file info and the upload, share, open-with and play actions. Every
         // other state shows progress.
-        if (org.apache.a.b.b.a(state,"FINISHED")) {
+        if (Strings.CI.equals(state,"FINISHED")) {
 
             final Boolean isVideo;
             final Boolean isImage;
@@ -308,15 +310,15 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
 
             // A MIME prefix or the resolved icon name decides the media kind. Video is checked
             // first, so it wins over audio and image.
-            if (org.apache.a.b.b.f(mimeType,"video/") || org.apache.a.b.b.a(fileIcon,"file_video")) {
+            if (Strings.CS.startsWith(mimeType,"video/") || Strings.CI.equals(fileIcon,"file_video")) {
                 isVideo = true;
                 isImage = false;
                 isAudio = false;
-            } else if (org.apache.a.b.b.f(mimeType,"audio/") || org.apache.a.b.b.a(fileIcon,"file_audio")) {
+            } else if (Strings.CS.startsWith(mimeType,"audio/") || Strings.CI.equals(fileIcon,"file_audio")) {
                 isVideo = false;
                 isImage = false;
                 isAudio = true;
-            } else if (org.apache.a.b.b.f(mimeType,"image/") || org.apache.a.b.b.a(fileIcon,"file_image")) {
+            } else if (Strings.CS.startsWith(mimeType,"image/") || Strings.CI.equals(fileIcon,"file_image")) {
                 isVideo = false;
                 isImage = true;
                 isAudio = false;
@@ -471,7 +473,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
 
             // A MOVING file is measured at its final path, presumably because it is leaving the
             // download folder.
-            if (org.apache.a.b.b.a(state,"MOVING")) {
+            if (Strings.CI.equals(state,"MOVING")) {
                 file = new File(filePath + "/" + fileName);
             } else if (copyFile) {
                 file = new File(downloadPath + "/" + fileName);
@@ -494,11 +496,11 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.stateTextView.setText(state);
 
             // PAUSE and FAILED both show the play icon. MOVING hides the control.
-            if (org.apache.a.b.b.a(state,"PAUSE")) {
+            if (Strings.CI.equals(state,"PAUSE")) {
                 holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_play_arrow_black_48px));
-            } else if (org.apache.a.b.b.a(state,"FAILED")) {
+            } else if (Strings.CI.equals(state,"FAILED")) {
                 holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_play_arrow_black_48px));
-            } else if (org.apache.a.b.b.a(state,"MOVING")) {
+            } else if (Strings.CI.equals(state,"MOVING")) {
                 holder.startPauseIcon.setVisibility(View.GONE);
             } else {
                 holder.startPauseIcon.setImageDrawable(new DrawableLoader().getDrawableCompat(context,this.resources,R.drawable.ic_pause_black_48px));
@@ -509,7 +511,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.startPauseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (org.apache.a.b.b.a(state,"PAUSE")) {
+                    if (Strings.CI.equals(state,"PAUSE")) {
                         //start button will show, DownloadService will do resume downloading
 
                         Intent service = new Intent(activity, DownloadService.class);
@@ -517,7 +519,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
                         service.putExtra("fileid",fileId);
                         activity.startService(service);
 
-                    } else if (org.apache.a.b.b.a(state,"FAILED")) {
+                    } else if (Strings.CI.equals(state,"FAILED")) {
                         //retry button will show, DownloadService will do resume downloading
 
                         Intent service = new Intent(activity, DownloadService.class);
@@ -525,7 +527,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
                         service.putExtra("fileid",fileId);
                         activity.startService(service);
 
-                    } else if (org.apache.a.b.b.a(state,"DOWNLOADING")) {
+                    } else if (Strings.CI.equals(state,"DOWNLOADING")) {
                         //pause button will show, DownloadService will do pause downloading
 
                         Intent service = new Intent(activity, DownloadService.class);
@@ -543,7 +545,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!org.apache.a.b.b.a(downloadDb.getState(fileId), "DOWNLOADING")) {
+                if (!Strings.CI.equals(downloadDb.getState(fileId), "DOWNLOADING")) {
                     // item is not downloading
                     if (expandedPosition != -1) {
                         // one item is expanded
@@ -555,7 +557,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
                             holder.menuLayout.setVisibility(View.VISIBLE);
                             expandedPosition = adapterPosition;
                             // A failed download also shows its stored error message.
-                            if (org.apache.a.b.b.a(downloadDb.getState(fileId),"FAILED")) {
+                            if (Strings.CI.equals(downloadDb.getState(fileId),"FAILED")) {
                                 String exception = downloadDb.getMsg(fileId);
                                 Toast.makeText(activity, exception, Toast.LENGTH_LONG).show();
                             }
@@ -568,7 +570,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
                         // no item is expanded
                         holder.menuLayout.setVisibility(View.VISIBLE);
                         expandedPosition = adapterPosition;
-                        if (org.apache.a.b.b.a(downloadDb.getState(fileId),"FAILED")) {
+                        if (Strings.CI.equals(downloadDb.getState(fileId),"FAILED")) {
                             String exception = downloadDb.getMsg(fileId);
                             Toast.makeText(activity, exception, Toast.LENGTH_LONG).show();
                         }

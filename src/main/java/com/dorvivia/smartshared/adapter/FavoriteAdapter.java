@@ -27,6 +27,8 @@ import com.dorvivia.smartshared.utils.RippleView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * RecyclerView adapter for favorite folders, files and users. Each type gets its own icon and
  * opens its own screen.
@@ -138,11 +140,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
         Glide.clear(holder.thumbView);
 
         // setFileIcon
-        if (org.apache.a.b.b.a(fileType,"folder")) {
+        if (Strings.CI.equals(fileType,"folder")) {
             holder.thumbView.setImageResource(R.drawable.folder_public_shared);
 
             // setName
-            if (org.apache.a.b.b.a(name,"My 4shared")) {
+            if (Strings.CI.equals(name,"My 4shared")) {
                 holder.nameView.setText(name + " " + fileId);
             } else {
                 holder.nameView.setText(name);
@@ -161,7 +163,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
                     activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                 }
             });
-        } else if (org.apache.a.b.b.a(fileType,"file")) {
+        } else if (Strings.CI.equals(fileType,"file")) {
 
             // icon is a drawable name. Unknown names resolve to 0, which selects the fallback
             // icon.
@@ -199,7 +201,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
                     activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                 }
             });
-        } else if (org.apache.a.b.b.a(fileType,"user")) {
+        } else if (Strings.CI.equals(fileType,"user")) {
 
             // Users get a generic person icon. It also serves as the placeholder for the avatar
             // thumbnail.

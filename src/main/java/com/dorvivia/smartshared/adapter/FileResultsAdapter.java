@@ -26,8 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import org.a.a.f_2;
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Adapter for file results with ad rows; duplicates are dropped by key or by file name.
@@ -136,7 +138,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
         // Object holding the data
         HashMap<String, String> data = items.get(position);
 
-        if (b.a(data.get("content"), "adcontent")) {
+        if (Strings.CI.equals(data.get("content"), "adcontent")) {
 
             holder.adContainer.setVisibility(View.VISIBLE);
             holder.rippleView.setVisibility(View.GONE);
@@ -184,9 +186,9 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             }
 
             // Format the timestamp
-            f_2 timeZone2 = f_2.a(TimeZone.getDefault());
+            DateTimeZone timeZone2 = DateTimeZone.forTimeZone(TimeZone.getDefault());
             // HH is the 24-hour clock, so afternoon times stay apart from morning ones.
-            String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone2).a(new org.a.a.b_2(fileDate, timeZone2));
+            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone2).print(new DateTime(fileDate, timeZone2));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);
 

@@ -27,9 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import org.a.a.b_2;
-import org.a.a.f_2;
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Adapter for a folder listing that mixes folders, files and ad rows, each a HashMap keyed by
@@ -104,7 +105,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
         final String contentType = data.get("content");
 
         // Content is a folder
-        if (b.a(contentType, "folder")) {
+        if (Strings.CI.equals(contentType, "folder")) {
 
             holder.rippleView.setVisibility(View.VISIBLE);
             holder.adContainer.setVisibility(View.GONE);
@@ -123,9 +124,9 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
             // Format the timestamp
             String dataLastModified = data.get("modified");
-            final f_2 timeZone = f_2.a(TimeZone.getDefault());
+            final DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getDefault());
             // The pattern uses HH, the 24-hour clock, so 13:05 and 01:05 print apart.
-            String formatedTime = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone).a(new b_2(dataLastModified, timeZone));
+            String formatedTime = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone).print(new DateTime(dataLastModified, timeZone));
 
             // Set data to view objects
             holder.nameText.setText(folderName);
@@ -140,7 +141,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             }
 
             // For public folders
-            if (b.a((folderAccess == null || folderAccess.isEmpty() ? "public" : folderAccess), "public")) {
+            if (Strings.CI.equals((folderAccess == null || folderAccess.isEmpty() ? "public" : folderAccess), "public")) {
 
                 holder.thumbnail.setImageResource(R.drawable.folder_public_shared);
 
@@ -177,7 +178,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
         }
         // Content is a file
-        else if (b.a(contentType, "files")) {
+        else if (Strings.CI.equals(contentType, "files")) {
 
             holder.rippleView.setVisibility(View.VISIBLE);
             holder.adContainer.setVisibility(View.GONE);
@@ -217,8 +218,8 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             }
 
             // Format the timestamp
-            f_2 timeZone2 = f_2.a(TimeZone.getDefault());
-            String formattedDate = org.a.a.e.a.a("dd-MM-yyyy HH:mm:ss").a(timeZone2).a(new b_2(fileDate, timeZone2));
+            DateTimeZone timeZone2 = DateTimeZone.forTimeZone(TimeZone.getDefault());
+            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone2).print(new DateTime(fileDate, timeZone2));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);
 
@@ -237,7 +238,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
             });
         }
-        else if (b.a(contentType, "adcontent")) {
+        else if (Strings.CI.equals(contentType, "adcontent")) {
 
             holder.rippleView.setVisibility(View.GONE);
             holder.adContainer.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.dorvivia.smartshared.utils.RippleView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 /**
  * Adapter for history rows of type "folder" or "file", with ad rows marked by content "adcontent".
@@ -78,7 +78,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // Object holding the data
         HashMap<String, String> data = items.get(position);
 
-        if (b.a(data.get("content"), "adcontent")) {
+        if (Strings.CI.equals(data.get("content"), "adcontent")) {
 
             holder.adContainer.setVisibility(View.VISIBLE);
             holder.rippleView.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         String fileInfo = data.get("info");
         String fileIcon = data.get("icon");
 
-        if (b.a(fileType, "folder")) {
+        if (Strings.CI.equals(fileType, "folder")) {
             holder.thumbnail.setImageResource(R.drawable.folder_public_shared);
             // Folder
-            if (b.a(fileName, "My 4shared")) {
+            if (Strings.CI.equals(fileName, "My 4shared")) {
                 holder.nameText.setText(fileName + " " + fileId);
             }
             else {
@@ -124,7 +124,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
             });
         }
-        else if (b.a(fileType, "file")) {
+        else if (Strings.CI.equals(fileType, "file")) {
             // Set default image on their respective image view
             int thumbnailId = context.getResources().getIdentifier(fileIcon, "drawable", context.getPackageName());
             // Set the thumbnail if exists

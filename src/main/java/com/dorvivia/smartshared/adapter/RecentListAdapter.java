@@ -22,7 +22,7 @@ import com.dorvivia.smartshared.utils.RippleView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 /**
  * Adapter for recent files, with ad rows marked by content "ads" rather than "adcontent".
@@ -78,7 +78,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         // Object holding the data
         HashMap<String, String> data = items.get(position);
 
-        if (b.a(data.get("content"), "ads")) {
+        if (Strings.CI.equals(data.get("content"), "ads")) {
 
             holder.adContainer.setVisibility(View.VISIBLE);
             holder.rippleView.setVisibility(View.GONE);

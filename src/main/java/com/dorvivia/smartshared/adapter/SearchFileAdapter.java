@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
@@ -86,7 +86,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
 
         // Ad rows carry only the "content" marker and no file fields, so this branch must run
         // before any file field is read.
-        if (b.a(data.get("content"), "adcontent")) {
+        if (Strings.CI.equals(data.get("content"), "adcontent")) {
             holder.rippleView.setVisibility(View.GONE);
             holder.adView.setVisibility(View.VISIBLE);
             adLoader.addBannerAd(holder.adView, f.c);

@@ -22,7 +22,7 @@ import com.facebook.ads.f;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 /**
  * Lists web search results as rows, with an ad row after every tenth entry in the same layout.
@@ -73,7 +73,7 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
 
         // Ad rows carry only the "dataType" marker, so this check must come before reading result
         // fields.
-        if (b.a(data.get("dataType"), "adcontent")) {
+        if (Strings.CI.equals(data.get("dataType"), "adcontent")) {
             holder.rippleView.setVisibility(View.GONE);
             holder.adView.setVisibility(View.VISIBLE);
             adLoader.addBannerAd(holder.adView, f.c);

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 public class DownloadTask implements Runnable {
 
@@ -100,7 +100,7 @@ public class DownloadTask implements Runnable {
 
                         // Any missing field, or a size that b.b matches against "0", stops setup
                         // before Long.valueOf can be reached.
-                        if (url == null || url.isEmpty() || fileName == null || fileName.isEmpty() || fileSizeStr == null || fileSizeStr.isEmpty() || filePath == null || filePath.isEmpty() || b.b(fileSizeStr,"0")) {
+                        if (url == null || url.isEmpty() || fileName == null || fileName.isEmpty() || fileSizeStr == null || fileSizeStr.isEmpty() || filePath == null || filePath.isEmpty() || Strings.CS.equals(fileSizeStr,"0")) {
                             failed = true;
                             errorMessage = "Missing Download Data\nUrl : " + url + "\nfilename : " + fileName + "\nfilesize : " + fileSizeStr + "\nfilepath : " + filePath;
                         } else if (!isInsideFolder(downloadFolder, fileName) || !isInsideFolder(filePath, fileName)) {
@@ -192,7 +192,7 @@ public class DownloadTask implements Runnable {
                             }
                             actualMd5 = ChecksumUtil.calculateMd5(fileToMd5);
 
-                            if (expectedMd5 != null && actualMd5 != null && b.a(actualMd5, expectedMd5)) {
+                            if (expectedMd5 != null && actualMd5 != null && Strings.CI.equals(actualMd5, expectedMd5)) {
                                 verified = true;
                                 broadcastVerified();
                                 // With the default folder, the verified file is then copied into
@@ -211,7 +211,7 @@ public class DownloadTask implements Runnable {
                 checker.shutdown();
             } else {
                 actualMd5 = ChecksumUtil.calculateMd5(file);
-                if (expectedMd5 != null && actualMd5 != null && b.a(actualMd5, expectedMd5)) {
+                if (expectedMd5 != null && actualMd5 != null && Strings.CI.equals(actualMd5, expectedMd5)) {
                     verified = true;
                     broadcastVerified();
                     if (useDefaultFolder) {
@@ -267,9 +267,9 @@ public class DownloadTask implements Runnable {
             connection.setInstanceFollowRedirects(false);
             connection.connect();
             int responseCode = connection.getResponseCode();
-            if (b.e(String.valueOf(responseCode), "20")) {
+            if (Strings.CI.startsWith(String.valueOf(responseCode), "20")) {
                 redirectitionUrl = this.url;
-            } else if (b.e(String.valueOf(responseCode), "30")) {
+            } else if (Strings.CI.startsWith(String.valueOf(responseCode), "30")) {
                 String Location = connection.getHeaderField("Location");
                 if (Location != null) redirectitionUrl = Location;
             }
@@ -447,7 +447,7 @@ public class DownloadTask implements Runnable {
             }
             Toast.makeText(context, context.getResources().getString(R.string.general_error, errorMessage), Toast.LENGTH_LONG).show();
             broadcastProgress();
-        } else if (actualMd5 != null && expectedMd5 != null && b.a(actualMd5, expectedMd5)) {
+        } else if (actualMd5 != null && expectedMd5 != null && Strings.CI.equals(actualMd5, expectedMd5)) {
             if (useDefaultFolder) {
                 moveToSafTree();
             } else {
@@ -483,13 +483,13 @@ public class DownloadTask implements Runnable {
 
                         // Any status that b.e does not match against "20" fails the download with
                         // the code and the original url.
-                        if (!b.e(String.valueOf(responseCode), "20")) {
+                        if (!Strings.CI.startsWith(String.valueOf(responseCode), "20")) {
                             failed = true;
                             errorMessage = "ResponseCode : " + responseCode + "\nurl : " + this.url;
                             database.updateMsg(fileId, errorMessage);
                             database.updateState("FAILED", fileId);
                             broadcastProgress();
-                        } else if (b.f(contentType, "text/html")) {
+                        } else if (Strings.CS.startsWith(contentType, "text/html")) {
                             failed = true;
                             errorMessage = "Content Type : " + contentType + "\nResponseCode : " + responseCode + "\nurl : " + this.url;
                             database.updateMsg(fileId, errorMessage);
@@ -568,7 +568,7 @@ public class DownloadTask implements Runnable {
                     } catch (IOException e) {
                         // An IOException whose message b.d matches against "end of stream" leaves
                         // the state unchanged.
-                        if (!b.d(e.getMessage(), "end of stream")) {
+                        if (!Strings.CS.contains(e.getMessage(), "end of stream")) {
                             database.updateState("FAILED", fileId);
                             database.updateMsg(fileId, "#2 " + e.getMessage());
                             broadcastProgress();
@@ -588,7 +588,7 @@ public class DownloadTask implements Runnable {
                         }
                     }
                 } catch (MalformedURLException e) {
-                    if (!b.d(e.getMessage(), "end of stream")) {
+                    if (!Strings.CS.contains(e.getMessage(), "end of stream")) {
                         database.updateState("FAILED", fileId);
                         database.updateMsg(fileId, "#1 " + e.getMessage());
                         broadcastProgress();

@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -294,7 +295,7 @@ public class CategoryFragment extends m {
                                         // Category 0 collects both videos and audio, category 2
                                         // collects only videos, and category 1 collects only
                                         // audio. An item without a preview URL is never playable.
-                                        if ((categoryId == 0 || categoryId == 2) && org.apache.a.b.b.f(mimeType, "video/") && !previewUrl.isEmpty()) {
+                                        if ((categoryId == 0 || categoryId == 2) && Strings.CS.startsWith(mimeType, "video/") && !previewUrl.isEmpty()) {
                                             // Prefer an already downloaded local copy over the remote preview
                                             String videoPath = getLocalPath(id);
                                             if (videoPath == null)
@@ -305,7 +306,7 @@ public class CategoryFragment extends m {
                                             jsonVideo.put("videoThumb", thumbUrl);
                                             videoList.put(jsonVideo);
                                         }
-                                        if ((categoryId == 0 || categoryId == 1) && org.apache.a.b.b.f(mimeType, "audio/") && !previewUrl.isEmpty()) {
+                                        if ((categoryId == 0 || categoryId == 1) && Strings.CS.startsWith(mimeType, "audio/") && !previewUrl.isEmpty()) {
                                             String audioPath = getLocalPath(id);
                                             if (audioPath == null)
                                                 audioPath = previewUrl;

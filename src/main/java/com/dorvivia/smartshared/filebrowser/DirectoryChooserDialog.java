@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Dialog that lets the user browse from external storage down through directories and return a
  * writable directory path to a DirectoryChooserListener.
@@ -183,7 +185,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                     // Entries whose name matches "." under this check are skipped; the test is
                     // repeated in the second loop, so subDirectories is always filled to its full
                     // length.
-                    if (child.isDirectory() && !org.apache.a.b.b.e(child.getName(), ".")) {
+                    if (child.isDirectory() && !Strings.CI.startsWith(child.getName(), ".")) {
                         dirs.add(child);
                     }
                 }
@@ -191,7 +193,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                 dirNames.clear();
                 int i = 0;
                 for (File dir : dirs) {
-                    if (dir.isDirectory() && !org.apache.a.b.b.e(dir.getName(), ".")) {
+                    if (dir.isDirectory() && !Strings.CI.startsWith(dir.getName(), ".")) {
                         subDirectories[i] = dir;
                         dirNames.add(dir.getName());
                         i++;

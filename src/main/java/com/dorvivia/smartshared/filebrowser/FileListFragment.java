@@ -24,6 +24,7 @@ import com.dorvivia.smartshared.utils.ProgressHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class FileListFragment extends m {
             String url;
             // contentType "category" selects the category query; any other value, including null,
             // uses the file type query.
-            if (org.apache.a.b.b.a(contentType, "category"))
+            if (Strings.CI.equals(contentType, "category"))
                 url = "http://www.4shared.com/web/rest/v1_1/files.json?category=" + categoryId + "&sort=" + sortOrder + "&limit=10&offset=" + offset;
             else
                 url = "http://www.4shared.com/web/rest/v1_1/files.json?type=" + fileType + "&sort=" + sortOrder + "&limit=10&offset=" + offset;
@@ -233,7 +234,7 @@ public class FileListFragment extends m {
             swipeRefresh.setEnabled(true);
             contentType = extra.getString("contentType");
             sortOrder = extra.getString("sortOrder");
-            if (org.apache.a.b.b.a(contentType, "category"))
+            if (Strings.CI.equals(contentType, "category"))
                 categoryId = extra.getInt("catId", 0);
             else
                 fileType = extra.getString("filetype");

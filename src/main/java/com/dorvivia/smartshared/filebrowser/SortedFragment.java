@@ -27,6 +27,7 @@ import com.dorvivia.smartshared.utils.ProgressHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class SortedFragment extends m {
                             if (jsonData.has("spelling") && !jsonData.isNull("spelling") && noSortType && !spellingCorrected) {
                                 JSONObject jsonObject = jsonData.getJSONObject("spelling");
                                 if (jsonObject.has("type") && !jsonObject.isNull("type")) {
-                                    if (org.apache.a.b.b.a(jsonObject.getString("type"), "SPELL_CORRECTED_RESULTS")) {
+                                    if (Strings.CI.equals(jsonObject.getString("type"), "SPELL_CORRECTED_RESULTS")) {
                                         if (jsonObject.has("correctedQuery") && !jsonObject.isNull("correctedQuery")) {
                                             correctedQuery = jsonObject.getString("correctedQuery");
                                             spellingCorrected = true;
@@ -122,7 +123,7 @@ public class SortedFragment extends m {
                                         map.put("unescapedUrl", link);
                                         map.put("filetype", fileType);
                                         // Generic placeholder images are not used as thumbnails
-                                        if (!thumb.isEmpty() && !org.apache.a.b.b.d(thumb, "static.4shared.com") && !org.apache.a.b.b.d(thumb, "general.png") && !org.apache.a.b.b.d(thumb, "no-cover-d1-music.png"))
+                                        if (!thumb.isEmpty() && !Strings.CS.contains(thumb, "static.4shared.com") && !Strings.CS.contains(thumb, "general.png") && !Strings.CS.contains(thumb, "no-cover-d1-music.png"))
                                             map.put("thumb", thumb);
                                         else
                                             map.put("thumb", "");

@@ -20,6 +20,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,7 +78,7 @@ public class ApiRequestTask extends AsyncTask {
 			urlConnection.connect();
 			int statusCode = urlConnection.getResponseCode();
 			// ok
-			if (org.apache.a.b.b.e(String.valueOf(statusCode), "20")) {
+			if (Strings.CI.startsWith(String.valueOf(statusCode), "20")) {
 				InputStream inputStream = urlConnection.getInputStream();
 				Charset charset = Charset.forName("UTF-8");
 				if (Build.VERSION.SDK_INT >= 19) {
@@ -97,7 +98,7 @@ public class ApiRequestTask extends AsyncTask {
 					result = buildErrorJson("content null", statusCode);
 				}
 			// redirect (30x)
-			} else if (org.apache.a.b.b.e(String.valueOf(statusCode), "30")) {
+			} else if (Strings.CI.startsWith(String.valueOf(statusCode), "30")) {
 				String redirectLocation = urlConnection.getHeaderField("Location");
 				if (redirectLocation == null) redirectLocation = "";
 				result = new JSONObject();

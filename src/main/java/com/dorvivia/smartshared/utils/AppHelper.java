@@ -24,6 +24,8 @@ import java.util.Date;
 import java.util.Random;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.Strings;
+
 /**
  * Holds a Context and, when that Context is an Activity, the Activity too; display metrics are
  * filled only in that case.
@@ -200,35 +202,35 @@ public class AppHelper {
     public String getFileTypeName(String folder) {
         String name;
 
-        if (org.apache.a.b.b.d(folder, "/audio/")) {
+        if (Strings.CS.contains(folder, "/audio/")) {
             name = "file_audio";
-        } else if (org.apache.a.b.b.d(folder, "/mp3/")) {
+        } else if (Strings.CS.contains(folder, "/mp3/")) {
             name = "file_audio";
-        } else if (org.apache.a.b.b.d(folder, "/music/")) {
+        } else if (Strings.CS.contains(folder, "/music/")) {
             name = "file_audio";
-        } else if (org.apache.a.b.b.d(folder, "/video/")) {
+        } else if (Strings.CS.contains(folder, "/video/")) {
             name = "file_video";
-        } else if (org.apache.a.b.b.d(folder, "/mobile/")) {
+        } else if (Strings.CS.contains(folder, "/mobile/")) {
             name = "file_sis_prc_nth";
-        } else if (org.apache.a.b.b.d(folder, "/game/")) {
+        } else if (Strings.CS.contains(folder, "/game/")) {
             name = "file_exe";
-        } else if (org.apache.a.b.b.d(folder, "/android/")) {
+        } else if (Strings.CS.contains(folder, "/android/")) {
             name = "file_apk";
-        } else if (org.apache.a.b.b.d(folder, "/photo/")) {
+        } else if (Strings.CS.contains(folder, "/photo/")) {
             name = "file_image";
-        } else if (org.apache.a.b.b.d(folder, "/office/")) {
+        } else if (Strings.CS.contains(folder, "/office/")) {
             name = "file_rtf_microsoftword";
-        } else if (org.apache.a.b.b.d(folder, "/rar/")) {
+        } else if (Strings.CS.contains(folder, "/rar/")) {
             name = "file_archive";
-        } else if (org.apache.a.b.b.d(folder, "/zip/")) {
+        } else if (Strings.CS.contains(folder, "/zip/")) {
             name = "file_archive";
-        } else if (org.apache.a.b.b.d(folder, "/document/")) {
+        } else if (Strings.CS.contains(folder, "/document/")) {
             name = "file_rtf_microsoftword";
-        } else if (org.apache.a.b.b.d(folder, "/folder/")) {
+        } else if (Strings.CS.contains(folder, "/folder/")) {
             name = "folder_public_shared";
-        } else if (org.apache.a.b.b.d(folder, "/all-images/")) {
+        } else if (Strings.CS.contains(folder, "/all-images/")) {
             name = "file_image";
-        } else if (org.apache.a.b.b.d(folder, "/playlist/")) {
+        } else if (Strings.CS.contains(folder, "/playlist/")) {
             name = "folder_public_shared";
         } else {
             name = "file_unknown";

@@ -7,6 +7,7 @@ import com.dorvivia.smartshared.R;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +22,7 @@ public class FileIconResolver {
 		this.mimeType = mimeType;
 		// lets find the extesion for this file
 		if (fileName != null && !fileName.isEmpty()) {
-			this.extension = org.apache.a.a.a.c(fileName);
+			this.extension = FilenameUtils.getExtension(fileName);
 		}
 		String[] baseExt = context.getResources().getStringArray(R.array.ext);
 		List<String> baseIcon = Arrays.asList(context.getResources().getStringArray(R.array.icon));

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +66,7 @@ public class JsonFetchTask extends AsyncTask {
 			urlConnection.connect();
 			int statusCode = urlConnection.getResponseCode();
 			// ok
-			if (org.apache.a.b.b.e(String.valueOf(statusCode), "20")) {
+			if (Strings.CI.startsWith(String.valueOf(statusCode), "20")) {
 				InputStream inputStream = urlConnection.getInputStream();
 				Charset charset = Charset.forName("UTF-8");
 				if (Build.VERSION.SDK_INT >= 19) {

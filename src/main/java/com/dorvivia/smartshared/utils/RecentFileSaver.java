@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorvivia.smartshared.database.HistoryDatabase;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +30,7 @@ public class RecentFileSaver {
 
         // Only the "file" folder is also sent over SmartConnection. The author value travels in
         // the "icon" field and the path in "info".
-        if (org.apache.a.b.b.a(folder, "file")) {
+        if (Strings.CI.equals(folder, "file")) {
             JSONObject jsonRecent = new JSONObject();
             try {
                 jsonRecent.put("action", "sendRecent");

@@ -10,7 +10,7 @@ import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.activity.ViewFolder;
 import com.dorvivia.smartshared.activity.ViewUsers;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.Strings;
 
 /**
  * SharedUrlHandler
@@ -44,35 +44,35 @@ public class SharedUrlHandler {
             String id = null;
             // Prefixes are checked in order, the longer forms before the bare "4shared.com/" form,
             // which would also match those URLs.
-            if (b.f(url, "http://www.4shared.com/")) {
+            if (Strings.CS.startsWith(url, "http://www.4shared.com/")) {
                 // replace removes every occurrence of the prefix, not only the leading one.
                 id = url.replace("http://www.4shared.com/", "");
 
-            } else if (b.f(url, "https://www.4shared.com/")) {
+            } else if (Strings.CS.startsWith(url, "https://www.4shared.com/")) {
                 id = url.replace("https://www.4shared.com/", "");
 
-            } else if (b.f(url, "http://4shared.com/")) {
+            } else if (Strings.CS.startsWith(url, "http://4shared.com/")) {
                 id = url.replace("http://4shared.com/", "");
 
-            } else if (b.f(url, "https://4shared.com/")) {
+            } else if (Strings.CS.startsWith(url, "https://4shared.com/")) {
                 id = url.replace("https://4shared.com/", "");
 
-            } else if (b.f(url, "4shared.com/")) {
+            } else if (Strings.CS.startsWith(url, "4shared.com/")) {
                 id = url.replace("4shared.com/", "");
 
-            } else if (b.f(url, "http://www.4shared.tech/")) {
+            } else if (Strings.CS.startsWith(url, "http://www.4shared.tech/")) {
                 id = url.replace("http://www.4shared.tech/", "");
 
-            } else if (b.f(url, "https://www.4shared.tech/")) {
+            } else if (Strings.CS.startsWith(url, "https://www.4shared.tech/")) {
                 id = url.replace("https://www.4shared.tech/", "");
 
-            } else if (b.f(url, "http://4shared.tech/")) {
+            } else if (Strings.CS.startsWith(url, "http://4shared.tech/")) {
                 id = url.replace("http://4shared.tech/", "");
 
-            } else if (b.f(url, "https://4shared.tech/")) {
+            } else if (Strings.CS.startsWith(url, "https://4shared.tech/")) {
                 id = url.replace("https://4shared.tech/", "");
 
-            } else if (b.f(url, "4shared.tech/")) {
+            } else if (Strings.CS.startsWith(url, "4shared.tech/")) {
                 id = url.replace("4shared.tech/", "");
 
             } else {
@@ -88,19 +88,19 @@ public class SharedUrlHandler {
 
                 // A "q" path is reported as not a direct link before the length check, even when
                 // it has a second segment.
-                if (b.b(cutter[0], "q")) {
+                if (Strings.CS.equals(cutter[0], "q")) {
                     Toast.makeText(context, context.getResources().getString(R.string.validurl_urlnotdirect, url), Toast.LENGTH_LONG).show();
                 } else if (cutter.length < 2) {
                     Toast.makeText(
                             context,
                             context.getResources().getString(R.string.validurl_urlnotdirect, url),
                             Toast.LENGTH_LONG).show();
-                } else if (b.b(cutter[0], "folder") || b.b(cutter[0], "all-images") || b.b(cutter[0], "playlist") || b.b(cutter[0], "dir")) { //folder link
+                } else if (Strings.CS.equals(cutter[0], "folder") || Strings.CS.equals(cutter[0], "all-images") || Strings.CS.equals(cutter[0], "playlist") || Strings.CS.equals(cutter[0], "dir")) { //folder link
                     Intent intent = new Intent(context, ViewFolder.class);
                     intent.putExtra("parentId", cutter[1]);
                     context.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
-                } else if (b.b(cutter[0], "u")) { //user link
+                } else if (Strings.CS.equals(cutter[0], "u")) { //user link
                     Intent intent = new Intent(context, ViewUsers.class);
                     intent.putExtra("ownerId", cutter[1]);
                     context.startActivity(intent);

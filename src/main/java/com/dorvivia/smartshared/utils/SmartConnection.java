@@ -21,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.lang3.Strings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +80,7 @@ public class SmartConnection extends AsyncTask<String, Void, JSONObject> {
     private JSONObject buildErrorResponse(final String errorMessage) {
         String message = errorMessage;
         // Messages matching this host string are replaced by the localized slow-connection text.
-        if (org.apache.a.b.b.c(errorMessage, "nextwap.net")) {
+        if (Strings.CI.contains(errorMessage, "nextwap.net")) {
             message = context.getResources().getString(R.string.inet_slow);
         }
 
@@ -132,7 +133,7 @@ public class SmartConnection extends AsyncTask<String, Void, JSONObject> {
 
                 // Checks the status code text against "20", so 200–209 are read; any other status
                 // records "#7" with code and content type.
-                if (org.apache.a.b.b.e( String.valueOf(responseCode), "20")) {
+                if (Strings.CI.startsWith( String.valueOf(responseCode), "20")) {
                     InputStream is = http.getInputStream();
                     BufferedReader in = new BufferedReader(new InputStreamReader(is, utf8), 8192);
                     String line;
