@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Wraps banner and interstitial loading. The constructor requires an Activity context and throws
@@ -23,11 +23,11 @@ public class AdHelper {
             interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID",
             appId = "YOUR_ADMOB_APP_ID";
 
-    private com.google.android.gms.ads.h interstitial;
+    private com.google.android.gms.ads.InterstitialAd interstitial;
 
     private AppPreferences adTimer;
 
-    private c_2 adRequest;
+    private AdRequest adRequest;
 
     private com.google.android.gms.a.i adSession;
 
@@ -38,11 +38,11 @@ public class AdHelper {
         adTimer = new AppPreferences(context);
 
         // The ads SDK is set up with the app id before any request or ad object is built.
-        com.google.android.gms.ads.i.a(context, appId);
-        adRequest = new c_2.a().a();
+        com.google.android.gms.ads.MobileAds.initialize(context, appId);
+        adRequest = new AdRequest.Builder().build();
 
-        interstitial = new com.google.android.gms.ads.h(context);
-        interstitial.a(interstitialAdUnitId);
+        interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        interstitial.setAdUnitId(interstitialAdUnitId);
 
     }
 
@@ -57,10 +57,10 @@ public class AdHelper {
 
     public void addBanner(LinearLayout wrapper) {
         if (wrapper != null) {
-            e_2 mBanner = new e_2(context);
-            mBanner.setAdSize(d_2.a);
+            AdView mBanner = new AdView(context);
+            mBanner.setAdSize(AdSize.BANNER);
             mBanner.setAdUnitId(bannerAdUnitId);
-            mBanner.a(adRequest);
+            mBanner.loadAd(adRequest);
             wrapper.addView(mBanner);
         }
     }
@@ -68,25 +68,25 @@ public class AdHelper {
     public void loadInterstitial() {
         // A request is sent only when no ad is loaded yet, which avoids reloading an ad that is
         // already ready.
-        if (!interstitial.a()) {
-            interstitial.a(adRequest);
+        if (!interstitial.isLoaded()) {
+            interstitial.loadAd(adRequest);
         }
     }
 
     public void showInterstitial() {
-        if (interstitial.a()) {
+        if (interstitial.isLoaded()) {
             Long lastAdShown = adTimer.getAdmobTime();
 
             // At most one interstitial every three minutes
             if (System.currentTimeMillis() > lastAdShown + 3 * 60 * 1000L) {
-                interstitial.b();
+                interstitial.show();
                 // The timer restarts only when an ad was actually shown.
                 adTimer.resetAdmobTime();
             }
 
         } else {
             // An ad not yet loaded is requested now, so a later call can show it.
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
         }
     }
 

@@ -22,7 +22,7 @@ public class AdHelperTest extends AppTest {
     @Test
     public void bannersAreAddedAndAnInterstitialShownAtMostOnceInThreeMinutes() throws Exception {
         MainActivity main = launch();
-        assertTrue(((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0) instanceof com.google.android.gms.ads.e_2);
+        assertTrue(((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         AppPreferences prefs = new AppPreferences(app);
         long seeded = prefs.getAdmobTime();
 

@@ -1,6 +1,5 @@
-// Stand-in for the Google Mobile Ads banner view under an obfuscated name; ads are not rebuilt:
-// it is a plain grey placeholder of the banner's size. It carries only the members this project
-// calls.
+// Stand-in for the Google Mobile Ads banner view; ads are not rebuilt: it is a plain grey
+// placeholder of the banner's size. It carries only the members this project calls.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,14 +7,14 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class e_2 extends View {
+public class AdView extends View {
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setLayoutParams(new ViewGroup.LayoutParams(
                 Math.round(size.widthDp * density), Math.round(size.heightDp * density)));
@@ -25,6 +24,6 @@ public class e_2 extends View {
     }
 
     /** Nothing is fetched; the placeholder stays. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
