@@ -29,7 +29,7 @@ public class AdHelper {
 
     private AdRequest adRequest;
 
-    private com.google.android.gms.a.i adSession;
+    private com.google.android.gms.analytics.Tracker adSession;
 
     public AdHelper(Context context) {
         this.context = context;
@@ -50,8 +50,8 @@ public class AdHelper {
         if (activity != null) {
             // The Application must be an Apps instance, or this cast throws.
             adSession = ((Apps) activity.getApplication()).getTracker();
-            adSession.a(activity.getPackageName());
-            adSession.a(new com.google.android.gms.a.f.c().a());
+            adSession.setScreenName(activity.getPackageName());
+            adSession.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 

@@ -1,6 +1,16 @@
-// Stand-in for Google Analytics' Tracker; the project also holds it as com.google.android.gms.a.i,
-// whose members it inherits. It carries only what this project calls.
+// Stand-in for Google Analytics' tracker; analytics is not rebuilt: nothing is sent. It carries
+// only the members this project calls.
 package com.google.android.gms.analytics;
 
-public class Tracker extends com.google.android.gms.a.i {
+import java.util.Map;
+
+public class Tracker {
+
+    /** The screen name of later hits. */
+    public void setScreenName(String screenName) {
+    }
+
+    /** Sends nothing. */
+    public void send(Map<String, String> hit) {
+    }
 }
