@@ -28,15 +28,15 @@ public class AdChoicesViewTest extends AppTest {
     private static final String LINK = "https://ads.example/why";
 
     /** A native ad with the given AdChoices label and link, and a 16 dp icon if asked. */
-    private static n ad(final String label, final boolean icon, final boolean hidden) {
-        return new n(null, "placement") {
-            @Override public boolean c() { return hidden; }
-            @Override public String o() { return label; }
-            @Override public String n() { return LINK; }
-            @Override public a m() {
-                return !icon ? null : new a() {
-                    @Override public int b() { return 16; }
-                    @Override public int c() { return 16; }
+    private static NativeAd ad(final String label, final boolean icon, final boolean hidden) {
+        return new NativeAd(null, "placement") {
+            @Override public boolean isAdChoicesHidden() { return hidden; }
+            @Override public String getAdChoicesText() { return label; }
+            @Override public String getAdChoicesLinkUrl() { return LINK; }
+            @Override public Image getAdChoicesIcon() {
+                return !icon ? null : new Image() {
+                    @Override public int getWidth() { return 16; }
+                    @Override public int getHeight() { return 16; }
                 };
             }
         };
@@ -44,9 +44,9 @@ public class AdChoicesViewTest extends AppTest {
 
     private Activity host;
 
-    private b show(n ad, boolean expandable) {
+    private AdChoicesView show(NativeAd ad, boolean expandable) {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        b view = new b(host, ad, expandable);
+        AdChoicesView view = new AdChoicesView(host, ad, expandable);
         ((FrameLayout) host.findViewById(android.R.id.content)).addView(view);
         Device.settle();
         return view;
@@ -58,7 +58,7 @@ public class AdChoicesViewTest extends AppTest {
     }
 
     /** Taps the view; returns the link it opened, if any. */
-    private String tap(b view) {
+    private String tap(AdChoicesView view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Intent opened = shadowOf(host).getNextStartedActivity();
         return opened == null ? null : opened.getDataString();
@@ -67,15 +67,15 @@ public class AdChoicesViewTest extends AppTest {
     @Test
     public void nativeAdViewCarriesTheAdChoicesLabelThatOpensTheLink() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewGroup adView = (ViewGroup) new AdManager(host).inflateNativeAd(ad("Why this ad", false, false), new o.a());
-        b choices = (b) adView.getChildAt(0);
+        ViewGroup adView = (ViewGroup) new AdManager(host).inflateNativeAd(ad("Why this ad", false, false), new NativeAdView.Type());
+        AdChoicesView choices = (AdChoicesView) adView.getChildAt(0);
         assertEquals("Why this ad", ((TextView) choices.getChildAt(0)).getText().toString());
         assertEquals(LINK, tap(choices));
     }
 
     @Test
     public void firstTapExpandsTheLabelAndATapWhenExpandedOpensTheLink() {
-        b view = show(ad("Why this ad", true, false), true);
+        AdChoicesView view = show(ad("Why this ad", true, false), true);
         TextView label = (TextView) view.getChildAt(0);
         assertEquals("Why this ad", label.getText().toString());
         assertEquals(0, label.getLayoutParams().width);
@@ -92,7 +92,7 @@ public class AdChoicesViewTest extends AppTest {
 
     @Test
     public void withoutExpansionTheLabelShowsAndTheFirstTapOpens() {
-        b view = show(ad(null, true, false), false);
+        AdChoicesView view = show(ad(null, true, false), false);
         assertEquals("AdChoices", ((TextView) view.getChildAt(0)).getText().toString());
         assertEquals(LINK, tap(view));
 

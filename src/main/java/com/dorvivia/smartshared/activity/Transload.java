@@ -228,7 +228,7 @@ public class Transload extends BaseActivity {
             adHelper.initAdSession();
             adHelper.loadInterstitial();
             adHelper.showInterstitial();
-            adLoader.addBannerAd(adsLayout, com.facebook.ads.f.e);
+            adLoader.addBannerAd(adsLayout, com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
             Intent intent = getIntent();
             if (intent != null) {

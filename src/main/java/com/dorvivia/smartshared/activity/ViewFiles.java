@@ -48,7 +48,7 @@ import com.dorvivia.smartshared.utils.ProgressHelper;
 import com.dorvivia.smartshared.utils.RecentFileSaver;
 import com.dorvivia.smartshared.utils.SmartConnection;
 import com.dorvivia.smartshared.utils.TokenUpdater;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
 
 import java.io.File;
 import java.util.HashMap;
@@ -1253,12 +1253,12 @@ public class ViewFiles extends BaseActivity {
 
     private void showFileInfoPanel(){
         fbSmallLayout.setVisibility(View.VISIBLE);
-        viewAnimator.addBannerAd(fbSmallLayout, f.c);
+        viewAnimator.addBannerAd(fbSmallLayout, AdSize.BANNER_HEIGHT_50);
     }
 
     private void showLargeInfoPanel(){
         fbLargeLayout.setVisibility(View.VISIBLE);
-        viewAnimator.addBannerAd(fbLargeLayout, f.e);
+        viewAnimator.addBannerAd(fbLargeLayout, AdSize.RECTANGLE_HEIGHT_250);
     }
 
     /**

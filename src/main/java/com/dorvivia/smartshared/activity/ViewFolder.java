@@ -143,7 +143,7 @@ public class ViewFolder extends BaseActivity {
 				adHelper.initAdSession();
 				adHelper.showInterstitial();
 			}
-			bannerAdHelper.addBannerAd(fbLayout, com.facebook.ads.f.c);
+			bannerAdHelper.addBannerAd(fbLayout, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 			Intent intent = getIntent();
 			if (intent != null) {
 				folderId = intent.getStringExtra("parentId");

@@ -143,7 +143,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             holder.adContainer.setVisibility(View.VISIBLE);
             holder.rippleView.setVisibility(View.GONE);
 
-            adLoader.addBannerAd(holder.adContainer, com.facebook.ads.f.c);
+            adLoader.addBannerAd(holder.adContainer, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         }
         // File content is set here

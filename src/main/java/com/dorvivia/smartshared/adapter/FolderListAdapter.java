@@ -245,7 +245,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
 
             // A new banner is requested each time an ad row is bound, including when a recycled ad
             // view is bound again.
-            adLoader.addBannerAd(holder.adContainer, com.facebook.ads.f.c);
+            adLoader.addBannerAd(holder.adContainer, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         }
 

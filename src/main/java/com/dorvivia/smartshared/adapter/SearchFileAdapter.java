@@ -21,7 +21,7 @@ import com.dorvivia.smartshared.utils.AppHelper;
 import com.dorvivia.smartshared.utils.AppPreferences;
 import com.dorvivia.smartshared.utils.FileIconResolver;
 import com.dorvivia.smartshared.utils.RippleView;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
         if (Strings.CI.equals(data.get("content"), "adcontent")) {
             holder.rippleView.setVisibility(View.GONE);
             holder.adView.setVisibility(View.VISIBLE);
-            adLoader.addBannerAd(holder.adView, f.c);
+            adLoader.addBannerAd(holder.adView, AdSize.BANNER_HEIGHT_50);
         } else {
             holder.rippleView.setVisibility(View.VISIBLE);
             holder.adView.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.dorvivia.smartshared.utils.AdManager;
 import com.dorvivia.smartshared.utils.AppPreferences;
 import com.dorvivia.smartshared.utils.RippleView;
 import com.dorvivia.smartshared.utils.SharedUrlHandler;
-import com.facebook.ads.f;
+import com.facebook.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
         if (Strings.CI.equals(data.get("dataType"), "adcontent")) {
             holder.rippleView.setVisibility(View.GONE);
             holder.adView.setVisibility(View.VISIBLE);
-            adLoader.addBannerAd(holder.adView, f.c);
+            adLoader.addBannerAd(holder.adView, AdSize.BANNER_HEIGHT_50);
         } else {
             holder.rippleView.setVisibility(View.VISIBLE);
             holder.adView.setVisibility(View.GONE);

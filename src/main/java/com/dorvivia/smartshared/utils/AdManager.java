@@ -8,16 +8,16 @@ import android.widget.LinearLayout;
  * Holds the banner, interstitial and rewarded ad objects for one context.
  */
 public class AdManager {
-    private com.facebook.ads.g bannerAdView;
-    private com.facebook.ads.n interstitialAd;
-    private com.facebook.ads.q rewardedVideoAd;
+    private com.facebook.ads.AdView bannerAdView;
+    private com.facebook.ads.NativeAd interstitialAd;
+    private com.facebook.ads.RewardedVideoAd rewardedVideoAd;
     private final Context context;
     private String bannerPlacementId = "YOUR_BANNER_PLACEMENT_ID";
     private String interstitialPlacementId = "YOUR_INTERSTITIAL_PLACEMENT_ID";
     private String rewardedPlacementId = "YOUR_REWARDED_PLACEMENT_ID";
     private final AppPreferences adStorage;
 
-    private com.facebook.ads.j nativeAd = null;
+    private com.facebook.ads.NativeAd nativeAd = null;
     private boolean adLoaded = false;
 
     public AdManager(final Context context) {
@@ -29,12 +29,12 @@ public class AdManager {
     /**
      * Returns null when context or ad data is missing, or when inflation produces nothing.
      */
-    public View inflateNativeAd(final com.facebook.ads.n adData, final com.facebook.ads.o.a type) {
+    public View inflateNativeAd(final com.facebook.ads.NativeAd adData, final com.facebook.ads.NativeAdView.Type type) {
         if (context == null || adData == null) {
             return null;
         }
         // inflate ad view
-        View adView = com.facebook.ads.o.a(context, adData, type);
+        View adView = com.facebook.ads.NativeAdView.render(context, adData, type);
         return adView != null ? adView : null;
     }
 
@@ -43,7 +43,7 @@ public class AdManager {
      */
     public void destroy() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.destroy();
         }
     }
 
@@ -54,9 +54,9 @@ public class AdManager {
     public void loadAd(final int ad_type) {
         if (context != null) {
             if (ad_type == 0) {
-                interstitialAd = new com.facebook.ads.n(context, interstitialPlacementId);
+                interstitialAd = new com.facebook.ads.NativeAd(context, interstitialPlacementId);
             } else {
-                rewardedVideoAd = new com.facebook.ads.q(context, rewardedPlacementId, ad_type);
+                rewardedVideoAd = new com.facebook.ads.RewardedVideoAd(context, rewardedPlacementId, ad_type);
             }
         }
     }
@@ -65,17 +65,17 @@ public class AdManager {
      * Does nothing unless context, container and listener are all non-null; the view is added
      * before loading starts.
      */
-    public void addBannerAd(final LinearLayout container, final com.facebook.ads.f listener) {
+    public void addBannerAd(final LinearLayout container, final com.facebook.ads.AdSize listener) {
         if (context != null && container != null && listener != null) {
-            bannerAdView = new com.facebook.ads.g(context, bannerPlacementId, listener);
+            bannerAdView = new com.facebook.ads.AdView(context, bannerPlacementId, listener);
             if (bannerAdView != null) {
                 container.addView(bannerAdView);
-                bannerAdView.a();
+                bannerAdView.loadAd();
             }
         }
     }
 
-    public com.facebook.ads.n getInterstitialAd() {
+    public com.facebook.ads.NativeAd getInterstitialAd() {
         if (interstitialAd != null) {
             return interstitialAd;
         }

@@ -29,7 +29,7 @@ public class AdHelperTest extends AppTest {
         // The timer starts with the app, so the first screens show none.
         Transload transload = openTransload(main);
         assertEquals(1, ((LinearLayout) transload.findViewById(R.id.adView)).getChildCount());
-        assertTrue(((LinearLayout) transload.findViewById(R.id.fbads)).getChildAt(0) instanceof com.facebook.ads.g);
+        assertTrue(((LinearLayout) transload.findViewById(R.id.fbads)).getChildAt(0) instanceof com.facebook.ads.AdView);
         assertEquals(seeded, (long) prefs.getAdmobTime());
 
         // Three minutes after the last one, the next screen shows one; the screen after does not.

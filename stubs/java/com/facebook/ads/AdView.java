@@ -1,6 +1,6 @@
-// Stand-in for the Audience Network banner view under an obfuscated name; ads are not rebuilt: it
-// is a plain grey placeholder, as wide as its parent and as high as its size. It carries only the
-// members this project calls.
+// Stand-in for the Audience Network banner view; ads are not rebuilt: it is a plain grey
+// placeholder, as wide as its parent and as high as its size. It carries only the members this
+// project calls.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class g extends View {
+public class AdView extends View {
 
-    public g(Context context, String placementId, f size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -18,10 +18,10 @@ public class g extends View {
     }
 
     /** Nothing is fetched; the placeholder stays. */
-    public void a() {
+    public void loadAd() {
     }
 
     /** Nothing to release. */
-    public void b() {
+    public void destroy() {
     }
 }
