@@ -36,7 +36,8 @@ public class AdChoicesView extends RelativeLayout {
         this.context = context;
         this.nativeAd = nativeAd;
         this.displayMetrics = this.context.getResources().getDisplayMetrics();
-        // Nothing is shown, and the view is hidden, when isAdChoicesHidden() is true unless getSettings().alwaysShowsAdChoices() is also true.
+        // Nothing is shown, and the view is hidden, when isAdChoicesHidden() is true unless
+        // getSettings().alwaysShowsAdChoices() is also true.
         if (!this.nativeAd.isAdChoicesHidden() || this.nativeAd.getSettings().alwaysShowsAdChoices()) {
             labelText = this.nativeAd.getAdChoicesText();
             if (TextUtils.isEmpty(labelText)) {
@@ -50,9 +51,9 @@ public class AdChoicesView extends RelativeLayout {
                 public boolean onTouch(View v, MotionEvent event) {
                     boolean handled = false;
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        // expanded is true while the label is visible or when there is no expansion step;
-                        // only then does a tap open the link, so the first tap on a collapsed view
-                        // only expands it.
+                        // expanded is true while the label is visible or when there is no expansion
+                        // step; only then does a tap open the link, so the first tap on a collapsed
+                        // view only expands it.
                         if (expanded) {
                             if (!TextUtils.isEmpty(AdChoicesView.this.nativeAd.getAdChoicesLinkUrl())) {
                                 com.facebook.ads.internal.AdLinkOpener.open(
