@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support library's NestedScrollView. It carries only the members this project
- * calls: a ScrollView that tells its listener b of every scroll change.
+ * calls: a ScrollView that tells its OnScrollChangeListener of every scroll change.
  */
 package android.support.v4.widget;
 
@@ -9,18 +9,18 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 public class NestedScrollView extends ScrollView {
-    private b listener;
+    private OnScrollChangeListener listener;
 
     /** Told of scroll changes. */
-    public interface b {
-        void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+    public interface OnScrollChangeListener {
+        void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
     public NestedScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnScrollChangeListener(b listener) {
+    public void setOnScrollChangeListener(OnScrollChangeListener listener) {
         this.listener = listener;
     }
 
@@ -28,7 +28,7 @@ public class NestedScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            listener.a(this, l, t, oldl, oldt);
+            listener.onScrollChange(this, l, t, oldl, oldt);
         }
     }
 }

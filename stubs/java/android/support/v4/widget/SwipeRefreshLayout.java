@@ -24,15 +24,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         void onRefresh();
     }
 
-    /** The refresh listener under its other name: a() is onRefresh(). */
-    public interface b extends OnRefreshListener {
-        void a();
-
-        default void onRefresh() {
-            a();
-        }
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         pullDistance = 64 * getResources().getDisplayMetrics().density;

@@ -156,9 +156,9 @@ public class ViewFolder extends BaseActivity {
 						fetchServerData();
 						if (scrollView != null) {
 							scrollView.setOnScrollChangeListener(
-									new NestedScrollView.b() {
+									new NestedScrollView.OnScrollChangeListener() {
 										@Override
-										public void a(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+										public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 											// Fires only when the last child's bottom exactly
 											// meets the visible bottom edge, i.e. the view is
 											// scrolled fully to the end; one pixel short triggers

@@ -452,9 +452,9 @@ public class CategoryFragment extends m {
                 if (!searchStarted && !searchDone && position == 0)
                     requestSearch();
                 if (core_search != null) {
-                    core_search.setOnScrollChangeListener(new NestedScrollView.b() {
+                    core_search.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                         @Override
-                        public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                        public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                             // Load the next page once the list is scrolled to the bottom
                             int diff = (v.getChildAt(v.getChildCount() - 1).getBottom() - (v.getHeight() + v.getScrollY()));
                             // Fires only when the bottom edge of the last child lines up exactly

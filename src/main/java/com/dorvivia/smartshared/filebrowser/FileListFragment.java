@@ -245,9 +245,9 @@ public class FileListFragment extends m {
             if (!loading && !loaded && position == 0)
                 loadFiles();
 
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // A pull-to-refresh restarts from the first page with an empty adapter.
                     offset = 0;
                     swipeRefresh.setRefreshing(false);
@@ -258,9 +258,9 @@ public class FileListFragment extends m {
             });
 
             if (scrollView != null) {
-                scrollView.setOnScrollChangeListener(new NestedScrollView.b() {
+                scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                     @Override
-                    public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         // Distance between the bottom of the last child and the visible bottom
                         // edge; 0 means fully scrolled down.
                         int diff = (v.getChildAt(v.getChildCount() - 1).getBottom() - (v.getHeight() + v.getScrollY()));
