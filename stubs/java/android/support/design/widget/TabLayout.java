@@ -1,7 +1,7 @@
 /*
  * Stand-in for the design library's TabLayout. It carries only the members this project calls. It
  * is a row of tab views sharing its width; tapping a tab selects it (shown in bold) and tells the
- * listeners b. The first tab added is selected.
+ * OnTabSelectedListeners. The first tab added is selected.
  */
 package android.support.design.widget;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class TabLayout extends LinearLayout {
     public static final int GRAVITY_FILL = 0;
 
-    private final ArrayList<e> tabs = new ArrayList<>();
-    private final ArrayList<b> listeners = new ArrayList<>();
-    private e selected;
+    private final ArrayList<Tab> tabs = new ArrayList<>();
+    private final ArrayList<OnTabSelectedListener> listeners = new ArrayList<>();
+    private Tab selected;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,12 +28,12 @@ public class TabLayout extends LinearLayout {
     }
 
     /** Makes a new tab, not yet added. */
-    public e a() {
-        return new e(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
     /** Adds a tab at the end. */
-    public void a(e tab) {
+    public void addTab(Tab tab) {
         tab.position = tabs.size();
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
@@ -43,7 +43,7 @@ public class TabLayout extends LinearLayout {
     }
 
     /** Adds a tab listener. */
-    public void a(b listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
@@ -51,35 +51,35 @@ public class TabLayout extends LinearLayout {
     public void setTabGravity(int gravity) {
     }
 
-    private void select(e tab) {
+    private void select(Tab tab) {
         if (tab == selected) {
-            for (b listener : listeners) {
-                listener.c(tab);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabReselected(tab);
             }
             return;
         }
-        e old = selected;
+        Tab old = selected;
         selected = tab;
         if (old != null) {
             old.view.setSelected(false);
             old.view.setTypeface(Typeface.DEFAULT);
-            for (b listener : listeners) {
-                listener.b(old);
+            for (OnTabSelectedListener listener : listeners) {
+                listener.onTabUnselected(old);
             }
         }
         tab.view.setSelected(true);
         tab.view.setTypeface(Typeface.DEFAULT_BOLD);
-        for (b listener : listeners) {
-            listener.a(tab);
+        for (OnTabSelectedListener listener : listeners) {
+            listener.onTabSelected(tab);
         }
     }
 
     /** A tab: its title view and position. */
-    public static class e {
+    public static class Tab {
         private final TextView view;
         private int position;
 
-        private e(final TabLayout parent) {
+        private Tab(final TabLayout parent) {
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
             view.setMaxLines(2);
@@ -88,42 +88,42 @@ public class TabLayout extends LinearLayout {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    parent.select(e.this);
+                    parent.select(Tab.this);
                 }
             });
         }
 
         /** Sets the title. */
-        public e a(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
         /** The tab's position. */
-        public int c() {
+        public int getPosition() {
             return position;
         }
     }
 
-    /** Told when a tab is selected (a), unselected (b) and selected again (c). */
-    public interface b {
-        void a(e tab);
+    /** Told when a tab is selected, unselected and selected again. */
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(e tab);
+        void onTabUnselected(Tab tab);
 
-        void c(e tab);
+        void onTabReselected(Tab tab);
     }
 
     /** Selects the tab of the page a ViewPager shows. */
-    public static class f {
+    public static class TabLayoutOnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public f(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 
         public void onPageSelected(int position) {
-            e tab = tabLayout.tabs.get(position);
+            Tab tab = tabLayout.tabs.get(position);
             if (tab != tabLayout.selected) {
                 tabLayout.select(tab);
             }

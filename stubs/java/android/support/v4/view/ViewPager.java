@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
-    private final ArrayList<TabLayout.f> listeners = new ArrayList<>();
+    private final ArrayList<TabLayout.TabLayoutOnPageChangeListener> listeners = new ArrayList<>();
     private Fragment[] pages = new Fragment[0];
     private int current;
 
@@ -56,13 +56,13 @@ public class ViewPager extends FrameLayout {
         }
         fragmentManager().beginTransaction().hide(pages[current]).show(pages[item]).commit();
         current = item;
-        for (TabLayout.f listener : listeners) {
+        for (TabLayout.TabLayoutOnPageChangeListener listener : listeners) {
             listener.onPageSelected(item);
         }
     }
 
     /** Adds a page listener. */
-    public void a(TabLayout.f listener) {
+    public void addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener listener) {
         listeners.add(listener);
     }
 }

@@ -65,27 +65,27 @@ public class ListFiles extends BaseActivity {
             FileListFragment fragment = new FileListFragment();
             fragment.g(dataBundle);
             fragments.add(fragment);
-            tabLayout.a(tabLayout.a().a(tabTitles[i]));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager.setAdapter(new FilePagerAdapter(e(), fragments));
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
-                fragments.get(tab.c()).loadIfNeeded();
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                fragments.get(tab.getPosition()).loadIfNeeded();
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

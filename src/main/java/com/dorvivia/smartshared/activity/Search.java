@@ -47,7 +47,7 @@ public class Search extends BaseActivity {
      */
     private void addTab(m fragment, String title) {
         fragments.add(fragment);
-        tabLayout.a(tabLayout.a().a(title));
+        tabLayout.addTab(tabLayout.newTab().setText(title));
     }
 
     /**
@@ -114,30 +114,30 @@ public class Search extends BaseActivity {
         viewPager.setAdapter(tabPagerAdapter);
         // Keeps the tab strip in step with page swipes. The listener below moves the pager when a
         // tab is tapped.
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Data loads only when a tab is selected. A page reached by swiping alone gets no
                 // startSearch call from this code.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
                 // the first two tabs are the sorted results, the rest are categories
-                if(tab.c()==0 || tab.c()==1) {
-                    sortedFragments.get(tab.c()).startSearch();
+                if(tab.getPosition()==0 || tab.getPosition()==1) {
+                    sortedFragments.get(tab.getPosition()).startSearch();
                 }else {
                     // Subtracting 2 maps a tab index to categoryFragments. For example, tab 4 maps
                     // to categoryFragments.get(2).
-                    categoryFragments.get(tab.c()-2).startSearch();
+                    categoryFragments.get(tab.getPosition()-2).startSearch();
                 }
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
