@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -35,7 +35,7 @@ public class ViewPager extends FrameLayout {
         return ((Activity) context).getFragmentManager();
     }
 
-    public void setAdapter(w adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         FragmentTransaction transaction = fragmentManager().beginTransaction();
         pages = new Fragment[adapter.getCount()];
         current = 0;

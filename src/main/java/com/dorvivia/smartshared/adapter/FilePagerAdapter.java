@@ -1,8 +1,8 @@
 package com.dorvivia.smartshared.adapter;
 
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dorvivia.smartshared.filebrowser.FileListFragment;
@@ -12,23 +12,23 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed list of file list fragments, one page per list entry.
  */
-public class FilePagerAdapter extends w {
+public class FilePagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<FileListFragment> fragments;
 
-    public FilePagerAdapter(r fm, ArrayList<FileListFragment> fragments) {
+    public FilePagerAdapter(FragmentManager fm, ArrayList<FileListFragment> fragments) {
         super(fm);
         this.fragments = fragments;
 
     }
 
     @Override
-    public m a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -36,7 +36,7 @@ public class FilePagerAdapter extends w {
      * Does nothing, so pages are never destroyed when they leave the screen.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are kept; nothing is destroyed here
     }
 

@@ -2,7 +2,7 @@ package com.dorvivia.smartshared.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Serves a fixed list of fragments, one per tab, in list order.
  */
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final ArrayList<Fragment> pages;
 
@@ -28,7 +28,7 @@ public class TabPagerAdapter extends w {
      * Left empty, so pages are never removed when they scroll off screen.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 
