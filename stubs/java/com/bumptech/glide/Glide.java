@@ -7,7 +7,7 @@ package com.bumptech.glide;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 import com.app.cache.fragment.FragmentLifecycle;
@@ -26,7 +26,7 @@ public class Glide implements LifecycleListener {
     private boolean destroyed;
 
     public static Glide with(Context context) {
-        if (!(context instanceof n)) {
+        if (!(context instanceof FragmentActivity)) {
             return new Glide();
         }
         Activity activity = (Activity) context;

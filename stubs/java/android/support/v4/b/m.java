@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,8 @@ public class m extends Fragment {
     }
 
     /** The activity the fragment is attached to, or null. */
-    public n h() {
-        return (n) getActivity();
+    public FragmentActivity h() {
+        return (FragmentActivity) getActivity();
     }
 
     public Resources i() {

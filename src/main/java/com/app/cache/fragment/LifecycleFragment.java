@@ -55,7 +55,7 @@ public class LifecycleFragment extends android.support.v4.b.m {
     public void a(Activity activity) {
         super.a(activity);
         // Register with the activity's root fragment unless this is the root itself
-        parentFragment = ManagerProvider.getInstance().getRootFragment(h().e());
+        parentFragment = ManagerProvider.getInstance().getRootFragment(h().getSupportFragmentManager());
         // The root gets itself back here and is kept out of its own child set.
         if (parentFragment != this)
             parentFragment.addChildFragment(this);

@@ -110,7 +110,7 @@ public class Search extends BaseActivity {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(e(), fragments);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(tabPagerAdapter);
         // Keeps the tab strip in step with page swipes. The listener below moves the pager when a
         // tab is tapped.

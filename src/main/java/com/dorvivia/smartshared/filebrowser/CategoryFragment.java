@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.b.m;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class CategoryFragment extends m {
     private android.app.Dialog menuDialog;
-    private n activity;
+    private FragmentActivity activity;
     private Resources resources;
     private int offset = 0, maxOffset = 200, categoryId = 0;
     private SearchFileAdapter adapter;

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -109,13 +109,13 @@ public class LifecycleFragmentTest extends AppTest {
         child.setMemoryListener(() -> events.add("low memory"));
         LifecycleFragment other = new LifecycleFragment();
 
-        ActivityController<n> controller = Robolectric.buildActivity(n.class).create();
-        n activity = controller.get();
-        activity.e().beginTransaction().add(child, "child").add(other, "other").commit();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        FragmentActivity activity = controller.get();
+        activity.getSupportFragmentManager().beginTransaction().add(child, "child").add(other, "other").commit();
         controller.start();
         assertEquals(Collections.singletonList("start"), events);
 
-        LifecycleFragment root = ManagerProvider.getInstance().getRootFragment(activity.e());
+        LifecycleFragment root = ManagerProvider.getInstance().getRootFragment(activity.getSupportFragmentManager());
         assertSame(root, activity.getFragmentManager().findFragmentByTag("com.app.cache.fragment.root"));
         assertEquals(new HashSet<LifecycleFragment>(Arrays.asList(child, other)), children(root));
 
@@ -127,6 +127,6 @@ public class LifecycleFragmentTest extends AppTest {
         // The root went with its activity.
         Field roots = ManagerProvider.class.getDeclaredField("roots");
         roots.setAccessible(true);
-        assertFalse(((Map<?, ?>) roots.get(ManagerProvider.getInstance())).containsKey(activity.e()));
+        assertFalse(((Map<?, ?>) roots.get(ManagerProvider.getInstance())).containsKey(activity.getSupportFragmentManager()));
     }
 }
