@@ -1,7 +1,8 @@
 /*
- * Stand-in for the support library's Fragment under its published name. It carries only what this
- * project uses: the type itself. The members the project calls are on its subclass
- * android.support.v4.b.m, the name the code uses for the same fragment.
+ * Stand-in for the support library's Fragment. It carries only what this project uses: the type,
+ * on android.app.Fragment, whose lifecycle methods (onAttach, onCreate, onCreateView, onStart,
+ * onStop, onDestroy, onDetach) and getActivity, getResources, getArguments, setArguments and
+ * startActivity are the ones the project overrides and calls.
  */
 package android.support.v4.app;
 

@@ -2,6 +2,7 @@ package com.app.cache.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import com.app.cache.MemoryListener;
 
@@ -11,7 +12,7 @@ import java.util.HashSet;
  * Forwards start, stop and destroy to a FragmentLifecycle and low-memory calls to an optional
  * MemoryListener. Each instance also records itself as a child of the activity's root fragment.
  */
-public class LifecycleFragment extends android.support.v4.b.m {
+public class LifecycleFragment extends android.support.v4.app.Fragment {
     private MemoryListener memoryListener;
     private final FragmentLifecycle lifecycle;
 
@@ -52,10 +53,10 @@ public class LifecycleFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Register with the activity's root fragment unless this is the root itself
-        parentFragment = ManagerProvider.getInstance().getRootFragment(h().getSupportFragmentManager());
+        parentFragment = ManagerProvider.getInstance().getRootFragment(((FragmentActivity) getActivity()).getSupportFragmentManager());
         // The root gets itself back here and is kept out of its own child set.
         if (parentFragment != this)
             parentFragment.addChildFragment(this);
@@ -66,8 +67,8 @@ public class LifecycleFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
         // The null check skips removal when no parent was recorded. Clearing the parent makes a
         // repeated call do nothing.
         if (parentFragment != null) {
@@ -77,14 +78,14 @@ public class LifecycleFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         lifecycle.onStart();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         lifecycle.onStop();
     }
 
@@ -98,8 +99,8 @@ public class LifecycleFragment extends android.support.v4.b.m {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycle.onDestroy();
     }
 

@@ -63,7 +63,7 @@ public class ListFiles extends BaseActivity {
             dataBundle.putInt("position", i);
 
             FileListFragment fragment = new FileListFragment();
-            fragment.g(dataBundle);
+            fragment.setArguments(dataBundle);
             fragments.add(fragment);
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -45,7 +45,7 @@ public class Search extends BaseActivity {
      * Appends to the pager list and the tab strip together, so a tab's position always matches its
      * fragment's index.
      */
-    private void addTab(m fragment, String title) {
+    private void addTab(Fragment fragment, String title) {
         fragments.add(fragment);
         tabLayout.addTab(tabLayout.newTab().setText(title));
     }
@@ -70,7 +70,7 @@ public class Search extends BaseActivity {
         dataBundle.putInt("position", 0);
 
         SortedFragment fragment1 = new SortedFragment();
-        fragment1.g(dataBundle);
+        fragment1.setArguments(dataBundle);
 
         String tab1Title = "Relevance";
         addTab(fragment1, tab1Title);
@@ -82,7 +82,7 @@ public class Search extends BaseActivity {
         dataBundle2.putInt("position", 1);
 
         SortedFragment fragment2 = new SortedFragment();
-        fragment2.g(dataBundle2);
+        fragment2.setArguments(dataBundle2);
 
         String tab2Title = "Latest";
         addTab(fragment2, tab2Title);
@@ -101,7 +101,7 @@ public class Search extends BaseActivity {
             dataBundlex.putInt("position", i+2);
 
             CategoryFragment fragmentx = new CategoryFragment();
-            fragmentx.g(dataBundlex);
+            fragmentx.setArguments(dataBundlex);
 
             String tabxTitle = categoryName[i];
             addTab(fragmentx, tabxTitle);

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows one category of search results. It asks the app server for API details first, then pages
  * through the file API ten results at a time and collects playable items.
  */
-public class CategoryFragment extends m {
+public class CategoryFragment extends Fragment {
     private android.app.Dialog menuDialog;
     private FragmentActivity activity;
     private Resources resources;
@@ -70,7 +70,7 @@ public class CategoryFragment extends m {
      * current offset.
      */
     private void requestSearch() {
-        if (h() != null) {
+        if (getActivity() != null) {
             // Set before the async request starts, so startSearch and onCreateView will not start
             // a second first-page request.
             searchStarted = true;
@@ -83,7 +83,7 @@ public class CategoryFragment extends m {
                 smartAction.put("limit", 10);
                 smartAction.put("oauth_token", oauthToken);
                 smartAction.put("oauth_token_secret", oauthTokenSecret);
-                SmartConnection smartConnection = new SmartConnection(h(), smartAction.toString(), new SmartConnection.Callback() {
+                SmartConnection smartConnection = new SmartConnection(getActivity(), smartAction.toString(), new SmartConnection.Callback() {
                     @Override
                     public void onStart() {
                         // Marks a request in flight. The scroll listener checks this flag so a
@@ -236,13 +236,13 @@ public class CategoryFragment extends m {
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("list", videoList);
-            Intent intent = new Intent(h(), MoviePlayer.class);
+            Intent intent = new Intent(getActivity(), MoviePlayer.class);
             intent.putExtra("playlist", jsonData.toString());
             intent.putExtra("position", 0);
-            a(intent);
-            h().overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
         } catch (JSONException e) {
-            Toast.makeText(h(), resources.getString(R.string.general_error, "Video List error " + e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), resources.getString(R.string.general_error, "Video List error " + e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -251,7 +251,7 @@ public class CategoryFragment extends m {
      * and to the video and audio playlists.
      */
     private void search4shared(String xclient, String apiurl, String oauth) {
-        ApiRequestTask tableFiles = new ApiRequestTask(h(), apiurl, oauth, xclient, new ApiRequestTask.ApiCallback() {
+        ApiRequestTask tableFiles = new ApiRequestTask(getActivity(), apiurl, oauth, xclient, new ApiRequestTask.ApiCallback() {
 
             @Override
             public void onStarted() {
@@ -367,13 +367,13 @@ public class CategoryFragment extends m {
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("list", audioList);
-            Intent intent = new Intent(h(), MusicPlayer.class);
+            Intent intent = new Intent(getActivity(), MusicPlayer.class);
             intent.putExtra("playlist", jsonData.toString());
             intent.putExtra("position", 0);
-            a(intent);
-            h().overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
+            startActivity(intent);
+            getActivity().overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
         } catch (JSONException e) {
-            Toast.makeText(h(), resources.getString(R.string.general_error, "Audio List error " + e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), resources.getString(R.string.general_error, "Audio List error " + e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -413,10 +413,10 @@ public class CategoryFragment extends m {
      * page at position 0 searches immediately; the others wait for startSearch.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_fragment, container, false);
-        resources = i();
-        activity = h();
+        resources = getResources();
+        activity = (FragmentActivity) getActivity();
         AppPreferences appPreferences = new AppPreferences(activity);
         AppHelper appHelper = new AppHelper(activity);
         progressHelper = new ProgressHelper(activity);
@@ -425,7 +425,7 @@ public class CategoryFragment extends m {
         infoText = (TextView) view.findViewById(R.id.textinfo);
         NestedScrollView core_search = (NestedScrollView) view.findViewById(R.id.nestedScroll);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         // Nested scrolling is turned off so the outer NestedScrollView does the scrolling, and its
         // listener can detect when the end is reached.
@@ -434,13 +434,13 @@ public class CategoryFragment extends m {
         items = new ArrayList<>();
         videoList = new JSONArray();
         audioList = new JSONArray();
-        Bundle bundle = g();
-        AdManager adManager = new AdManager(h());
-        menuDialog = new android.app.Dialog(h());
+        Bundle bundle = getArguments();
+        AdManager adManager = new AdManager(getActivity());
+        menuDialog = new android.app.Dialog(getActivity());
         // The title must be removed before setContentView for the feature request to apply.
         menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuDialog.setContentView(R.layout.menu_search);
-        adapter = new SearchFileAdapter(h(), items, appHelper, resources, adManager, appPreferences);
+        adapter = new SearchFileAdapter(getActivity(), items, appHelper, resources, adManager, appPreferences);
         recyclerView.setAdapter(adapter);
         if (bundle != null) {
             query = bundle.getString("query");
@@ -486,8 +486,8 @@ public class CategoryFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

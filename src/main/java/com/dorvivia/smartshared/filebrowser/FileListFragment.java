@@ -2,7 +2,7 @@ package com.dorvivia.smartshared.filebrowser;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Paged list of files fetched as JSON, ten per request, for either a category or a file type given
  * in the arguments bundle.
  */
-public class FileListFragment extends m {
+public class FileListFragment extends Fragment {
 
     private LinearLayout infoLayout;
     private TextView infoText;
@@ -63,7 +63,7 @@ public class FileListFragment extends m {
      * only shown on the first page so a failed later page keeps the list already loaded.
      */
     private void loadFiles() {
-        if (h() != null) {
+        if (getActivity() != null) {
 
             // The scroll view may have been hidden by an earlier error, so it is shown again
             // before each request.
@@ -83,7 +83,7 @@ public class FileListFragment extends m {
             else
                 url = "http://www.4shared.com/web/rest/v1_1/files.json?type=" + fileType + "&sort=" + sortOrder + "&limit=10&offset=" + offset;
 
-            JsonFetchTask callback = new JsonFetchTask(h(), url, new JsonFetchTask.JsonCallback() {
+            JsonFetchTask callback = new JsonFetchTask(getActivity(), url, new JsonFetchTask.JsonCallback() {
 
                 @Override
                 public void onStarted() {
@@ -199,22 +199,22 @@ public class FileListFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_list_file, container, false);
 
         // Resources are cached because the JSON callback may run when the fragment is no longer
         // able to supply them.
-        resources = i();
-        AppHelper HP = new AppHelper(h());
-        progress = new ProgressHelper(h());
-        AppPreferences AP = new AppPreferences(h());
+        resources = getResources();
+        AppHelper HP = new AppHelper(getActivity());
+        progress = new ProgressHelper(getActivity());
+        AppPreferences AP = new AppPreferences(getActivity());
 
         infoLayout = root.findViewById(R.id.info);
         infoText = root.findViewById(R.id.textinfo);
 
         RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Scrolling is handled by the enclosing NestedScrollView, whose scroll listener drives
         // paging.
         recyclerView.setNestedScrollingEnabled(false);
@@ -222,12 +222,12 @@ public class FileListFragment extends m {
         scrollView = root.findViewById(R.id.nestedScroll);
         swipeRefresh = root.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setEnabled(false);
-        Bundle extra = g();
+        Bundle extra = getArguments();
 
         fileItems = new ArrayList<>();
-        AdManager adManager = new AdManager(h());
+        AdManager adManager = new AdManager(getActivity());
 
-        fileAdapter = new FileResultsAdapter(h(), fileItems, resources, HP,adManager,AP);
+        fileAdapter = new FileResultsAdapter(getActivity(), fileItems, resources, HP,adManager,AP);
         recyclerView.setAdapter(fileAdapter);
 
         if (extra != null) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows web search results for a query, with an optional sort type. It pages by startIndex and may
  * suggest a spelling-corrected query.
  */
-public class SortedFragment extends m {
+public class SortedFragment extends Fragment {
     private Activity activity;
     private Resources resources;
     private WebSearchAdapter adapter;
@@ -51,11 +51,11 @@ public class SortedFragment extends m {
     private Boolean ready = false, noSortType = false, spellingCorrected = false;
 
     private void requestSearch() {
-        if (h() != null && appHelper != null) {
+        if (getActivity() != null && appHelper != null) {
             searchStarted = true;
             // startIndex counts pages, not items. It is passed unchanged to the search task
             // together with sortType.
-            GoogleSearchTask searchTask = new GoogleSearchTask(h(), query, startIndex, sortType, appHelper, new GoogleSearchTask.SearchListener() {
+            GoogleSearchTask searchTask = new GoogleSearchTask(getActivity(), query, startIndex, sortType, appHelper, new GoogleSearchTask.SearchListener() {
                 @Override
                 public void onSearchStart() {
                     // Marks a request in flight. The scroll listener checks this flag to prevent
@@ -180,7 +180,7 @@ public class SortedFragment extends m {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent intent = new Intent(activity, Search.class);
                     intent.putExtra("query", correctedQuery);
-                    a(intent);
+                    startActivity(intent);
                     activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                 }
             });
@@ -199,24 +199,24 @@ public class SortedFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_fragment, container, false);
-        resources = i();
-        activity = h();
-        appHelper = new AppHelper(h());
-        progressHelper = new ProgressHelper(h());
-        AppPreferences appPreferences = new AppPreferences(h());
+        resources = getResources();
+        activity = getActivity();
+        appHelper = new AppHelper(getActivity());
+        progressHelper = new ProgressHelper(getActivity());
+        AppPreferences appPreferences = new AppPreferences(getActivity());
         infoLayout = (LinearLayout) view.findViewById(R.id.info);
         infoText = (TextView) view.findViewById(R.id.textinfo);
         NestedScrollView core_search = (NestedScrollView) view.findViewById(R.id.nestedScroll);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager llm = new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         recyclerView.setNestedScrollingEnabled(false);
-        AdManager adManager = new AdManager(h());
-        Bundle bundle = g();
+        AdManager adManager = new AdManager(getActivity());
+        Bundle bundle = getArguments();
         items = new ArrayList<>();
-        adapter = new WebSearchAdapter(h(), items, adManager, appPreferences);
+        adapter = new WebSearchAdapter(getActivity(), items, adManager, appPreferences);
         recyclerView.setAdapter(adapter);
         if (bundle != null) {
             query = bundle.getString("query");
@@ -265,8 +265,8 @@ public class SortedFragment extends m {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }
