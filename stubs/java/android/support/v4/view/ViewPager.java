@@ -12,14 +12,14 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
-    private final ArrayList<TabLayout.f> listeners = new ArrayList<>();
+    private final ArrayList<TabLayout.TabLayoutOnPageChangeListener> listeners = new ArrayList<>();
     private Fragment[] pages = new Fragment[0];
     private int current;
 
@@ -35,7 +35,7 @@ public class ViewPager extends FrameLayout {
         return ((Activity) context).getFragmentManager();
     }
 
-    public void setAdapter(w adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         FragmentTransaction transaction = fragmentManager().beginTransaction();
         pages = new Fragment[adapter.getCount()];
         current = 0;
@@ -56,13 +56,13 @@ public class ViewPager extends FrameLayout {
         }
         fragmentManager().beginTransaction().hide(pages[current]).show(pages[item]).commit();
         current = item;
-        for (TabLayout.f listener : listeners) {
+        for (TabLayout.TabLayoutOnPageChangeListener listener : listeners) {
             listener.onPageSelected(item);
         }
     }
 
     /** Adds a page listener. */
-    public void a(TabLayout.f listener) {
+    public void addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener listener) {
         listeners.add(listener);
     }
 }

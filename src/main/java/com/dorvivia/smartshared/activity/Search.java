@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -45,9 +45,9 @@ public class Search extends BaseActivity {
      * Appends to the pager list and the tab strip together, so a tab's position always matches its
      * fragment's index.
      */
-    private void addTab(m fragment, String title) {
+    private void addTab(Fragment fragment, String title) {
         fragments.add(fragment);
-        tabLayout.a(tabLayout.a().a(title));
+        tabLayout.addTab(tabLayout.newTab().setText(title));
     }
 
     /**
@@ -70,7 +70,7 @@ public class Search extends BaseActivity {
         dataBundle.putInt("position", 0);
 
         SortedFragment fragment1 = new SortedFragment();
-        fragment1.g(dataBundle);
+        fragment1.setArguments(dataBundle);
 
         String tab1Title = "Relevance";
         addTab(fragment1, tab1Title);
@@ -82,7 +82,7 @@ public class Search extends BaseActivity {
         dataBundle2.putInt("position", 1);
 
         SortedFragment fragment2 = new SortedFragment();
-        fragment2.g(dataBundle2);
+        fragment2.setArguments(dataBundle2);
 
         String tab2Title = "Latest";
         addTab(fragment2, tab2Title);
@@ -101,7 +101,7 @@ public class Search extends BaseActivity {
             dataBundlex.putInt("position", i+2);
 
             CategoryFragment fragmentx = new CategoryFragment();
-            fragmentx.g(dataBundlex);
+            fragmentx.setArguments(dataBundlex);
 
             String tabxTitle = categoryName[i];
             addTab(fragmentx, tabxTitle);
@@ -110,34 +110,34 @@ public class Search extends BaseActivity {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(e(), fragments);
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(tabPagerAdapter);
         // Keeps the tab strip in step with page swipes. The listener below moves the pager when a
         // tab is tapped.
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Data loads only when a tab is selected. A page reached by swiping alone gets no
                 // startSearch call from this code.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
                 // the first two tabs are the sorted results, the rest are categories
-                if(tab.c()==0 || tab.c()==1) {
-                    sortedFragments.get(tab.c()).startSearch();
+                if(tab.getPosition()==0 || tab.getPosition()==1) {
+                    sortedFragments.get(tab.getPosition()).startSearch();
                 }else {
                     // Subtracting 2 maps a tab index to categoryFragments. For example, tab 4 maps
                     // to categoryFragments.get(2).
-                    categoryFragments.get(tab.c()-2).startSearch();
+                    categoryFragments.get(tab.getPosition()-2).startSearch();
                 }
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
