@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's ActionBar under its published name. It carries only the
- * members this project calls, each one passed to the activity's framework action bar. Its
- * subclass android.support.v7.app.a is the other name the code uses for it.
+ * members this project calls, each one passed to the activity's framework action bar.
  */
 package android.support.v7.app;
 
@@ -15,34 +14,34 @@ public class ActionBar {
     }
 
     /** Shows the home button as "up". */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     /** Makes the home button clickable. */
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
     /** The "up" icon. */
-    public void a(Drawable indicator) {
+    public void setHomeAsUpIndicator(Drawable indicator) {
         bar.setHomeAsUpIndicator(indicator);
     }
 
     /** The bar's background. */
-    public void b(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         bar.setBackgroundDrawable(background);
     }
 
-    public void b() {
+    public void show() {
         bar.show();
     }
 
-    public void c() {
+    public void hide() {
         bar.hide();
     }
 }

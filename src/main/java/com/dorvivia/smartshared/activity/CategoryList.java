@@ -41,8 +41,8 @@ public class CategoryList extends BaseActivity {
 
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         /*initialize my apphelper*/

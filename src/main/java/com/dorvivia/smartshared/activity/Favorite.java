@@ -58,8 +58,8 @@ public class Favorite extends BaseActivity {
 
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
     	AppHelper helper = new AppHelper(this);

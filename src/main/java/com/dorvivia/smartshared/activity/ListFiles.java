@@ -110,8 +110,8 @@ public class ListFiles extends BaseActivity {
 
         android.support.v7.app.a actionBar = f();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayout noInternet = (LinearLayout) findViewById(R.id.noinet);

@@ -86,7 +86,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
     }
     private void setActionBarTitle(String actionBarTitle){
         if(actionBarTitle != null && !actionBarTitle.isEmpty()){
-            actionBar.a(actionBarTitle);
+            actionBar.setTitle(actionBarTitle);
         }
     }
     private void loadThumbnail(String thumbnail){
@@ -180,7 +180,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                         // The action bar gets the full-alpha color, and the status and navigation
                         // bars get the reduced one. The window bar-color calls exist only from API
                         // 21, so older versions skip them.
-                        actionBar.b(new ColorDrawable(color));
+                        actionBar.setBackgroundDrawable(new ColorDrawable(color));
                         if (Build.VERSION.SDK_INT >= 21) {
                             window.setStatusBarColor(color2);
                             window.setNavigationBarColor(color2);
@@ -301,7 +301,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                actionBar.c();
+                actionBar.hide();
                 adContainer.setVisibility(View.GONE);
                 // screenWidth was measured once in portrait, so in landscape it serves as the
                 // screen height. For example, a 1280x720 video on a 1080-wide screen gives 1080
@@ -313,7 +313,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                actionBar.b();
+                actionBar.show();
                 adContainer.setVisibility(View.VISIBLE);
                 layoutParams.width = screenWidth;
                 // The portrait height keeps the aspect ratio. For example, 720/1280 × 1080 gives

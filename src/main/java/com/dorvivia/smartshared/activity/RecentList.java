@@ -175,8 +175,8 @@ public class RecentList extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppHelper appHelper = new AppHelper(RecentList.this);
         this.loadingDialog = new ProgressHelper(RecentList.this);

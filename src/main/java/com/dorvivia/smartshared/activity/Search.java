@@ -170,8 +170,8 @@ public class Search extends BaseActivity {
 
         android.support.v7.app.a actionBar = f();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayout noInternet = findViewById(R.id.noinet);

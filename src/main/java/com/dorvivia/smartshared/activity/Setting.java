@@ -161,8 +161,8 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
 
         android.support.v7.app.a actionBar = f();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         PackageInfo pInfo;

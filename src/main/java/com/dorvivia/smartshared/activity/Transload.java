@@ -193,8 +193,8 @@ public class Transload extends BaseActivity {
 
         android.support.v7.app.a actionBar = f();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(a_2.a(this, R.drawable.download_icon_24_white));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(a_2.a(this, R.drawable.download_icon_24_white));
         }
 
         progressHelper = new ProgressHelper(this);

@@ -1359,8 +1359,8 @@ public class ViewFiles extends BaseActivity {
 
         android.support.v7.app.a actionBar = f();
         if (actionBar != null){
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressHelper = new ProgressHelper(this);

@@ -92,8 +92,8 @@ public class ViewFolder extends BaseActivity {
 		a(toolbar);
 		android.support.v7.app.a actionBar = f();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		AppHelper appHelper = new AppHelper(this);
 		progressHelper = new ProgressHelper(this);
