@@ -1,8 +1,7 @@
 /*
  * Stand-in for the support library's AppCompatActivity. It carries only the members this project
- * calls, under both of the names the activities use (setSupportActionBar/a(Toolbar),
- * getSupportActionBar/f()). The toolbar becomes the framework action bar, so the activity's theme
- * must have no window action bar.
+ * calls. The toolbar becomes the framework action bar, so the activity's theme must have no window
+ * action bar.
  */
 package android.support.v7.app;
 
@@ -15,22 +14,14 @@ public class AppCompatActivity extends n {
         setActionBar(toolbar);
     }
 
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
     /** The action bar, or null when the activity has none. */
     public ActionBar getSupportActionBar() {
-        return f();
-    }
-
-    public a f() {
         android.app.ActionBar bar = getActionBar();
-        return bar != null ? new a(bar) : null;
+        return bar != null ? new ActionBar(bar) : null;
     }
 
     /** Finishes the activity, after its exit transition if it has one. */
-    public void j() {
+    public void supportFinishAfterTransition() {
         finishAfterTransition();
     }
 }

@@ -157,9 +157,9 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resources.getString(R.string.setting_title));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -174,7 +174,7 @@ public class Transload extends BaseActivity {
         if (progressHelper != null) {
             progressHelper.dismissProgress();
         }
-        j();
+        supportFinishAfterTransition();
     }
 
     @Override
@@ -189,9 +189,9 @@ public class Transload extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resources.getString(R.string.mainactivity_title));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(a_2.a(this, R.drawable.download_icon_24_white));

@@ -89,8 +89,8 @@ public class ViewFolder extends BaseActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(resources.getString(R.string.viewfolder_title));
-		a(toolbar);
-		android.support.v7.app.a actionBar = f();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -55,8 +55,8 @@ public class ViewUsers extends BaseActivity {
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(resources.getString(R.string.viewusers_title));
-		a(toolbar);
-		android.support.v7.app.a actionBar = f();
+		setSupportActionBar(toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
