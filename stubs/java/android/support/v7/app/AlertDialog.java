@@ -1,15 +1,13 @@
 /*
  * Stand-in for the support library's AlertDialog and its Builder under their published names. It
  * carries only the members this project calls. The dialog is a framework AlertDialog in the given
- * theme; the builder keeps what it is given and puts it on the dialog it creates. Their subclasses
- * android.support.v7.app.b and b.a are the other names the code uses for them.
+ * theme; the builder keeps what it is given and puts it on the dialog it creates.
  */
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 
 public class AlertDialog extends android.app.AlertDialog {
 
@@ -17,14 +15,9 @@ public class AlertDialog extends android.app.AlertDialog {
         super(context, themeResId);
     }
 
-    /** One of the dialog's buttons (DialogInterface.BUTTON_*), once the dialog is shown. */
-    public Button a(int whichButton) {
-        return getButton(whichButton);
-    }
-
     public static class Builder {
-        final Context context;
-        final int themeResId;
+        private final Context context;
+        private final int themeResId;
         private CharSequence title;
         private CharSequence message;
         private View view;
@@ -41,50 +34,47 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         /** The title. */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /** The message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
         /** A view shown below the message. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
         /** The positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
         /** The negative button. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
         }
 
         /** The neutral button. */
-        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             neutralText = text;
             neutralListener = listener;
             return this;
         }
 
         /** Creates the dialog. */
-        public AlertDialog b() {
-            return fill(new AlertDialog(context, themeResId));
-        }
-
-        <T extends AlertDialog> T fill(T dialog) {
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context, themeResId);
             if (title != null) {
                 dialog.setTitle(title);
             }

@@ -54,8 +54,8 @@ public class RecentList extends BaseActivity {
             loadingDialog.dismissProgress();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(RecentList.this, R.style.AlertDialogStyle);
-        builder.b(resources.getString(R.string.general_error,domain));
-        builder.a(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
+        builder.setMessage(resources.getString(R.string.general_error,domain));
+        builder.setPositiveButton(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -64,13 +64,13 @@ public class RecentList extends BaseActivity {
                 startActivity(i);
             }
         });
-        builder.c(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         if(!isFinishing()){
             alert.show();
         }

@@ -496,10 +496,10 @@ public class ViewFiles extends BaseActivity {
         }
 
         showError(message);
-        android.support.v7.app.b.a errorResponse = new android.support.v7.app.b.a(activity, R.style.AlertDialogStyle);
-        errorResponse.b(resources.getString(R.string.general_error, message));
+        android.support.v7.app.AlertDialog.Builder errorResponse = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
+        errorResponse.setMessage(resources.getString(R.string.general_error, message));
 
-        errorResponse.a(resources.getString(R.string.reload), new DialogInterface.OnClickListener(){
+        errorResponse.setPositiveButton(resources.getString(R.string.reload), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 dialog.dismiss();
@@ -513,7 +513,7 @@ public class ViewFiles extends BaseActivity {
         });
 
         if (validateSession){
-            errorResponse.b(resources.getString(R.string.checkfile), new DialogInterface.OnClickListener(){
+            errorResponse.setNegativeButton(resources.getString(R.string.checkfile), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which){
                     dialog.dismiss();
@@ -529,14 +529,14 @@ public class ViewFiles extends BaseActivity {
             });
         }
 
-        errorResponse.c(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
+        errorResponse.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 dialog.dismiss();
             }
         });
 
-        android.support.v7.app.b alert = errorResponse.b();
+        android.support.v7.app.AlertDialog alert = errorResponse.create();
         if (!isFinishing()){
             alert.show();
         }
@@ -1272,9 +1272,9 @@ public class ViewFiles extends BaseActivity {
             // closes the dialog.
             Long defaultTime = prefsManager.getRateTime() + 3600000;
             if (currentMillis > defaultTime){
-                android.support.v7.app.b.a rateAlert = new android.support.v7.app.b.a(context, R.style.AlertDialogStyle);
-                rateAlert.b(resources.getString(R.string.ratemsg));
-                rateAlert.a(resources.getString(R.string.rate), new DialogInterface.OnClickListener(){
+                android.support.v7.app.AlertDialog.Builder rateAlert = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogStyle);
+                rateAlert.setMessage(resources.getString(R.string.ratemsg));
+                rateAlert.setPositiveButton(resources.getString(R.string.rate), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         prefsManager.setRateShow(false);
@@ -1287,13 +1287,13 @@ public class ViewFiles extends BaseActivity {
                         }
                     }
                 });
-                rateAlert.c(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
+                rateAlert.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.b alert = rateAlert.b();
+                android.support.v7.app.AlertDialog alert = rateAlert.create();
                 if (!isFinishing()){
                     alert.show();
                 }

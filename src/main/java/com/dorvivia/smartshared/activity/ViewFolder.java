@@ -750,11 +750,11 @@ public class ViewFolder extends BaseActivity {
 		if (progressHelper != null) {
 			progressHelper.dismissProgress();
 		}
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity, R.style.AlertDialogStyle);
-		builder.b(error);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
+		builder.setMessage(error);
 		// Reload finishes this activity and starts it again with the same intent, putting folderId
 		// back so the new instance loads the same folder.
-		builder.a(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -764,13 +764,13 @@ public class ViewFolder extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		builder.c(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		android.support.v7.app.b alertb = builder.b();
+		android.support.v7.app.AlertDialog alertb = builder.create();
 		// Showing a dialog on a finishing activity throws, so the dialog is skipped when the
 		// activity is closing.
 		if (!activity.isFinishing()) {

@@ -241,10 +241,10 @@ public class ViewUsers extends BaseActivity {
 
 	private void showErrorDialog(String error) {
 		progressHelper.dismissProgress();
-		android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity, R.style.AlertDialogStyle);
-		builder.b(error);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
+		builder.setMessage(error);
 		// Reload starts this screen again with the same intent and so the same ownerId.
-		builder.a(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(resources.getString(R.string.reload), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -252,13 +252,13 @@ public class ViewUsers extends BaseActivity {
 				startActivity(getIntent());
 			}
 		});
-		builder.c(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		android.support.v7.app.b alertb = builder.b();
+		android.support.v7.app.AlertDialog alertb = builder.create();
 		if (!activity.isFinishing()) {
 			alertb.show();
 		}

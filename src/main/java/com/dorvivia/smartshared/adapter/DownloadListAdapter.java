@@ -146,25 +146,25 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
 
     private void confirmDiscard(final String fileId, final String fileName) {
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity,R.style.AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity,R.style.AlertDialogStyle);
 
         String discardMessage = resources.getString(R.string.downloadlist_discard_dialog,fileName);
         String discardText = resources.getString(R.string.yes);
         String closeText = resources.getString(R.string.close);
 
-        builder.b(discardMessage);
-        builder.a(discardText, new DialogInterface.OnClickListener() {
+        builder.setMessage(discardMessage);
+        builder.setPositiveButton(discardText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 startDownload(fileId);
             }
         });
-        builder.c(closeText, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(closeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        android.support.v7.app.b alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
 
         alert.show();
     }

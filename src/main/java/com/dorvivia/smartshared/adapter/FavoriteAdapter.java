@@ -74,14 +74,14 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
      * position was captured at bind time.
      */
     private void confirmRemove(final String favoriteId, String name, final int position) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity,R.style.AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity,R.style.AlertDialogStyle);
 
         String removeMessage = resources.getString(R.string.favorite_remove,name);
         String removeText = resources.getString(R.string.yes);
         String closeText = resources.getString(R.string.close);
 
-        builder.b(removeMessage);
-        builder.a(removeText, new DialogInterface.OnClickListener() {
+        builder.setMessage(removeMessage);
+        builder.setPositiveButton(removeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 favoriteDb.deleteFavorite(favoriteId);
@@ -98,13 +98,13 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
                 c();
             }
         });
-        builder.c(closeText, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(closeText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        android.support.v7.app.b alert = builder.b();
+        android.support.v7.app.AlertDialog alert = builder.create();
 
         alert.show();
     }

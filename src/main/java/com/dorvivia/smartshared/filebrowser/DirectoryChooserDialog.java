@@ -96,11 +96,11 @@ public class DirectoryChooserDialog extends DialogFragment {
         params.setMargins(50, 0, 50, 0);
         frame.addView(f, params);
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity(),R.style.AlertDialogStyle);
-        builder.a(getResources().getString(R.string.dirchooser_newdir_title));
-        builder.b(getResources().getString(R.string.dirchooser_dialog_msg, currentDir));
-        builder.b(frame);
-        builder.a(getResources().getString(R.string.dirchooser_create_dir), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(),R.style.AlertDialogStyle);
+        builder.setTitle(getResources().getString(R.string.dirchooser_newdir_title));
+        builder.setMessage(getResources().getString(R.string.dirchooser_dialog_msg, currentDir));
+        builder.setView(frame);
+        builder.setPositiveButton(getResources().getString(R.string.dirchooser_create_dir), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
                 String newDir = f.getText().toString();
@@ -123,7 +123,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                 }
             }
         });
-        builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
                 dialog.dismiss();
@@ -131,13 +131,13 @@ public class DirectoryChooserDialog extends DialogFragment {
         });
         // The button and message lookups below only work once the dialog has been shown, which is
         // why show() comes first.
-        final android.support.v7.app.b alertDialog = builder.b();
+        final android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
         TextView msg = (TextView) alertDialog.findViewById(android.R.id.message);
         msg.setTypeface(null, Typeface.ITALIC);
         // Starts disabled because the field starts empty, so the length rule below holds from the
         // first frame.
-        alertDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         f.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -162,9 +162,9 @@ public class DirectoryChooserDialog extends DialogFragment {
                 // Names of one to three characters keep the button disabled; "abcd" is the
                 // shortest accepted length.
                 if (str.length() > 3) {
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 } else {
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 }
             }
 

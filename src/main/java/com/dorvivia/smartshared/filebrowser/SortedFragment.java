@@ -173,9 +173,9 @@ public class SortedFragment extends m {
      */
     private void showSpellingDialog(String correctedQuery) {
         if (activity != null && correctedQuery != null && !correctedQuery.isEmpty()) {
-            android.support.v7.app.b.a alert = new android.support.v7.app.b.a(activity, R.style.AlertDialogStyle);
-            alert.b(resources.getString(R.string.search_spelling, correctedQuery));
-            alert.a(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
+            alert.setMessage(resources.getString(R.string.search_spelling, correctedQuery));
+            alert.setPositiveButton(resources.getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent intent = new Intent(activity, Search.class);
@@ -184,13 +184,13 @@ public class SortedFragment extends m {
                     activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
                 }
             });
-            alert.c(resources.getString(R.string.no), new DialogInterface.OnClickListener() {
+            alert.setNeutralButton(resources.getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
-            android.support.v7.app.b dialog = alert.b();
+            android.support.v7.app.AlertDialog dialog = alert.create();
             // The dialog is not shown while the activity is finishing, because showing a dialog on
             // a closing window fails.
             if (!activity.isFinishing())

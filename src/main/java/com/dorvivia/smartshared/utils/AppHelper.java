@@ -125,10 +125,10 @@ public class AppHelper {
      * Offers to open the store page for packageName. The Close button only dismisses the dialog.
      */
     public void showInstallDialog(final String packageName, String appName) {
-        android.support.v7.app.b.a dialog = new android.support.v7.app.b.a(context, R.style.AlertDialogStyle);
-        dialog.b(context.getResources().getString(R.string.needinstall, appName));
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogStyle);
+        dialog.setMessage(context.getResources().getString(R.string.needinstall, appName));
 
-        dialog.a(context.getResources().getString(R.string.install), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(context.getResources().getString(R.string.install), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -143,14 +143,14 @@ public class AppHelper {
             }
         });
 
-        dialog.c(context.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(context.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        dialog.b().show();
+        dialog.create().show();
 
     }
 

@@ -19,7 +19,7 @@ public class FavoriteDialog {
     private final Activity activity;
     private final Resources resources;
     private final FavoriteDatabase favoriteStore;
-    private final android.support.v7.app.b.a dialogBuilder;
+    private final android.support.v7.app.AlertDialog.Builder dialogBuilder;
 
     private String title, url, username, category, icon, note;
 
@@ -30,7 +30,7 @@ public class FavoriteDialog {
         activity = (Activity) context;
         resources = context.getResources();
         favoriteStore = new FavoriteDatabase(context);
-        dialogBuilder = new android.support.v7.app.b.a(context, R.style.AlertDialogStyle);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogStyle);
     }
 
     /**
@@ -60,8 +60,8 @@ public class FavoriteDialog {
     }
 
     public void showAddDialog() {
-        dialogBuilder.b(resources.getString(R.string.favorite_notifadd, title));
-        dialogBuilder.a(resources.getString(R.string.yes),
+        dialogBuilder.setMessage(resources.getString(R.string.favorite_notifadd, title));
+        dialogBuilder.setPositiveButton(resources.getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -79,13 +79,13 @@ public class FavoriteDialog {
                         }
                     }
                 });
-        dialogBuilder.c(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
         });
-        final android.support.v7.app.b dialog = dialogBuilder.b();
+        final android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
         // Showing a dialog on a finishing activity can throw, so it is skipped then.
         if (!activity.isFinishing()) {
             dialog.show();
