@@ -1,14 +1,19 @@
 /*
- * Stand-in for the support library's ContextCompat. It carries only the member this project
- * calls: getColor.
+ * Stand-in for the support library's ContextCompat. It carries only the members this project
+ * calls: getColor and getDrawable.
  */
 package android.support.v4.content;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
     }
 }

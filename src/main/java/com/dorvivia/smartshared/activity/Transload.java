@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -194,7 +194,7 @@ public class Transload extends BaseActivity {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(a_2.a(this, R.drawable.download_icon_24_white));
+            actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.download_icon_24_white));
         }
 
         progressHelper = new ProgressHelper(this);
