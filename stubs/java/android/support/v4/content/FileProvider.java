@@ -1,7 +1,7 @@
 /*
- * Stand-in for the support library's FileProvider. It carries only the members this project calls
- * (getUriForFile, also called a) and what a ContentProvider must have. A content URI it makes
- * holds the file's absolute path, and the provider opens that file again when asked.
+ * Stand-in for the support library's FileProvider. It carries only the member this project calls
+ * (getUriForFile) and what a ContentProvider must have. A content URI it makes holds the file's
+ * absolute path, and the provider opens that file again when asked.
  */
 package android.support.v4.content;
 
@@ -23,10 +23,6 @@ public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority)
                 .path(file.getAbsolutePath()).build();
-    }
-
-    public static Uri a(Context context, String authority, File file) {
-        return getUriForFile(context, authority, file);
     }
 
     private static File fileOf(Uri uri) {

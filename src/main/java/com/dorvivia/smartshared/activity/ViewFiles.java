@@ -920,7 +920,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -964,7 +964,7 @@ public class ViewFiles extends BaseActivity {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                 share.putExtra(Intent.EXTRA_STREAM, shareFile);
                             } else{
                                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localPath)));
@@ -1008,7 +1008,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -1044,7 +1044,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -1075,7 +1075,7 @@ public class ViewFiles extends BaseActivity {
                             au.a shareBuilder = au.a.a(activity);
                             shareBuilder.a("*/*");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                shareBuilder.a(FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath)));
+                                shareBuilder.a(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath)));
                             } else{
                                 shareBuilder.a(Uri.parse("file://" + localPath));
                             }
@@ -1119,7 +1119,7 @@ public class ViewFiles extends BaseActivity {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                 share.putExtra(Intent.EXTRA_STREAM, shareFile);
                             } else{
                                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
