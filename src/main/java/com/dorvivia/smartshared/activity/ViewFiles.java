@@ -16,7 +16,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.au;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
@@ -1072,15 +1072,15 @@ public class ViewFiles extends BaseActivity {
                     menuDialog.dismiss();
                     if (deviceInfo.isPackageInstalled("com.google.android.apps.docs")){
                         try{
-                            au.a shareBuilder = au.a.a(activity);
-                            shareBuilder.a("*/*");
+                            ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
+                            shareBuilder.setType("*/*");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                shareBuilder.a(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath)));
+                                shareBuilder.setStream(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath)));
                             } else{
-                                shareBuilder.a(Uri.parse("file://" + localPath));
+                                shareBuilder.setStream(Uri.parse("file://" + localPath));
                             }
 
-                            Intent driveIntent = shareBuilder.a();
+                            Intent driveIntent = shareBuilder.getIntent();
                             driveIntent.setPackage("com.google.android.apps.docs");
                             startActivity(driveIntent);
                         } catch (Exception ex){

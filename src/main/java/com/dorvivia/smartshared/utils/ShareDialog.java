@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.b.au;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
@@ -197,10 +197,10 @@ public class ShareDialog {
 					dialog.dismiss();
 					if (appHelper.isPackageInstalled("com.google.android.apps.docs")) {
 						try {
-							au.a intentBuilder = au.a.a(activity).a("*/*");
-							if (Build.VERSION.SDK_INT >= 24) intentBuilder.a(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
-							else intentBuilder.a(Uri.parse("file://" + validPath));
-							Intent share = intentBuilder.a();
+							ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity).setType("*/*");
+							if (Build.VERSION.SDK_INT >= 24) intentBuilder.setStream(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+							else intentBuilder.setStream(Uri.parse("file://" + validPath));
+							Intent share = intentBuilder.getIntent();
 							share.setPackage("com.google.android.apps.docs");
 							context.startActivity(share);
 						} catch (Exception e) {
