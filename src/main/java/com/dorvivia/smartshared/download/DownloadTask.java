@@ -314,14 +314,14 @@ public class DownloadTask implements Runnable {
         boolean copied = false;
 
         try {
-            android.support.v4.f.a treeDocFile = android.support.v4.f.a.a(context, treeuri);
+            android.support.v4.provider.DocumentFile treeDocFile = android.support.v4.provider.DocumentFile.fromTreeUri(context, treeuri);
 
             // An existing document with the same name is deleted first, so the new document can
             // take that name.
             if (safTreeFile.exists()) {
-                for (android.support.v4.f.a documentFile : treeDocFile.c()) {
-                    if (documentFile != null && documentFile.b() != null && documentFile.b().equals(fileName)) {
-                        DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.a());
+                for (android.support.v4.provider.DocumentFile documentFile : treeDocFile.listFiles()) {
+                    if (documentFile != null && documentFile.getName() != null && documentFile.getName().equals(fileName)) {
+                        DocumentsContract.deleteDocument(context.getContentResolver(), documentFile.getUri());
                         break;
                     }
                 }
@@ -334,8 +334,8 @@ public class DownloadTask implements Runnable {
                 Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeuri, DocumentsContract.getTreeDocumentId(treeuri));
                 childrenUri = DocumentsContract.createDocument(contentResolver, documentUri, mimeType, fileName);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                android.support.v4.f.a file2DocFile = treeDocFile.a(mimeType, fileName);
-                childrenUri = file2DocFile.a();
+                android.support.v4.provider.DocumentFile file2DocFile = treeDocFile.createFile(mimeType, fileName);
+                childrenUri = file2DocFile.getUri();
             }
 
             // A null document URI or output stream skips the copy, and the finally block then
