@@ -16,7 +16,7 @@ public class DrawableLoader {
 
         if (context != null && context.getTheme() != null) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                draw = android.support.a.a.f.a(resources, id, context.getTheme());
+                draw = android.support.graphics.drawable.VectorDrawableCompat.create(resources, id, context.getTheme());
             } else {
                 draw = resources.getDrawable(id, context.getTheme());
             }
