@@ -21,7 +21,7 @@ public class Palette {
     }
 
     /** The dominant colour, or the given default when the bitmap has no opaque pixel. */
-    public int a(int defaultColor) {
+    public int getDominantColor(int defaultColor) {
         return dominant != null ? dominant : defaultColor;
     }
 

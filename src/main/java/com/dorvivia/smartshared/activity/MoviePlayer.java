@@ -170,7 +170,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                         // The swatch color falls back to black when the palette gives none. The
                         // bar colors keep 90% of its alpha. For example, an alpha of 255 becomes
                         // round(229.5) = 230.
-                        int color = palette.a(ContextCompat.getColor(context, android.R.color.black));
+                        int color = palette.getDominantColor(ContextCompat.getColor(context, android.R.color.black));
                         int alpha = Color.alpha(color);
                         int red = Color.red(color);
                         int green = Color.green(color);
