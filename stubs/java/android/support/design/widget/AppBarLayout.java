@@ -24,7 +24,7 @@ public class AppBarLayout extends LinearLayout {
     }
 
     /** Expands the bar fully, or collapses it to its toolbar. */
-    public void a(boolean expanded, boolean animate) {
+    public void setExpanded(boolean expanded, boolean animate) {
         offset = expanded ? 0 : Integer.MAX_VALUE;
         requestLayout();
     }
@@ -71,7 +71,7 @@ public class AppBarLayout extends LinearLayout {
          * Scrolls the bar up by dy (down when negative) before the target scrolls, within its
          * range, and puts the distance taken in consumed[1].
          */
-        public void a(CoordinatorLayout parent, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
+        public void onNestedPreScroll(CoordinatorLayout parent, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
             int before = Math.min(child.offset, child.range);
             int after = Math.max(0, Math.min(before + dy, child.range));
             child.offset = after;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the design library's CoordinatorLayout. It carries only the members this project
  * calls. It is a vertical LinearLayout (app bar first, then the content below it) whose children's
- * layout parameters d hold a behaviour: an AppBarLayout child gets AppBarLayout.Behavior.
+ * LayoutParams hold a behaviour: an AppBarLayout child gets AppBarLayout.Behavior.
  */
 package android.support.design.widget;
 
@@ -19,47 +19,47 @@ public class CoordinatorLayout extends LinearLayout {
     }
 
     @Override
-    public d generateLayoutParams(AttributeSet attrs) {
-        return new d(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
-    protected d generateDefaultLayoutParams() {
-        return new d(super.generateDefaultLayoutParams());
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(super.generateDefaultLayoutParams());
     }
 
     @Override
-    protected d generateLayoutParams(ViewGroup.LayoutParams params) {
-        return new d(super.generateLayoutParams(params));
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
+        return new LayoutParams(super.generateLayoutParams(params));
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
-        return params instanceof d;
+        return params instanceof LayoutParams;
     }
 
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
         if (child instanceof AppBarLayout) {
-            ((d) child.getLayoutParams()).behavior = new AppBarLayout.Behavior();
+            ((LayoutParams) child.getLayoutParams()).behavior = new AppBarLayout.Behavior();
         }
     }
 
     /** A child's layout parameters with its behaviour. */
-    public static class d extends LinearLayout.LayoutParams {
+    public static class LayoutParams extends LinearLayout.LayoutParams {
         private Object behavior;
 
-        d(Context context, AttributeSet attrs) {
+        LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        d(LinearLayout.LayoutParams params) {
+        LayoutParams(LinearLayout.LayoutParams params) {
             super(params);
         }
 
         /** The child's behaviour, or null when it has none. */
-        public Object b() {
+        public Object getBehavior() {
             return behavior;
         }
     }

@@ -576,7 +576,7 @@ public class ViewFiles extends BaseActivity {
                                 });
                             }
 
-                            appBarLayout.a(true, true);
+                            appBarLayout.setExpanded(true, true);
                         }
 
                         showRateDialog();
@@ -590,7 +590,7 @@ public class ViewFiles extends BaseActivity {
         }
 
         infoLayout.setVisibility(View.VISIBLE);
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
         nestedScroll.setVisibility(View.GONE);
         infoText.setText(resources.getString(R.string.general_error, errorMsg));
     }
@@ -1374,7 +1374,7 @@ public class ViewFiles extends BaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
         // The app bar starts collapsed and without a title. It expands only once a header image
         // loads.
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbar.setTitleEnabled(false);
         headerImage = (ImageView) findViewById(R.id.thumbPicture);

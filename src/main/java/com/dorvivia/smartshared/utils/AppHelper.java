@@ -108,8 +108,8 @@ public class AppHelper {
         // The app bar is scrolled by a quarter of the screen height, which is 0 without an
         // Activity.
         int offset = getScreenHeight() * 1 / 4;
-        AppBarLayout.Behavior behaviour = (AppBarLayout.Behavior) ((CoordinatorLayout.d) appBar.getLayoutParams()).b();
-        behaviour.a(parent, appBar, null, 0, offset, new int[]{0, 0});
+        AppBarLayout.Behavior behaviour = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBar.getLayoutParams()).getBehavior();
+        behaviour.onNestedPreScroll(parent, appBar, null, 0, offset, new int[]{0, 0});
     }
 
     /**
