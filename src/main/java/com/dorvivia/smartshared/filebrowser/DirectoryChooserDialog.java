@@ -89,12 +89,12 @@ public class DirectoryChooserDialog extends DialogFragment {
      * until the name is longer than three characters.
      */
     private void showNewFolderDialog() {
-        final EditText f = new EditText(getActivity());
-        f.setHint(getResources().getString(R.string.dirchooser_newdir_hint));
+        final EditText input = new EditText(getActivity());
+        input.setHint(getResources().getString(R.string.dirchooser_newdir_hint));
         LinearLayout frame = new LinearLayout(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(50, 0, 50, 0);
-        frame.addView(f, params);
+        frame.addView(input, params);
         final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(),R.style.AlertDialogStyle);
         builder.setTitle(getResources().getString(R.string.dirchooser_newdir_title));
@@ -102,8 +102,8 @@ public class DirectoryChooserDialog extends DialogFragment {
         builder.setView(frame);
         builder.setPositiveButton(getResources().getString(R.string.dirchooser_create_dir), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
-                String newDir = f.getText().toString();
+                imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                String newDir = input.getText().toString();
                 // The typed name is resolved relative to currentDir, so it names a child of the
                 // directory shown in the message.
                 File newDirDialog = new File(currentDir, newDir);
@@ -125,7 +125,7 @@ public class DirectoryChooserDialog extends DialogFragment {
         });
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                imm.hideSoftInputFromWindow(f.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -138,7 +138,7 @@ public class DirectoryChooserDialog extends DialogFragment {
         // Starts disabled because the field starts empty, so the length rule below holds from the
         // first frame.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
-        f.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
@@ -146,7 +146,7 @@ public class DirectoryChooserDialog extends DialogFragment {
                 }
             }
         });
-        f.addTextChangedListener(new TextWatcher() {
+        input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
