@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -174,7 +174,7 @@ public class Transload extends BaseActivity {
         if (progressHelper != null) {
             progressHelper.dismissProgress();
         }
-        j();
+        supportFinishAfterTransition();
     }
 
     @Override
@@ -189,12 +189,12 @@ public class Transload extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resources.getString(R.string.mainactivity_title));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(a_2.a(this, R.drawable.download_icon_24_white));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.download_icon_24_white));
         }
 
         progressHelper = new ProgressHelper(this);

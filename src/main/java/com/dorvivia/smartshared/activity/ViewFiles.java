@@ -16,7 +16,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.au;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.Toolbar;
@@ -496,10 +496,10 @@ public class ViewFiles extends BaseActivity {
         }
 
         showError(message);
-        android.support.v7.app.b.a errorResponse = new android.support.v7.app.b.a(activity, R.style.AlertDialogStyle);
-        errorResponse.b(resources.getString(R.string.general_error, message));
+        android.support.v7.app.AlertDialog.Builder errorResponse = new android.support.v7.app.AlertDialog.Builder(activity, R.style.AlertDialogStyle);
+        errorResponse.setMessage(resources.getString(R.string.general_error, message));
 
-        errorResponse.a(resources.getString(R.string.reload), new DialogInterface.OnClickListener(){
+        errorResponse.setPositiveButton(resources.getString(R.string.reload), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 dialog.dismiss();
@@ -513,7 +513,7 @@ public class ViewFiles extends BaseActivity {
         });
 
         if (validateSession){
-            errorResponse.b(resources.getString(R.string.checkfile), new DialogInterface.OnClickListener(){
+            errorResponse.setNegativeButton(resources.getString(R.string.checkfile), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which){
                     dialog.dismiss();
@@ -529,14 +529,14 @@ public class ViewFiles extends BaseActivity {
             });
         }
 
-        errorResponse.c(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
+        errorResponse.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
                 dialog.dismiss();
             }
         });
 
-        android.support.v7.app.b alert = errorResponse.b();
+        android.support.v7.app.AlertDialog alert = errorResponse.create();
         if (!isFinishing()){
             alert.show();
         }
@@ -576,7 +576,7 @@ public class ViewFiles extends BaseActivity {
                                 });
                             }
 
-                            appBarLayout.a(true, true);
+                            appBarLayout.setExpanded(true, true);
                         }
 
                         showRateDialog();
@@ -590,7 +590,7 @@ public class ViewFiles extends BaseActivity {
         }
 
         infoLayout.setVisibility(View.VISIBLE);
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
         nestedScroll.setVisibility(View.GONE);
         infoText.setText(resources.getString(R.string.general_error, errorMsg));
     }
@@ -920,7 +920,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -964,7 +964,7 @@ public class ViewFiles extends BaseActivity {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                 share.putExtra(Intent.EXTRA_STREAM, shareFile);
                             } else{
                                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(localPath)));
@@ -1008,7 +1008,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -1044,7 +1044,7 @@ public class ViewFiles extends BaseActivity {
                                 }
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                    Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                     share.putExtra(Intent.EXTRA_STREAM, shareFile);
                                 } else{
                                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -1072,15 +1072,15 @@ public class ViewFiles extends BaseActivity {
                     menuDialog.dismiss();
                     if (deviceInfo.isPackageInstalled("com.google.android.apps.docs")){
                         try{
-                            au.a shareBuilder = au.a.a(activity);
-                            shareBuilder.a("*/*");
+                            ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
+                            shareBuilder.setType("*/*");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                shareBuilder.a(FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath)));
+                                shareBuilder.setStream(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath)));
                             } else{
-                                shareBuilder.a(Uri.parse("file://" + localPath));
+                                shareBuilder.setStream(Uri.parse("file://" + localPath));
                             }
 
-                            Intent driveIntent = shareBuilder.a();
+                            Intent driveIntent = shareBuilder.getIntent();
                             driveIntent.setPackage("com.google.android.apps.docs");
                             startActivity(driveIntent);
                         } catch (Exception ex){
@@ -1119,7 +1119,7 @@ public class ViewFiles extends BaseActivity {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                Uri shareFile = FileProvider.a(context, "com.shared.downloader.fileProvider", new File(localPath));
+                                Uri shareFile = FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(localPath));
                                 share.putExtra(Intent.EXTRA_STREAM, shareFile);
                             } else{
                                 share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + localPath));
@@ -1272,9 +1272,9 @@ public class ViewFiles extends BaseActivity {
             // closes the dialog.
             Long defaultTime = prefsManager.getRateTime() + 3600000;
             if (currentMillis > defaultTime){
-                android.support.v7.app.b.a rateAlert = new android.support.v7.app.b.a(context, R.style.AlertDialogStyle);
-                rateAlert.b(resources.getString(R.string.ratemsg));
-                rateAlert.a(resources.getString(R.string.rate), new DialogInterface.OnClickListener(){
+                android.support.v7.app.AlertDialog.Builder rateAlert = new android.support.v7.app.AlertDialog.Builder(context, R.style.AlertDialogStyle);
+                rateAlert.setMessage(resources.getString(R.string.ratemsg));
+                rateAlert.setPositiveButton(resources.getString(R.string.rate), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         prefsManager.setRateShow(false);
@@ -1287,13 +1287,13 @@ public class ViewFiles extends BaseActivity {
                         }
                     }
                 });
-                rateAlert.c(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
+                rateAlert.setNeutralButton(resources.getString(R.string.close), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which){
                         dialog.dismiss();
                     }
                 });
-                android.support.v7.app.b alert = rateAlert.b();
+                android.support.v7.app.AlertDialog alert = rateAlert.create();
                 if (!isFinishing()){
                     alert.show();
                 }
@@ -1355,12 +1355,12 @@ public class ViewFiles extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(resources.getString(R.string.viewfile_title));
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null){
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         progressHelper = new ProgressHelper(this);
@@ -1374,7 +1374,7 @@ public class ViewFiles extends BaseActivity {
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
         // The app bar starts collapsed and without a title. It expands only once a header image
         // loads.
-        appBarLayout.a(false, false);
+        appBarLayout.setExpanded(false, false);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbarLayout);
         collapsingToolbar.setTitleEnabled(false);
         headerImage = (ImageView) findViewById(R.id.thumbPicture);
