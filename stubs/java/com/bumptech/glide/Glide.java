@@ -1,5 +1,5 @@
-// Stand-in for Glide's entry point (com.bumptech.glide.Glide, also reached as com.a.a.e_2); it
-// carries only the members this project calls. Given a screen (an activity), it adds one
+// Stand-in for Glide's entry point (com.bumptech.glide.Glide); it carries only the members this
+// project calls. Given a screen (an activity), it adds one
 // LifecycleFragment to it, under a tag of its own, whose FragmentLifecycle has the screen's
 // loader drop the loads still pending when the screen is destroyed: their bitmaps are not set on
 // a destroyed screen's views. Any other context loads as before.
@@ -49,10 +49,6 @@ public class Glide implements LifecycleListener {
 
     public RequestBuilder load(String url) {
         return new RequestBuilder(this, url);
-    }
-
-    public RequestBuilder a(String url) {
-        return load(url);
     }
 
     /** Drops the load still pending for the view, if any. */

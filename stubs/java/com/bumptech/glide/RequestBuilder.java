@@ -1,7 +1,6 @@
-// Stand-in for Glide's image request; it carries only the members this project calls, under the
-// published names and the obfuscated a(...) names that the same chains use. The URL is read on a
-// background thread and decoded with BitmapFactory; the bitmap is set on the main thread unless
-// the screen that asked for it was destroyed meanwhile.
+// Stand-in for Glide's image request; it carries only the members this project calls. The URL is
+// read on a background thread and decoded with BitmapFactory; the bitmap is set on the main thread
+// unless the screen that asked for it was destroyed meanwhile.
 package com.bumptech.glide;
 
 import android.graphics.Bitmap;
@@ -39,7 +38,7 @@ public class RequestBuilder {
     }
 
     /** Crops the centre of the image to the size given by override. */
-    public RequestBuilder a() {
+    public RequestBuilder centerCrop() {
         centreCrop = true;
         return this;
     }
@@ -50,17 +49,13 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder a(int width, int height) {
-        return override(width, height);
-    }
-
     /** Shown until the image arrives, and kept if it never does; 0 leaves the view as it is. */
-    public RequestBuilder a(int placeholderId) {
+    public RequestBuilder placeholder(int placeholderId) {
         this.placeholderId = placeholderId;
         return this;
     }
 
-    public RequestBuilder a(Drawable placeholder) {
+    public RequestBuilder placeholder(Drawable placeholder) {
         this.placeholder = placeholder;
         return this;
     }
@@ -68,10 +63,6 @@ public class RequestBuilder {
     /** Accepted as called; this stand-in keeps no cache and reads the URL on every load. */
     public RequestBuilder diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
-    }
-
-    public RequestBuilder a(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
     }
 
     public void into(final ImageView view) {
@@ -93,10 +84,6 @@ public class RequestBuilder {
                 }
             });
         });
-    }
-
-    public void a(ImageView view) {
-        into(view);
     }
 
     private Bitmap fetch() {

@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.MainActivity;
 import com.dorvivia.smartshared.activity.MoviePlayer;
@@ -331,11 +331,11 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             // The icon set above stays as the placeholder while the remote thumbnail loads. thumb
             // must not be null, or isEmpty throws.
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(imageResource)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(imageResource)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             holder.progressBar.setVisibility(View.GONE);

@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.activity.ViewFolder;
@@ -178,11 +177,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             // thumb must be non-null. The resolved icon stays as the placeholder while the
             // thumbnail loads.
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(imageResource != 0 ? imageResource : R.drawable.file_unknown)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(imageResource != 0 ? imageResource : R.drawable.file_unknown)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             // setName
@@ -209,11 +208,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.thumbView.setImageDrawable(drawable);
 
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(drawable)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(drawable)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             // setName

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.utils.AdManager;
@@ -172,7 +172,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             if (!thumbnailUrl.isEmpty() && settings.isImageIcon()) {
 
                 // Load thumbnails only if it is enabled in the settings
-                e_2.b(context).a(thumbnailUrl).a().a(54, 54).a(thumbId).a(b_2.ALL).a(holder.thumbnail);
+                Glide.with(context).load(thumbnailUrl).centerCrop().override(54, 54).placeholder(thumbId).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
             }
             else {
                 // Set the thumbnail if exists

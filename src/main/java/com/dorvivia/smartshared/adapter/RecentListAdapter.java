@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.utils.AdManager;
@@ -104,7 +104,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         if (!fileThumb.isEmpty() && settings.isImageIcon()) {
 
             // Load thumbnails
-            e_2.b(context).a(fileThumb).a().a(54, 54).a(thumbnailId != 0 ? thumbnailId : R.drawable.file_unknown).a(b_2.ALL).a(holder.thumbnail);
+            Glide.with(context).load(fileThumb).centerCrop().override(54, 54).placeholder(thumbnailId != 0 ? thumbnailId : R.drawable.file_unknown).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
         }
         else {
             // Set the thumbnail if exists

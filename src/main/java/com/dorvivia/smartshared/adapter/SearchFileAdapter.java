@@ -126,9 +126,9 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
             if(!fileThumb.isEmpty() && settings.isImageIcon()) {
                 Glide.with(context)
                     .load(fileThumb)
-                    .a()
+                    .centerCrop()
                     .override(54, 54)
-                    .a(iconId)
+                    .placeholder(iconId)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbView);
 

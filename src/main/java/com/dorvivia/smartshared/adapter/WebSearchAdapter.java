@@ -111,9 +111,9 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
             if (thumb != null && !thumb.isEmpty() && settings.isImageIcon()) {
                 Glide.with(context)
                     .load(thumb)
-                    .a()
+                    .centerCrop()
                     .override(54, 54)
-                    .a(filetype)
+                    .placeholder(filetype)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.thumbView);
             } else {
