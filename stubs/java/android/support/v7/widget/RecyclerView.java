@@ -1,9 +1,7 @@
 /*
  * Stand-in for the support library's RecyclerView. It carries only the members this project calls
  * or overrides. It is a LinearLayout holding one bound holder view per item of its adapter; the
- * adapter's notify calls add, remove or rebind those views. The adapter and holder come under two
- * names each: Adapter and ViewHolder are subclasses of a and w, and Adapter's a-methods call its
- * getItemCount, onCreateViewHolder and onBindViewHolder.
+ * adapter's notify calls add, remove or rebind those views.
  */
 package android.support.v7.widget;
 
@@ -16,8 +14,8 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 public class RecyclerView extends LinearLayout {
-    private final ArrayList<w> holders = new ArrayList<>();
-    private a<?> adapter;
+    private final ArrayList<ViewHolder> holders = new ArrayList<>();
+    private Adapter<?> adapter;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +26,7 @@ public class RecyclerView extends LinearLayout {
         setOrientation(layout.orientation);
     }
 
-    public void setAdapter(a<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         if (this.adapter != null) {
             this.adapter.view = null;
         }
@@ -40,7 +38,7 @@ public class RecyclerView extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Rows the adapter appended without a notify show at the next layout, as in the real view.
-        while (adapter != null && holders.size() < adapter.a()) {
+        while (adapter != null && holders.size() < adapter.getItemCount()) {
             insert(holders.size());
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -49,7 +47,7 @@ public class RecyclerView extends LinearLayout {
     private void rebuild() {
         removeAllViews();
         holders.clear();
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             insert(i);
         }
     }
@@ -60,7 +58,7 @@ public class RecyclerView extends LinearLayout {
         while (holders.size() < position) {
             insert(holders.size());
         }
-        w holder = adapter.a(this, 0);
+        ViewHolder holder = adapter.onCreateViewHolder(this, 0);
         holders.add(position, holder);
         addView(holder.itemView, position);
         renumber(position);
@@ -80,101 +78,72 @@ public class RecyclerView extends LinearLayout {
     }
 
     /** The adapter: makes and binds one holder per item. */
-    public abstract static class a<VH extends w> {
+    public abstract static class Adapter<VH extends ViewHolder> {
         private RecyclerView view;
 
         /** The number of items. */
-        public abstract int a();
+        public abstract int getItemCount();
 
         /** Makes a holder for a row. */
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         /** Shows the item at a position in a holder. */
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
         @SuppressWarnings("unchecked")
-        void bind(w holder, int position) {
-            a((VH) holder, position);
+        void bind(ViewHolder holder, int position) {
+            onBindViewHolder((VH) holder, position);
         }
 
         /** Every item changed. */
-        public void c() {
+        public void notifyDataSetChanged() {
             if (view != null) {
                 view.rebuild();
             }
         }
 
         /** The item at a position changed. */
-        public void c(int position) {
+        public void notifyItemChanged(int position) {
             if (view != null) {
                 bind(view.holders.get(position), position);
             }
         }
 
         /** An item was inserted at a position. */
-        public void d(int position) {
+        public void notifyItemInserted(int position) {
             if (view != null) {
                 view.insert(position);
             }
         }
 
         /** The item at a position was removed. */
-        public void e(int position) {
+        public void notifyItemRemoved(int position) {
             if (view != null) {
                 view.remove(position);
             }
         }
     }
 
-    /** The adapter under its published method names. */
-    public abstract static class Adapter<VH extends ViewHolder> extends a<VH> {
-
-        public abstract int getItemCount();
-
-        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
-
-        public abstract void onBindViewHolder(VH holder, int position);
-
-        @Override
-        public int a() {
-            return getItemCount();
-        }
-
-        @Override
-        public VH a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
-        }
-    }
-
     /** One row's view and the position it shows. */
-    public static class w {
+    public static class ViewHolder {
         private final View itemView;
         private int position;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** The position of the item this holder shows. */
-        public int d() {
+        /**
+         * The position of the item this holder shows. The rows are added, removed and renumbered
+         * at each notify call, so it is also the holder's position in the layout.
+         */
+        public int getAdapterPosition() {
             return position;
         }
 
-        public int e() {
-            return d();
-        }
-    }
-
-    /** The holder under its published name. */
-    public static class ViewHolder extends w {
-
-        public ViewHolder(View itemView) {
-            super(itemView);
+        /** The holder's position in the layout: the same as getAdapterPosition here. */
+        public int getLayoutPosition() {
+            return position;
         }
     }
 }

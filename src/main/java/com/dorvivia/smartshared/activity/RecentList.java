@@ -121,7 +121,7 @@ public class RecentList extends BaseActivity {
                                     // A pull-to-refresh replaces the current entries.
                                     if(refreshing){
                                         items.clear();
-                                        adapter.c();
+                                        adapter.notifyDataSetChanged();
                                     }
                                     for (int count = 0; count < dataArray.length(); count++) {
                                         JSONObject itemsObject = dataArray.getJSONObject(count);

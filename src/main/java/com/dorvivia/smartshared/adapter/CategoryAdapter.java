@@ -20,7 +20,7 @@ import org.apache.commons.lang3.Strings;
  * Lists either categories or file types, chosen by contentType. Tapping a row opens ListFiles with
  * extras that match the mode.
  */
-public class CategoryAdapter extends RecyclerView.a {
+public class CategoryAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final Activity activity;
     private final String contentType;
@@ -45,7 +45,7 @@ public class CategoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The row count comes from categoryIds in category mode and from fileTypes otherwise.
         // categoryNames must be at least as long as categoryIds, and fileIcons at least as long as
         // fileTypes, or binding goes out of range.
@@ -54,12 +54,12 @@ public class CategoryAdapter extends RecyclerView.a {
 
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createItemHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w w, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
         ItemHolder itemHolder = (ItemHolder) w;
         bindItemHolder(itemHolder, i);
     }
@@ -119,7 +119,7 @@ public class CategoryAdapter extends RecyclerView.a {
         return new ItemHolder(view);
     }
 
-    public static class ItemHolder extends RecyclerView.w {
+    public static class ItemHolder extends RecyclerView.ViewHolder {
         private final RippleView rippleView;
         private final ImageView thumbView;
         private final TextView nameView;

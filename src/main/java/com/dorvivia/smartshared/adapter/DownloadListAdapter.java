@@ -44,7 +44,7 @@ import org.apache.commons.lang3.Strings;
  * actions, or an unfinished download, with its progress and a start/pause control. Only one row's
  * menu is open at a time.
  */
-public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
+public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final Activity activity;
@@ -87,7 +87,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
         MainActivity.downloadListener = this;
     }
 
-    public static class DownloadViewHolder extends RecyclerView.w {
+    public static class DownloadViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbView;
         private final TextView nameView;
         private final TextView fileInfoView;
@@ -234,32 +234,32 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             items.remove(position);
             // The row-removed notice is skipped for position 0 and when the list is now empty. The
             // full refresh below covers those cases.
-            if (a() != 0 && position != 0 ) {
-                e(position);
+            if (getItemCount() != 0 && position != 0 ) {
+                notifyItemRemoved(position);
             }
         }
-        c();
+        notifyDataSetChanged();
         Toast.makeText(context,message, Toast.LENGTH_LONG).show();
     }
 
     private void refreshItem(final int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem(((DownloadViewHolder)holder), position);
     }
 
@@ -269,7 +269,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     public void bindItem(final DownloadViewHolder holder, int position) {
 
-        final int adapterPosition = holder.d();
+        final int adapterPosition = holder.getAdapterPosition();
         final HashMap<String,String> item = items.get(adapterPosition);
         final String fileId = item.get("fileid");
         final String fileName = item.get("filename");
@@ -606,7 +606,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
     public void removeItem(String fileId) {
         int position = indexOfFile(fileId);
         if (position != -1) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 

@@ -32,7 +32,7 @@ import org.apache.commons.lang3.Strings;
  * RecyclerView adapter for favorite folders, files and users. Each type gets its own icon and
  * opens its own screen.
  */
-public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
+public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final Activity activity;
@@ -51,7 +51,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
         activity = (Activity) context;
     }
 
-    public static class FavoriteViewHolder extends RecyclerView.w {
+    public static class FavoriteViewHolder extends RecyclerView.ViewHolder {
         private final RippleView rippleView;
         private final ImageView thumbView;
         private final TextView nameView;
@@ -90,11 +90,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
                     items.remove(position);
                     // The row-removed notice is skipped for position 0 and when the list is empty.
                     // The following full refresh redraws the list in those cases.
-                    if (a() != 0 && position != 0) {
-                        e(position);
+                    if (getItemCount() != 0 && position != 0) {
+                        notifyItemRemoved(position);
                     }
                 }
-                c();
+                notifyDataSetChanged();
             }
         });
         builder.c(closeText, new DialogInterface.OnClickListener() {
@@ -109,24 +109,24 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem(((FavoriteViewHolder)holder), position);
     }
 
     public void bindItem(final FavoriteViewHolder holder, int position) {
 
         // The clicks below capture the holder position at bind time.
-        final int adapterPosition = holder.e();
+        final int adapterPosition = holder.getLayoutPosition();
         HashMap<String,String> item = items.get(adapterPosition);
 
         final String fileId = item.get("fileid");

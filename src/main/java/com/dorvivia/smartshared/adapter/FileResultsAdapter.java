@@ -84,7 +84,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        this.d(location);
+        this.notifyItemInserted(location);
 
         addedKeys.add(key);
         addedNames.add(name);
@@ -95,7 +95,7 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             result.put("content", "adcontent");
             location = this.items.size();
             this.items.add(location, result);
-            this.d(location);
+            this.notifyItemInserted(location);
         }
 
     }

@@ -265,7 +265,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        this.d(location);
+        this.notifyItemInserted(location);
 
         addedKeys.add(key);
 
@@ -275,7 +275,7 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             result.put("content", "adcontent");
             location = this.items.size();
             this.items.add(location, result);
-            this.d(location);
+            this.notifyItemInserted(location);
         }
 
     }

@@ -142,7 +142,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
         int location = this.items.size();
         this.items.add(location, item);
 
-        this.d(location);
+        this.notifyItemInserted(location);
 
         // An ad entry follows every tenth item
         if (this.items.size() % 10 == 0) {
@@ -150,7 +150,7 @@ public class RecentListAdapter extends RecyclerView.Adapter {
             result.put("content", "ads");
             location = this.items.size();
             this.items.add(location, result);
-            this.d(location);
+            this.notifyItemInserted(location);
         }
 
     }

@@ -198,7 +198,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
         // The row is inserted and announced before the ad check, so the size seen below includes
         // this row.
         items.add(currentPosition, data);
-        d(currentPosition);
+        notifyItemInserted(currentPosition);
 
         seenIds.add(itemId);
         // The count includes earlier ad rows: with ten results the list holds 10 rows and gets its
@@ -209,7 +209,7 @@ public class SearchFileAdapter extends RecyclerView.Adapter {
 
             currentPosition = items.size();
             items.add(currentPosition, map);
-            d(currentPosition);
+            notifyItemInserted(currentPosition);
         }
     }
 

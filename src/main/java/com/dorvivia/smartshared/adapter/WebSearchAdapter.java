@@ -147,7 +147,7 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
 
         int currentPosition = items.size();
         items.add(currentPosition, data);
-        d(currentPosition);
+        notifyItemInserted(currentPosition);
 
         seenIds.add(itemId);
         // The size includes earlier ad rows, so ads appear after rows 10, 21, 32 and so on
@@ -158,7 +158,7 @@ public class WebSearchAdapter extends RecyclerView.Adapter {
 
             currentPosition = items.size();
             items.add(currentPosition, map);
-            d(currentPosition);
+            notifyItemInserted(currentPosition);
         }
     }
 

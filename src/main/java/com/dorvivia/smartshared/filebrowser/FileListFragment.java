@@ -252,7 +252,7 @@ public class FileListFragment extends m {
                     offset = 0;
                     swipeRefresh.setRefreshing(false);
                     fileAdapter.clearItems();
-                    fileAdapter.c();
+                    fileAdapter.notifyDataSetChanged();
                     loadFiles();
                 }
             });
