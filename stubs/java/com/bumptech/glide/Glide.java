@@ -1,8 +1,8 @@
 // Stand-in for Glide's entry point (com.bumptech.glide.Glide); it carries only the members this
-// project calls. Given a screen (an activity), it adds one
-// LifecycleFragment to it, under a tag of its own, whose FragmentLifecycle has the screen's
-// loader drop the loads still pending when the screen is destroyed: their bitmaps are not set on
-// a destroyed screen's views. Any other context loads as before.
+// project calls. Given a screen (an activity), it adds one LifecycleFragment to it, under a tag of
+// its own, whose FragmentLifecycle has the screen's loader drop the loads still pending when the
+// screen is destroyed: their bitmaps are not set on a destroyed screen's views. Any other context
+// loads as before.
 package com.bumptech.glide;
 
 import android.app.Activity;
