@@ -18,8 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.MainActivity;
 import com.dorvivia.smartshared.activity.MoviePlayer;
@@ -44,7 +44,7 @@ import org.apache.commons.lang3.Strings;
  * actions, or an unfinished download, with its progress and a start/pause control. Only one row's
  * menu is open at a time.
  */
-public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
+public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final Activity activity;
@@ -87,7 +87,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
         MainActivity.downloadListener = this;
     }
 
-    public static class DownloadViewHolder extends RecyclerView.w {
+    public static class DownloadViewHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbView;
         private final TextView nameView;
         private final TextView fileInfoView;
@@ -234,32 +234,32 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             items.remove(position);
             // The row-removed notice is skipped for position 0 and when the list is now empty. The
             // full refresh below covers those cases.
-            if (a() != 0 && position != 0 ) {
-                e(position);
+            if (getItemCount() != 0 && position != 0 ) {
+                notifyItemRemoved(position);
             }
         }
-        c();
+        notifyDataSetChanged();
         Toast.makeText(context,message, Toast.LENGTH_LONG).show();
     }
 
     private void refreshItem(final int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem(((DownloadViewHolder)holder), position);
     }
 
@@ -269,7 +269,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
      */
     public void bindItem(final DownloadViewHolder holder, int position) {
 
-        final int adapterPosition = holder.d();
+        final int adapterPosition = holder.getAdapterPosition();
         final HashMap<String,String> item = items.get(adapterPosition);
         final String fileId = item.get("fileid");
         final String fileName = item.get("filename");
@@ -331,11 +331,11 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
             // The icon set above stays as the placeholder while the remote thumbnail loads. thumb
             // must not be null, or isEmpty throws.
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(imageResource)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(imageResource)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             holder.progressBar.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class DownloadListAdapter extends RecyclerView.a<RecyclerView.w> {
     public void removeItem(String fileId) {
         int position = indexOfFile(fileId);
         if (position != -1) {
-            c(position);
+            notifyItemChanged(position);
         }
     }
 

@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvivia.smartshared.R;
 import com.dorvivia.smartshared.activity.ViewFiles;
 import com.dorvivia.smartshared.activity.ViewFolder;
@@ -33,7 +32,7 @@ import org.apache.commons.lang3.Strings;
  * RecyclerView adapter for favorite folders, files and users. Each type gets its own icon and
  * opens its own screen.
  */
-public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
+public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final Activity activity;
@@ -52,7 +51,7 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
         activity = (Activity) context;
     }
 
-    public static class FavoriteViewHolder extends RecyclerView.w {
+    public static class FavoriteViewHolder extends RecyclerView.ViewHolder {
         private final RippleView rippleView;
         private final ImageView thumbView;
         private final TextView nameView;
@@ -91,11 +90,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
                     items.remove(position);
                     // The row-removed notice is skipped for position 0 and when the list is empty.
                     // The following full refresh redraws the list in those cases.
-                    if (a() != 0 && position != 0) {
-                        e(position);
+                    if (getItemCount() != 0 && position != 0) {
+                        notifyItemRemoved(position);
                     }
                 }
-                c();
+                notifyDataSetChanged();
             }
         });
         builder.setNeutralButton(closeText, new DialogInterface.OnClickListener() {
@@ -110,24 +109,24 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem(((FavoriteViewHolder)holder), position);
     }
 
     public void bindItem(final FavoriteViewHolder holder, int position) {
 
         // The clicks below capture the holder position at bind time.
-        final int adapterPosition = holder.e();
+        final int adapterPosition = holder.getLayoutPosition();
         HashMap<String,String> item = items.get(adapterPosition);
 
         final String fileId = item.get("fileid");
@@ -178,11 +177,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             // thumb must be non-null. The resolved icon stays as the placeholder while the
             // thumbnail loads.
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(imageResource != 0 ? imageResource : R.drawable.file_unknown)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(imageResource != 0 ? imageResource : R.drawable.file_unknown)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             // setName
@@ -209,11 +208,11 @@ public class FavoriteAdapter extends RecyclerView.a<RecyclerView.w> {
             holder.thumbView.setImageDrawable(drawable);
 
             if (!thumb.isEmpty()) {
-                e_2.b(context).a(thumb).a()
-                        .a(54, 54)
-                        .a(drawable)
-                        .a(b_2.ALL)
-                        .a(holder.thumbView);
+                Glide.with(context).load(thumb).centerCrop()
+                        .override(54, 54)
+                        .placeholder(drawable)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.thumbView);
             }
 
             // setName
