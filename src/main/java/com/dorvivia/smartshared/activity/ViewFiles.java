@@ -221,7 +221,7 @@ public class ViewFiles extends BaseActivity {
                                     fileContentLayout.setVisibility(View.VISIBLE);
                                     menuFab.setVisibility(View.VISIBLE);
 
-                                    String fileInfo = "", mimeType1, size;
+                                    String fileInfo = "", fileTypeLine, size;
                                     fileName = jsonData.getString("name");
                                     String ext = FilenameUtils.getExtension(fileName);
                                     TimeZone zoneId = TimeZone.getDefault();
@@ -338,7 +338,7 @@ public class ViewFiles extends BaseActivity {
 
                                     if (jsonData.has("mimeType") && !jsonData.isNull("mimeType")){
                                         mimeType = jsonData.getString("mimeType");
-                                        mimeType1 = "File type : " + mimeType + "\n";
+                                        fileTypeLine = "File type : " + mimeType + "\n";
                                         fileInfo = fileInfo + "File Type : " + mimeType + "\n";
 
                                         FileIconResolver iconResolver = new FileIconResolver(context, fileName, mimeType, true);
@@ -351,8 +351,8 @@ public class ViewFiles extends BaseActivity {
                                         // With no mime type from the server, the type used for
                                         // sharing and viewing falls back to "text/plain". The
                                         // summary line for recent files still says octet-stream.
-                                        mimeType1 = "";
-                                        mimeType1 = mimeType1 + "File type : application/octet-stream\n";
+                                        fileTypeLine = "";
+                                        fileTypeLine = fileTypeLine + "File type : application/octet-stream\n";
                                         // mimeType must be non-null from here on:
                                         // setupShareOptions and the play handler split it and
                                         // compare it.
@@ -461,7 +461,7 @@ public class ViewFiles extends BaseActivity {
                                     // The recent-files entry and the favorite entry use
                                     // differently worded summary lines. The favorite one uses the
                                     // possibly substituted mimeType.
-                                    String firstCatatan = mimeType1 + "Size : " + deviceInfo.formatFileSize(fileSize);
+                                    String firstCatatan = fileTypeLine + "Size : " + deviceInfo.formatFileSize(fileSize);
                                     new RecentFileSaver(context).saveRecent(fileId, "file", fileName, thumbnailUrl, firstCatatan, iconName);
                                     firstCatatan = "Size : " + deviceInfo.formatFileSize(fileSize) + "\nFile Type : " + mimeType;
                                     favoriteManager.setFavoriteData(fileId, "file", fileName, thumbnailUrl, firstCatatan, iconName);

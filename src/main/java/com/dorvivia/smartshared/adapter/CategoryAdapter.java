@@ -59,9 +59,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        ItemHolder itemHolder = (ItemHolder) w;
-        bindItemHolder(itemHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ItemHolder itemHolder = (ItemHolder) holder;
+        bindItemHolder(itemHolder, position);
     }
 
     public void bindItemHolder(ItemHolder holder, final int i) {

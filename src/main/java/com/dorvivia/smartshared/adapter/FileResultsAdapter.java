@@ -186,9 +186,9 @@ public class FileResultsAdapter extends RecyclerView.Adapter {
             }
 
             // Format the timestamp
-            DateTimeZone timeZone2 = DateTimeZone.forTimeZone(TimeZone.getDefault());
+            DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getDefault());
             // HH is the 24-hour clock, so afternoon times stay apart from morning ones.
-            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone2).print(new DateTime(fileDate, timeZone2));
+            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone).print(new DateTime(fileDate, timeZone));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);
 

@@ -219,8 +219,8 @@ public class FolderListAdapter extends RecyclerView.Adapter {
             }
 
             // Format the timestamp
-            DateTimeZone timeZone2 = DateTimeZone.forTimeZone(TimeZone.getDefault());
-            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone2).print(new DateTime(fileDate, timeZone2));
+            DateTimeZone timeZone = DateTimeZone.forTimeZone(TimeZone.getDefault());
+            String formattedDate = DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(timeZone).print(new DateTime(fileDate, timeZone));
 
             String formattedSize = sizeFormatter.formatFileSize(fileSize);
 
