@@ -35,7 +35,7 @@ public class AdManager {
         }
         // inflate ad view
         View adView = com.facebook.ads.NativeAdView.render(context, adData, type);
-        return adView != null ? adView : null;
+        return adView;
     }
 
     /**
