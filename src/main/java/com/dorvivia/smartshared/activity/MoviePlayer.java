@@ -176,14 +176,14 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
                         int green = Color.green(color);
                         int blue = Color.blue(color);
                         int newAlpha = Math.round(0.9f * alpha);
-                        int color2 = Color.argb(newAlpha, red, green, blue);
+                        int barColor = Color.argb(newAlpha, red, green, blue);
                         // The action bar gets the full-alpha color, and the status and navigation
                         // bars get the reduced one. The window bar-color calls exist only from API
                         // 21, so older versions skip them.
                         actionBar.setBackgroundDrawable(new ColorDrawable(color));
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            window.setStatusBarColor(color2);
-                            window.setNavigationBarColor(color2);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            window.setStatusBarColor(barColor);
+                            window.setNavigationBarColor(barColor);
                         }
                     }
                 });
@@ -352,7 +352,7 @@ public class MoviePlayer extends AppCompatActivity implements MediaPlayer.OnBuff
 			this.mediaPlayer.setOnErrorListener(MoviePlayer.this);
 			this.mediaController = new MediaController(MoviePlayer.this);
             // Portrait is locked until the video is prepared. onPrepared then unlocks rotation.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 MoviePlayer.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
             } else {
                 MoviePlayer.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

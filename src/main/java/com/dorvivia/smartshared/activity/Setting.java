@@ -115,7 +115,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                     // Only the read and write grant bits are kept. takePersistableUriPermission
                     // accepts only these flags.
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    if(Build.VERSION.SDK_INT>=19) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                         context.getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     }
 
@@ -302,7 +302,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
 
             // From API 24, fromHtml takes a mode flag. Older releases only offer the
             // single-argument form.
-            if (Build.VERSION.SDK_INT>=24) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 appDesc.setText(Html.fromHtml(resources.getString(R.string.setting_desc, resources.getString(R.string.app_name)), Html.FROM_HTML_MODE_LEGACY));
             }else {
                 appDesc.setText(Html.fromHtml(resources.getString(R.string.setting_desc, resources.getString(R.string.app_name))));
@@ -314,7 +314,7 @@ public class Setting extends BaseActivity implements DirectoryChooserDialog.Dire
                 public void onClick(View v) {
                     // Before API 19 there is no storage access framework, so the in-app directory
                     // chooser is always used.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String treePath = storagePaths.getSecondaryStoragePath();
                         if(treePath!=null){
                             // When the SD card is writable, the in-app chooser is enough.

@@ -44,7 +44,7 @@ public class BitmapDownloadTask extends AsyncTask {
 				connection.connect();
 				int statusCode = connection.getResponseCode();
 				InputStream bis = connection.getInputStream(); 
-				if (statusCode == 200 && bis != null) {
+				if (statusCode == HttpURLConnection.HTTP_OK && bis != null) {
 					b = BitmapFactory.decodeStream(bis);
 				} else {
 					errorMessage = "#2 stream null or status " + statusCode;

@@ -123,7 +123,7 @@ public class GoogleSearchTask extends AsyncTask {
             // Both branches give UTF-8; the constant is used from API 19 on.
             Charset utf8 = Charset.forName("UTF-8");
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 utf8 = StandardCharsets.UTF_8;
             }
 

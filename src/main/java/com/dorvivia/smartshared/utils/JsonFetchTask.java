@@ -69,7 +69,7 @@ public class JsonFetchTask extends AsyncTask {
 			if (Strings.CI.startsWith(String.valueOf(statusCode), "20")) {
 				InputStream inputStream = urlConnection.getInputStream();
 				Charset charset = Charset.forName("UTF-8");
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					charset = StandardCharsets.UTF_8;
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);

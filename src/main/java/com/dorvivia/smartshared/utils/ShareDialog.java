@@ -82,8 +82,8 @@ public class ShareDialog {
 								share.setAction(Intent.ACTION_SEND);
 								if (isVideo) share.setType("video/*");
 								if (isImage) share.setType("image/*");
-								if (Build.VERSION.SDK_INT >= 19) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-								if (Build.VERSION.SDK_INT >= 24) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 								else share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(validPath)));
 								context.startActivity(share);
 							} catch (Exception e) {
@@ -114,8 +114,8 @@ public class ShareDialog {
 							else if (isAudio) share.setType("audio/*");
 							else if (isImage) share.setType("image/*");
 							else share.setType("text/plain");
-							if (Build.VERSION.SDK_INT >= 19) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-							if (Build.VERSION.SDK_INT >= 24) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 							else share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(validPath)));
 							context.startActivity(share);
 						} catch (Exception e) {
@@ -142,8 +142,8 @@ public class ShareDialog {
 								share.setAction(Intent.ACTION_SEND);
 								if (isVideo) share.setType("video/*");
 								if (isImage) share.setType("image/*");
-								if (Build.VERSION.SDK_INT >= 19) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-								if (Build.VERSION.SDK_INT >= 24) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 								else share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + validPath));
 								context.startActivity(share);
 							} catch (Exception e) {
@@ -172,8 +172,8 @@ public class ShareDialog {
 								share.setClassName("com.google.android.youtube", "com.google.android.youtube.UploadIntentHandlingActivity");
 								share.setAction(Intent.ACTION_SEND);
 								share.setType("video/*");
-								if (Build.VERSION.SDK_INT >= 19) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-								if (Build.VERSION.SDK_INT >= 24) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 								else share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + validPath));
 								context.startActivity(share);
 							} catch (Exception e) {
@@ -198,7 +198,7 @@ public class ShareDialog {
 					if (appHelper.isPackageInstalled("com.google.android.apps.docs")) {
 						try {
 							ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity).setType("*/*");
-							if (Build.VERSION.SDK_INT >= 24) intentBuilder.setStream(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) intentBuilder.setStream(FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 							else intentBuilder.setStream(Uri.parse("file://" + validPath));
 							Intent share = intentBuilder.getIntent();
 							share.setPackage("com.google.android.apps.docs");
@@ -228,8 +228,8 @@ public class ShareDialog {
 							else if (isAudio) share.setType("audio/*");
 							else if (isImage) share.setType("image/*");
 							else share.setType("*/*");
-							if (Build.VERSION.SDK_INT >= 19) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-							if (Build.VERSION.SDK_INT >= 24) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) share.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.shared.downloader.fileProvider", new File(validPath)));
 							else share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + validPath));
 							context.startActivity(share);
 						} catch (Exception e) {

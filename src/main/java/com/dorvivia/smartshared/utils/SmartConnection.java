@@ -118,7 +118,7 @@ public class SmartConnection extends AsyncTask<String, Void, JSONObject> {
                 Charset utf8 = Charset.forName("UTF-8");
                 // StandardCharsets exists only from API 19; older devices keep the Charset.forName
                 // lookup.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     utf8 = StandardCharsets.UTF_8;
                 }
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, utf8));
