@@ -140,10 +140,5 @@ public class RecyclerView extends LinearLayout {
         public int getAdapterPosition() {
             return position;
         }
-
-        /** The holder's position in the layout: the same as getAdapterPosition here. */
-        public int getLayoutPosition() {
-            return position;
-        }
     }
 }

@@ -126,7 +126,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void bindItem(final FavoriteViewHolder holder, int position) {
 
         // The clicks below capture the holder position at bind time.
-        final int adapterPosition = holder.getLayoutPosition();
+        final int adapterPosition = holder.getAdapterPosition();
         HashMap<String,String> item = items.get(adapterPosition);
 
         final String fileId = item.get("fileid");
