@@ -36,7 +36,7 @@ public class Search extends BaseActivity {
     /**
      * Tab fragments in tab order. The adapter pages over this list, so index i here is tab i.
      */
-    private ArrayList<android.support.v4.app.Fragment> fragments;
+    private ArrayList<Fragment> fragments;
     private String query;
     private ArrayList<SortedFragment> sortedFragments;
     private ArrayList<CategoryFragment> categoryFragments;

@@ -98,7 +98,7 @@ public class DownloadTask implements Runnable {
                         mimeType = downloadInfo.get("mime");
                         expectedMd5 = downloadInfo.get("md5");
 
-                        // Any missing field, or a size that b.b matches against "0", stops setup
+                        // Any missing field, or a size equal to "0", stops setup
                         // before Long.valueOf can be reached.
                         if (url == null || url.isEmpty() || fileName == null || fileName.isEmpty() || fileSizeStr == null || fileSizeStr.isEmpty() || filePath == null || filePath.isEmpty() || Strings.CS.equals(fileSizeStr,"0")) {
                             failed = true;
@@ -481,7 +481,7 @@ public class DownloadTask implements Runnable {
                             downloadedBytes = 0;
                         }
 
-                        // Any status that b.e does not match against "20" fails the download with
+                        // Any status that does not start with "20" fails the download with
                         // the code and the original url.
                         if (!Strings.CI.startsWith(String.valueOf(responseCode), "20")) {
                             failed = true;
@@ -566,7 +566,7 @@ public class DownloadTask implements Runnable {
                             }
                         }
                     } catch (IOException e) {
-                        // An IOException whose message b.d matches against "end of stream" leaves
+                        // An IOException whose message contains "end of stream" leaves
                         // the state unchanged.
                         if (!Strings.CS.contains(e.getMessage(), "end of stream")) {
                             database.updateState("FAILED", fileId);
